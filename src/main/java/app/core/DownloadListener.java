@@ -1,0 +1,13 @@
+package app.core;
+
+import app.model.ScanStatus;
+import app.model.SyncRequest;
+
+/**
+ * DownloadTask may call onFinished twice for one update download, and with null on cancel.
+ */
+public interface DownloadListener {
+    void onFinished(ScanStatus status);
+    void onProgress(int progress);
+    void onStatus(SyncRequest request);
+}

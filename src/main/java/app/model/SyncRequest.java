@@ -1,0 +1,53 @@
+package app.model;
+
+import json.JsonField;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class SyncRequest implements Serializable {
+    @JsonField("AttachmentId")
+    private UUID attachmentId;
+    @JsonField("ClearCSNCache")
+    private boolean clearCsnCache;
+    @JsonField("DatabaseVersion")
+    private long databaseVersion;
+    @JsonField("DatabaseVersions")
+    private ArrayList<Long> databaseVersions = new ArrayList<>();
+    @JsonField("IsConsecutiveUpdate")
+    private boolean consecutiveUpdate;
+    @JsonField("GetFullDatabase")
+    private boolean fullDatabase;
+
+    public UUID getAttachmentId() {
+        return this.attachmentId;
+    }
+
+    public long getDatabaseVersion() {
+        return this.databaseVersion;
+    }
+
+    /**
+     * Returns the live list; callers add versions to it directly, and those changes are sent with
+     * this request.
+     */
+    public ArrayList<Long> getDatabaseVersions() {
+        return this.databaseVersions;
+    }
+
+    /**
+     * All the boolean flags stay false unless they are set elsewhere.
+     */
+    public boolean isClearCsnCache() {
+        return this.clearCsnCache;
+    }
+
+    public boolean isConsecutiveUpdate() {
+        return this.consecutiveUpdate;
+    }
+
+    public boolean isFullDatabase() {
+        return this.fullDatabase;
+    }
+}

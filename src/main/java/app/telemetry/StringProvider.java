@@ -1,0 +1,6 @@
+package app.telemetry;
+
+import android.os.IInterface;
+
+public interface StringProvider extends IInterface {
+}

@@ -1,0 +1,62 @@
+package com.elvalin.deepblack.helpers;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.elvalin.deepblack.models.ElvaLinNetworkInfo;
+
+/**
+ * The network type is stored as 0 when no active network is found, 1 for mobile and 2 for anything
+ * else.
+ */
+public class HttpHelper {
+    public static final String BASE_URI="https://update.vendor.example/";
+
+    public static ElvaLinNetworkInfo getNetworkInfo(Context context){
+        try {
+            ElvaLinNetworkInfo elvaLinNetworkInfo = new ElvaLinNetworkInfo();
+            elvaLinNetworkInfo.setNetworkType(0);
+
+            ConnectivityManager cm =
+                    (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            // network type: 1 for mobile networks, 2 for any other
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+                if (activeNetwork != null) {
+                    elvaLinNetworkInfo.setIsConnected(activeNetwork.isConnected());
+                    if (elvaLinNetworkInfo.isConnected()) {
+                        elvaLinNetworkInfo.setNetworkType((activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) ||
+                                (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE_DUN) ? 1 : 2);
+                    }
+                }
+            } else {
+                Network network = cm.getActiveNetwork();
+                if (network != null) {
+                    NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
+                    if (networkCapabilities != null) {
+                        // On the newer path only cellular or Wi-Fi count as connected, so an
+                        // Ethernet-only network reports not connected.
+                        elvaLinNetworkInfo.setIsConnected((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ||
+                                (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)));
+                        elvaLinNetworkInfo.setNetworkType((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? 1 : 2);
+                    }
+                }
+            }
+            return elvaLinNetworkInfo;
+        }
+        catch (Exception ex)
+        {   return null;
+        }
+    }
+
+    public static boolean isConnectionExist(Context context) {
+        ElvaLinNetworkInfo networkInfo = getNetworkInfo(context);
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class CallLogAdapter extends RecyclerView.Adapter {
+
+    /**
+     * Mixes String headers and BlockingRule rows; getItemViewType relies on that split.
+     */
+    public final List items;
+    public final List selected;
+    public final Context context;
+    public final boolean expanded;
+    public final qg0 listener;
+
+    public CallLogAdapter(List<BlockingRule> items,
+                          List<BlockingRule> selected,
+                          Context context, boolean expanded, qg0 listener) {
+        this.items = new ArrayList<>();
+        // Copies selected so later caller changes do not leak in; null becomes an empty list.
+        this.selected = selected != null ? new ArrayList<>(selected) : new ArrayList<>();
+        this.context = context;
+        this.expanded = expanded;
+        this.listener = listener;
+        rebuildItems(items);
+    }
+
+    public final void rebuildItems(List<BlockingRule> list) {
+        // Cleared first, so null or empty input leaves the adapter with no rows.
+        items.clear();
+        if (list == null || list.isEmpty()) return;
+
+        // sort
+            List<BlockingRule> sortedList = new ArrayList<>(list);
+            Collections.sort(sortedList, new Comparator<BlockingRule>() {
+                public int compare(BlockingRule o1, BlockingRule o2) {
+                    // Newest first: descending by e, with Long.compare avoiding subtraction
+                    // overflow.
+                    return Long.compare(o2.e, o1.e);
+                }
+            });
+            list = sortedList;
+
+        // Separate blocking entries from the others
+        List<BlockingRule> blockedCalls = new ArrayList<>();
+        List<BlockingRule> unblockedCalls = new ArrayList<>();
+
+        for (BlockingRule b : list) {
+            // f must be non-null, otherwise equals throws; anything not BLOCK counts as unblocked.
+            if (b.f.equals(RuleAction.BLOCK.d()))
+                blockedCalls.add(b);
+            else unblockedCalls.add(b);
+        }
+
+        // Prepare final list
+        if (!expanded) {
+            // Collapsed view shows a header plus at most three rows per group; 5 blocked and 1
+            // unblocked give 6 items.
+            if (!blockedCalls.isEmpty()) {
+                items.add(context.getString(StringResources.t1));
+                int limit = Math.min(3, blockedCalls.size());
+                items.addAll(blockedCalls.subList(0, limit));
+            }
+
+            if (!unblockedCalls.isEmpty()) {
+                items.add(context.getString(StringResources.s1));
+                int limit = Math.min(3, unblockedCalls.size());
+                items.addAll(unblockedCalls.subList(0, limit));
+            }
+        } else {
+            // Expanded view has no headers, only all blocked rows followed by all unblocked rows.
+            if (!blockedCalls.isEmpty())
+                items.addAll(blockedCalls);
+
+            if (!unblockedCalls.isEmpty())
+                items.addAll(unblockedCalls);
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // These view types must match onCreateViewHolder, where 0 builds a header.
+        return items.get(position) instanceof String ? 0 : 1; // 0 = header, 1 = item
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof HeaderViewHolder) {
+            ((HeaderViewHolder) holder).bindHeader((String) items.get(position));
+        } else if (holder instanceof ItemViewHolder) {
+            // The listener is reset on every bind, so a recycled view never fires for its previous
+            // row.
+            BlockingRule item = (BlockingRule) items.get(position);
+            ((ItemViewHolder) holder).bind(item, selected);
+            ((ItemViewHolder) holder).binding.getRoot().setOnClickListener(v -> {
+                if (listener != null)
+                    listener.a(item);
+            });
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            gk0 binding = gk0.c(
+                    LayoutInflater.from(parent.getContext()), parent, false);
+            return new HeaderViewHolder(binding);
+        } else {
+            hk0 binding = hk0.c(
+                    LayoutInflater.from(parent.getContext()), parent, false);
+            return new ItemViewHolder(binding);
+        }
+    }
+
+    // ------------------ ViewHolders ------------------
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public final gk0 binding;
+
+        public HeaderViewHolder(gk0 binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public void bindHeader(String title) {
+            binding.b.setText(title);
+        }
+    }
+
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public final hk0 binding;
+
+        public ItemViewHolder(hk0 binding) {
+            super(binding.getRoot());
+            this.binding = binding;
+        }
+
+        public void bind(BlockingRule item, List selectedItems) {
+            // g must be non-null; person and group rows are matched before the label lookup.
+            if (item.g.equals(RuleType.PERSON.d())) {
+                // Person
+                binding.c.setText((
+                        item.h != null && !item.h.trim().isEmpty()) ?
+                        item.h : itemView.getContext().getString(StringResources.n4));
+                binding.b.setText(item.i == null ?
+                        itemView.getContext().getString(StringResources.o4) : item.i);
+            } else if (item.g.equals(RuleType.GROUP.d())) {
+                // Group
+                binding.c.setText(itemView.getContext().getString(StringResources.k4));
+                binding.b.setText(item.h == null ?
+                        itemView.getContext().getString(StringResources.o4) : item.h);
+            } else {
+                // Unmatched types get null here and fall back to the j4 string below.
+                String titleText = labelFor(item.g);
+                binding.c.setText((
+                        item.h != null && !item.h.trim().isEmpty()) ?
+                        item.h : (titleText != null ?
+                        titleText : itemView.getContext().getString(StringResources.j4)));
+                binding.b.setText(titleText == null ?
+                        itemView.getContext().getString(StringResources.j4) : titleText);
+            }
+        }
+
+        public final String labelFor(String type) {
+            // A switch on a null type throws NullPointerException; only these four exact strings
+            // map to labels.
+            switch (type) {
+                case "Hidden Numbers":
+                    return itemView.getContext().getString(StringResources.l4);
+                case "Unknown Numbers":
+                    return itemView.getContext().getString(StringResources.o4);
+                case "Known Numbers":
+                    return itemView.getContext().getString(StringResources.m4);
+                case "All Numbers":
+                    return itemView.getContext().getString(StringResources.j4);
+            }
+            return null;
+        }
+    }
+}

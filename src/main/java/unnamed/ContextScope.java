@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Coroutine scope backed by a fixed coroutine context.
+ */
+public final class ContextScope implements CoroutineScope {
+    public final CoroutineContext context;
+
+    public ContextScope(CoroutineContext context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns the context given at construction; the scope never replaces it.
+     */
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        return context;
+    }
+
+    @Override
+    public String toString() {
+        return "CoroutineScope(coroutineContext=" + getCoroutineContext() + ")";
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class na2 {
+    public static final ThreadLocal a(ThreadLocalKey key) {
+        // The key is ignored. Every call returns a new, independent ThreadLocal.
+        return new ThreadLocal();
+    }
+}
