@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -66,13 +68,13 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             // Collapsed view shows a header plus at most three rows per group; 5 blocked and 1
             // unblocked give 6 items.
             if (!blockedCalls.isEmpty()) {
-                items.add(context.getString(StringResources.t1));
+                items.add(context.getString(R.string.t1));
                 int limit = Math.min(3, blockedCalls.size());
                 items.addAll(blockedCalls.subList(0, limit));
             }
 
             if (!unblockedCalls.isEmpty()) {
-                items.add(context.getString(StringResources.s1));
+                items.add(context.getString(R.string.s1));
                 int limit = Math.min(3, unblockedCalls.size());
                 items.addAll(unblockedCalls.subList(0, limit));
             }
@@ -156,23 +158,23 @@ public class CallLogAdapter extends RecyclerView.Adapter {
                 // Person
                 binding.c.setText((
                         item.h != null && !item.h.trim().isEmpty()) ?
-                        item.h : itemView.getContext().getString(StringResources.n4));
+                        item.h : itemView.getContext().getString(R.string.n4));
                 binding.b.setText(item.i == null ?
-                        itemView.getContext().getString(StringResources.o4) : item.i);
+                        itemView.getContext().getString(R.string.o4) : item.i);
             } else if (item.g.equals(RuleType.GROUP.d())) {
                 // Group
-                binding.c.setText(itemView.getContext().getString(StringResources.k4));
+                binding.c.setText(itemView.getContext().getString(R.string.k4));
                 binding.b.setText(item.h == null ?
-                        itemView.getContext().getString(StringResources.o4) : item.h);
+                        itemView.getContext().getString(R.string.o4) : item.h);
             } else {
                 // Unmatched types get null here and fall back to the j4 string below.
                 String titleText = labelFor(item.g);
                 binding.c.setText((
                         item.h != null && !item.h.trim().isEmpty()) ?
                         item.h : (titleText != null ?
-                        titleText : itemView.getContext().getString(StringResources.j4)));
+                        titleText : itemView.getContext().getString(R.string.j4)));
                 binding.b.setText(titleText == null ?
-                        itemView.getContext().getString(StringResources.j4) : titleText);
+                        itemView.getContext().getString(R.string.j4) : titleText);
             }
         }
 
@@ -181,13 +183,13 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             // map to labels.
             switch (type) {
                 case "Hidden Numbers":
-                    return itemView.getContext().getString(StringResources.l4);
+                    return itemView.getContext().getString(R.string.l4);
                 case "Unknown Numbers":
-                    return itemView.getContext().getString(StringResources.o4);
+                    return itemView.getContext().getString(R.string.o4);
                 case "Known Numbers":
-                    return itemView.getContext().getString(StringResources.m4);
+                    return itemView.getContext().getString(R.string.m4);
                 case "All Numbers":
-                    return itemView.getContext().getString(StringResources.j4);
+                    return itemView.getContext().getString(R.string.j4);
             }
             return null;
         }

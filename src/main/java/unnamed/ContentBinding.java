@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,7 @@ public final class ContentBinding implements ViewBinding {
     public static ContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The view is inflated unattached and then added by hand. When attachToParent is true,
         // parent must be non-null.
-        View root = inflater.inflate(ResourceLayouts.contentLayout, parent, false);
+        View root = inflater.inflate(R.layout.contentLayout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -46,14 +48,14 @@ public final class ContentBinding implements ViewBinding {
         // Required views are checked in this order: title, header include, toolbar. titleId is
         // reused to hold the id of the first view that is missing, so the exception names that
         // view.
-        int titleId = NavDestinations.contentTitle;
+        int titleId = R.id.contentTitle;
         TextView title = (TextView) ViewBindings.findChildViewById(rootView, titleId);
         if (title != null) {
-            int baseId = NavDestinations.headerInclude;
+            int baseId = R.id.headerInclude;
             View baseView = ViewBindings.findChildViewById(rootView, baseId);
             if (baseView != null) {
                 IncludeHeaderBinding baseBinding = IncludeHeaderBinding.bind(baseView);
-                int toolbarId = NavDestinations.toolbar;
+                int toolbarId = R.id.toolbar;
                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, toolbarId);
                 if (toolbar != null) {
                     // The cast requires the inflated root to be a CoordinatorLayout.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -230,15 +232,15 @@ public final class ErrorOverlay {
         try {
             ensureWindowManager();
             if (windowManager == null) return;
-            overlayView = LayoutInflater.from(appContext).inflate(ResourceLayouts.errorOverlay, null, false);
-            pager = overlayView.findViewById(NavDestinations.overlayPager);
-            counterLeft = overlayView.findViewById(NavDestinations.counterLeft);
-            counterRight = overlayView.findViewById(NavDestinations.counterRight);
-            previousButton = overlayView.findViewById(NavDestinations.previousButton);
-            nextButton = overlayView.findViewById(NavDestinations.nextButton);
-            counterText = overlayView.findViewById(NavDestinations.counterText);
-            secondaryButton = overlayView.findViewById(NavDestinations.secondaryButton);
-            primaryButton = overlayView.findViewById(NavDestinations.primaryButton);
+            overlayView = LayoutInflater.from(appContext).inflate(R.layout.errorOverlay, null, false);
+            pager = overlayView.findViewById(R.id.overlayPager);
+            counterLeft = overlayView.findViewById(R.id.counterLeft);
+            counterRight = overlayView.findViewById(R.id.counterRight);
+            previousButton = overlayView.findViewById(R.id.previousButton);
+            nextButton = overlayView.findViewById(R.id.nextButton);
+            counterText = overlayView.findViewById(R.id.counterText);
+            secondaryButton = overlayView.findViewById(R.id.secondaryButton);
+            primaryButton = overlayView.findViewById(R.id.primaryButton);
             if (primaryButton != null) {
                 primaryButtonParams = primaryButton.getLayoutParams();
                 initialButtonGravity = primaryButton.getGravity();
@@ -356,8 +358,8 @@ public final class ErrorOverlay {
         if (r.hasThrowable) {
             secondaryButton.setVisibility(View.VISIBLE);
             primaryButton.setVisibility(View.VISIBLE);
-            secondaryButton.setText(appContext.getString(StringResources.appSecondaryAction));
-            primaryButton.setText(appContext.getString(StringResources.appPrimaryAction));
+            secondaryButton.setText(appContext.getString(R.string.appSecondaryAction));
+            primaryButton.setText(appContext.getString(R.string.appPrimaryAction));
             if (primaryButtonLayout != null) primaryButton.setLayoutParams(new LinearLayout.LayoutParams(primaryButtonLayout));
             if (buttonGravity != -1) primaryButton.setGravity(buttonGravity);
         } else {
@@ -365,15 +367,15 @@ public final class ErrorOverlay {
                 // A single page gets one full-width, centered button
                 primaryButton.setVisibility(View.VISIBLE);
                 secondaryButton.setVisibility(View.GONE);
-                primaryButton.setText(appContext.getString(StringResources.filePrimaryAction));
+                primaryButton.setText(appContext.getString(R.string.filePrimaryAction));
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 primaryButton.setLayoutParams(lp);
                 primaryButton.setGravity(Gravity.CENTER);
             } else {
                 secondaryButton.setVisibility(View.VISIBLE);
                 primaryButton.setVisibility(View.VISIBLE);
-                secondaryButton.setText(appContext.getString(StringResources.fileSecondaryAction));
-                primaryButton.setText(appContext.getString(StringResources.filePrimaryAction));
+                secondaryButton.setText(appContext.getString(R.string.fileSecondaryAction));
+                primaryButton.setText(appContext.getString(R.string.filePrimaryAction));
                 if (primaryButtonLayout != null) primaryButton.setLayoutParams(new LinearLayout.LayoutParams(primaryButtonLayout));
                 if (buttonGravity != -1) primaryButton.setGravity(buttonGravity);
             }
@@ -439,14 +441,14 @@ public final class ErrorOverlay {
             Context c = h.itemView.getContext();
             ErrorRecord r = items.get(position);
             String text = r.hasThrowable
-                    ? String.format(c.getString(StringResources.appPageText), r.threadName, r.className)
-                    : String.format(Locale.getDefault(), c.getString(StringResources.filePageText), r.fileName);
+                    ? String.format(c.getString(R.string.appPageText), r.threadName, r.className)
+                    : String.format(Locale.getDefault(), c.getString(R.string.filePageText), r.fileName);
             h.label.setText(text);
         }
 
         @Override
         public PageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(ResourceLayouts.errorPage, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.errorPage, parent, false);
             return new PageHolder(v);
         }
 
@@ -463,7 +465,7 @@ public final class ErrorOverlay {
 
             public PageHolder(View v) {
                 super(v);
-                label = v.findViewById(NavDestinations.pageLabel);
+                label = v.findViewById(R.id.pageLabel);
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +38,7 @@ public abstract class LicenseChecker {
     // dismiss it; it stays null if the dialog was never shown.
     final AlertDialog[] alertRef = {null};
     activity.runOnUiThread(
-        () -> alertRef[0] = DialogFactory.showProgress(activity, activity.getString(StringResources.license_check_progress)));
+        () -> alertRef[0] = DialogFactory.showProgress(activity, activity.getString(R.string.license_check_progress)));
     Executor executor = Executors.newSingleThreadExecutor();
     Handler handler = new Handler(Looper.getMainLooper());
     executor.execute(

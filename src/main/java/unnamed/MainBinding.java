@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,7 @@ public final class MainBinding implements ViewBinding {
             boolean attachToParent) {
         // The view is inflated unattached and then added by hand. When attachToParent is true,
         // parent must be non-null.
-        View root = inflater.inflate(ResourceLayouts.mainLayout, parent, false);
+        View root = inflater.inflate(R.layout.mainLayout, parent, false);
          if (attachToParent) {
             parent.addView(root);
         }
@@ -47,17 +49,17 @@ public final class MainBinding implements ViewBinding {
         // Required views are checked in this order: toolbar include, title, toolbar. toolbarId is
         // reused to hold the id of the first view that is missing, so the exception names that
         // view.
-        int toolbarId = NavDestinations.toolbarInclude;
+        int toolbarId = R.id.toolbarInclude;
         View toolbarView = ViewBindings.findChildViewById(rootView, toolbarId);
         if (toolbarView != null) {
             IncludeToolbarBinding toolbarBinding = IncludeToolbarBinding.bind(toolbarView);
             // rootView must itself be a CoordinatorLayout. main and rootView refer to the same
             // view.
             CoordinatorLayout main = (CoordinatorLayout) rootView;
-            int titleId = NavDestinations.mainTitle;
+            int titleId = R.id.mainTitle;
             TextView title = (TextView) ViewBindings.findChildViewById(rootView, titleId);
             if (title != null) {
-                int toolbarMainId = NavDestinations.toolbar;
+                int toolbarMainId = R.id.toolbar;
                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, toolbarMainId);
                 if (toolbar != null) {
                     return new MainBinding((CoordinatorLayout) rootView, toolbarBinding, main, title, toolbar);

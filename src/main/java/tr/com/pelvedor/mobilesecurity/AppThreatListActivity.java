@@ -23,7 +23,6 @@ import unnamed.AppThreatAdapter;
 import unnamed.AppThreatAdapterListener;
 import unnamed.AppThreatItem;
 import unnamed.AppThreatListBinding;
-import unnamed.DrawableResources;
 
 /**
  * Lists the active app threats. Each load first drops entries whose package is missing or no
@@ -62,7 +61,7 @@ public class AppThreatListActivity extends AppCompatActivity {
 			actionBar.setDisplayShowTitleEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeAsUpIndicator(DrawableResources.home_as_up_indicator);
+			actionBar.setHomeAsUpIndicator(R.drawable.home_as_up_indicator);
 		}
 
 		// Both callbacks check binding because it is set to null in onDestroy and the adapter can

@@ -25,11 +25,6 @@ import java.util.List;
 
 import unnamed.ApplicationItem;
 import unnamed.ApplicationItemProvider;
-import unnamed.ColorResources;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 
 /**
  * Shows one application's name, status, install and update dates, icon and sensitive permissions,
@@ -73,26 +68,26 @@ public class ApplicationDetailsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_application_details);
+        setContentView(R.layout.activity_application_details);
         // Set up the toolbar
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(ColorResources.toolbar_title));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
         // Initialize views
-        appIcon = findViewById(IdRes.app_icon);
-        appNameText = findViewById(IdRes.app_name);
-        settingsButton = findViewById(IdRes.app_settings);
-        statusText = findViewById(IdRes.app_status);
-        firstInstallText = findViewById(IdRes.first_install_date);
-        lastUpdateText = findViewById(IdRes.last_update_date);
-        unusedView = findViewById(IdRes.app_details_view);
-        permissionsButton = findViewById(IdRes.permissions_button);
+        appIcon = findViewById(R.id.app_icon);
+        appNameText = findViewById(R.id.app_name);
+        settingsButton = findViewById(R.id.app_settings);
+        statusText = findViewById(R.id.app_status);
+        firstInstallText = findViewById(R.id.first_install_date);
+        lastUpdateText = findViewById(R.id.last_update_date);
+        unusedView = findViewById(R.id.app_details_view);
+        permissionsButton = findViewById(R.id.permissions_button);
         // Get app details from intent
         Intent intent = getIntent();
         // Null when the extra is missing, and then the current item from ApplicationItemProvider
@@ -125,7 +120,7 @@ public class ApplicationDetailsActivity extends AppCompatActivity {
         // Status text is only written when the item has no status; otherwise the layout's text
         // stays.
         if (!appDetails.hasStatus()) {
-            statusText.setText(StringRes.status_unavailable);
+            statusText.setText(R.string.status_unavailable);
         }
         // If the package is not installed, both dates fall back to the current time, so both show
         // today.

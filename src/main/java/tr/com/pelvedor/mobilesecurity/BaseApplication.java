@@ -38,7 +38,6 @@ import tr.com.pelvedor.mobilesecurity.services.AppUsageTrackerService;
 import tr.com.pelvedor.mobilesecurity.services.ElvaLinFileWatcher;
 
 import unnamed.AppLifecycleMonitor;
-import unnamed.ColorResources;
 import unnamed.SessionHelper;
 
 /**
@@ -377,7 +376,7 @@ public class BaseApplication extends Application implements Application.Activity
 			@Override
 			public void onActivityResumed(@NonNull Activity activity) {
 				BaseApplication.applyStatusBarColor(activity, 
-						ContextCompat.getColor(activity, ColorResources.status_bar));
+						ContextCompat.getColor(activity, R.color.status_bar));
 			}
 
 			// The system calls this only on API 29 and above. It reapplies the colour after the
@@ -386,7 +385,7 @@ public class BaseApplication extends Application implements Application.Activity
 			public void onActivityPostResumed(@NonNull Activity activity) {
 				// Activity tam olarak resume edildikten sonra tekrar uygula
 				BaseApplication.applyStatusBarColor(activity, 
-						ContextCompat.getColor(activity, ColorResources.status_bar));
+						ContextCompat.getColor(activity, R.color.status_bar));
 			}
 
 			@Override

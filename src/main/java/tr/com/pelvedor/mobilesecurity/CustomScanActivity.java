@@ -19,15 +19,10 @@ import java.util.List;
 
 import tr.com.pelvedor.mobilesecurity.models.CustomScanItem;
 
-import unnamed.ColorResources;
 import unnamed.CustomScanAdapter;
 import unnamed.DeviceIdValidator;
-import unnamed.DrawableRes;
 import unnamed.FolderListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.ScanSelectionListener;
-import unnamed.StringRes;
 
 /**
  * Browses folders under /storage/emulated/0 in a three-column grid, lets the user select files and
@@ -52,29 +47,29 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_custom_scan);
+        setContentView(R.layout.activity_custom_scan);
 
         // Set up the toolbar
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitleTextColor(getResources().getColor(ColorResources.toolbar_title));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title));
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_close));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
         }
 
         // Initialize views
-        countText = (TextView)findViewById(IdRes.selected_count);
-        clearSelectionButton = (Button)findViewById(IdRes.clear_selection_button);
-        selectAllButton = (Button)findViewById(IdRes.select_all_button);
-        scanSelectedButton = findViewById(IdRes.scan_selected_button);
-        emptyStateView = findViewById(IdRes.empty_state);
-        pathText = findViewById(IdRes.current_path);
+        countText = (TextView)findViewById(R.id.selected_count);
+        clearSelectionButton = (Button)findViewById(R.id.clear_selection_button);
+        selectAllButton = (Button)findViewById(R.id.select_all_button);
+        scanSelectedButton = findViewById(R.id.scan_selected_button);
+        emptyStateView = findViewById(R.id.empty_state);
+        pathText = findViewById(R.id.current_path);
 
         // Set up GridView and Adapter
-        GridView gridView = findViewById(IdRes.file_grid);
+        GridView gridView = findViewById(R.id.file_grid);
         gridView.setNumColumns(3);
         adapter = new CustomScanAdapter(this, this, this);
         gridView.setAdapter(adapter);
@@ -110,7 +105,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
         // used.
         scanSelectedButton.setVisibility(selectedSize > 0 ? View.VISIBLE : View.GONE);
         if (selectedSize > 0) {
-            countText.setText(String.format("%s %s", String.valueOf(selectedSize), getResources().getString(StringRes.files_selected)));
+            countText.setText(String.format("%s %s", String.valueOf(selectedSize), getResources().getString(R.string.files_selected)));
             // With items selected the Up arrow is hidden, so Up cannot leave with a pending
             // selection.
             actionBar.setHomeButtonEnabled(false);
@@ -119,7 +114,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
             selectAllButton.setVisibility(View.VISIBLE);
             pathText.setClickable(false);
         } else {
-            countText.setText(StringRes.select_files);
+            countText.setText(R.string.select_files);
             clearSelectionButton.setVisibility(View.GONE);
             selectAllButton.setVisibility(View.GONE);
             actionBar.setHomeButtonEnabled(true);
@@ -142,17 +137,17 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
         pathText.setText(item.getPath());
         currentPath = item.getPath();
 
-        actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ? getResources().getDrawable(DrawableRes.ic_close) : getResources().getDrawable(DrawableRes.ic_back));
+        actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ? getResources().getDrawable(R.drawable.ic_close) : getResources().getDrawable(R.drawable.ic_back));
         // From now on, tapping the path text moves up one folder.
         pathText.setOnClickListener(this::navigateUp);
         actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ?
-                getResources().getDrawable(DrawableRes.ic_close) : getResources().getDrawable(DrawableRes.ic_back));
+                getResources().getDrawable(R.drawable.ic_close) : getResources().getDrawable(R.drawable.ic_back));
     }
 
     @Override
     public void onBackPressed() {
-        actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ? getResources().getDrawable(DrawableRes.ic_close) :
-                getResources().getDrawable(DrawableRes.ic_back));
+        actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ? getResources().getDrawable(R.drawable.ic_close) :
+                getResources().getDrawable(R.drawable.ic_back));
         // At the root, back leaves for MainContentActivity; elsewhere showDirectory moves to the
         // parent of currentPath.
         if (currentPath.equals("/storage/emulated/0")) {
@@ -203,7 +198,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
             }
         } else {
             pathText.setClickable(false);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_close));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_close));
         }
     }
     /**
@@ -213,7 +208,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
      */
     public void showDirectory(String folderPath) {
         pathText.setText(folderPath);
-        actionBar.setHomeAsUpIndicator(folderPath.equals("/storage/emulated/0") ? getResources().getDrawable(DrawableRes.ic_close) : getResources().getDrawable(DrawableRes.ic_back));
+        actionBar.setHomeAsUpIndicator(folderPath.equals("/storage/emulated/0") ? getResources().getDrawable(R.drawable.ic_close) : getResources().getDrawable(R.drawable.ic_back));
         // If the folder exists, move to its parent folder
         File folder = new File(folderPath);
         if (folder.exists()) {
@@ -231,7 +226,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
             // Recomputed from the updated currentPath, replacing the icon chosen from folderPath
             // above.
             actionBar.setHomeAsUpIndicator(currentPath.equals("/storage/emulated/0") ?
-                    getResources().getDrawable(DrawableRes.ic_close) : getResources().getDrawable(DrawableRes.ic_back));
+                    getResources().getDrawable(R.drawable.ic_close) : getResources().getDrawable(R.drawable.ic_back));
         }
     }
     /**

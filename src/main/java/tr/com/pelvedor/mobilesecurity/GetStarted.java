@@ -10,11 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.PreferenceManager;
-import unnamed.ResourceDrawables;
 
 /**
  * Clears the first-launch flag when the start button is pressed, then opens MainContentActivity.
@@ -25,18 +21,18 @@ public class GetStarted extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_get_started);
-        btnStart = (Button)findViewById(IdRes.get_started_button);
+        setContentView(R.layout.activity_get_started);
+        btnStart = (Button)findViewById(R.id.get_started_button);
 
-        ImageView imageView = (ImageView) findViewById(IdRes.get_started_image);
+        ImageView imageView = (ImageView) findViewById(R.id.get_started_image);
         // The cast requires get_started_layout to be a RelativeLayout in the layout file.
-        RelativeLayout constraintLayout = (RelativeLayout) findViewById(IdRes.get_started_layout);
+        RelativeLayout constraintLayout = (RelativeLayout) findViewById(R.id.get_started_layout);
 
-        constraintLayout.setBackground(ResourceDrawables.getDrawable(getApplicationContext(), DrawableRes.get_started_background));
+        constraintLayout.setBackground(R.drawable.getDrawable(getApplicationContext(), R.drawable.get_started_background));
         // The cast requires get_started_animation to be an animated vector; any other drawable
         // type throws ClassCastException.
         AnimatedVectorDrawable animatedVectorDrawable =
-                (AnimatedVectorDrawable) getDrawable(DrawableRes.get_started_animation);
+                (AnimatedVectorDrawable) getDrawable(R.drawable.get_started_animation);
         imageView.setImageDrawable(animatedVectorDrawable);
         animatedVectorDrawable.start(); // Start the animation here.
         btnStart.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import unnamed.InstallationResultListener;
 import unnamed.InstalledApplicationScanBinding;
 import unnamed.ScanManager;
-import unnamed.StringResources;
 
 /**
  * Shows the scan result for one app. The code comes either from the starting extras or later
@@ -45,7 +44,7 @@ public class InstalledApplicationScanActivity extends AppCompatActivity implemen
 			} else {
 				// Diğer sonuçlar için normal UI güncellemesi yap
 				binding.progressView.setVisibility(View.GONE);
-				binding.statusText.setText(StringResources.scan_result);
+				binding.statusText.setText(R.string.scan_result);
 				binding.actionButton.setText(android.R.string.ok);
 			}
 		}, 1000L);
@@ -101,7 +100,7 @@ public class InstalledApplicationScanActivity extends AppCompatActivity implemen
 		loadAppIcon(packageName);
 
 		if (resultCode >= 0) {
-			binding.statusText.setText(StringResources.scan_result);
+			binding.statusText.setText(R.string.scan_result);
 		}
 
 		binding.actionButton.setOnClickListener(v -> {

@@ -47,14 +47,10 @@ import unnamed.BillingClient;
 import unnamed.BillingStateListener;
 import unnamed.JsonBuilder;
 import unnamed.LoadingDialogs;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.DrawableRes;
 import unnamed.PurchaseListener;
 import unnamed.PreferenceManager;
 import unnamed.ProductList;
 import unnamed.QueryParams;
-import unnamed.StringRes;
 import unnamed.SyncResponse;
 import unnamed.Utility;
 import unnamed.VerifyRequest;
@@ -98,26 +94,26 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     public void onCreate(Bundle savedInstanceState){
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_license);
-        Toolbar toolbar=findViewById(IdRes.toolbar);
+        setContentView(R.layout.activity_license);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.home_indicator));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.home_indicator));
         }
-        statusText = findViewById(IdRes.license_status_text);
-        monthlyPlanRow =  findViewById(IdRes.monthly_plan_row);
-        purchaseLayout =  findViewById(IdRes.purchase_layout);
-        activeLayout =  findViewById(IdRes.active_layout);
-        licensedLayout =  findViewById(IdRes.licensed_layout);
-        actionButton = findViewById(IdRes.action_button);
-        monthlyRadio = findViewById(IdRes.monthly_radio);
-        headerText = findViewById(IdRes.header_text);
-        expiryText = findViewById(IdRes.expiry_text);
-        licenseText = findViewById(IdRes.license_text);
+        statusText = findViewById(R.id.license_status_text);
+        monthlyPlanRow =  findViewById(R.id.monthly_plan_row);
+        purchaseLayout =  findViewById(R.id.purchase_layout);
+        activeLayout =  findViewById(R.id.active_layout);
+        licensedLayout =  findViewById(R.id.licensed_layout);
+        actionButton = findViewById(R.id.action_button);
+        monthlyRadio = findViewById(R.id.monthly_radio);
+        headerText = findViewById(R.id.header_text);
+        expiryText = findViewById(R.id.expiry_text);
+        licenseText = findViewById(R.id.license_text);
 
         monthlyRadio.setChecked(true);
 
@@ -152,7 +148,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     }
 
     public final void handleActBtnClick(View view) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringRes.subscription_url)));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.subscription_url)));
         startActivity(browserIntent);
     }
 
@@ -219,7 +215,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
              BillingResult result = billingClient.launchBillingFlow(this, flowParams);
              Log.d("Sentinel_Billing", String.valueOf(result.getResponseCode()));
         } else {
-            Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getString(StringRes.product_not_loaded), Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getString(R.string.product_not_loaded), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -338,13 +334,13 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                         // immediately.
                         runOnUiThread(() -> {
                             Toast
-                                    .makeText(getApplicationContext(), StringRes.purchase_not_verified, Toast.LENGTH_LONG)
+                                    .makeText(getApplicationContext(), R.string.purchase_not_verified, Toast.LENGTH_LONG)
                                     .show();
                         });
                     } else {
                         runOnUiThread(() -> {
                             Toast
-                                    .makeText(getApplicationContext(), StringRes.server_error, Toast.LENGTH_LONG)
+                                    .makeText(getApplicationContext(), R.string.server_error, Toast.LENGTH_LONG)
                                     .show();
                         });
                     }
@@ -426,7 +422,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
             }
             if(retryCount == 5) {
                 runOnUiThread(() -> Toast
-                        .makeText(LicenseActivity.this, getString(StringRes.billing_connection_failed), Toast.LENGTH_SHORT)
+                        .makeText(LicenseActivity.this, getString(R.string.billing_connection_failed), Toast.LENGTH_SHORT)
                         .show());
                 retryCount =0;
             } else {
@@ -503,16 +499,16 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
         if (billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0) {
             switch (billingResponseCode) {
                 case -1:
-                    Toast.makeText(this, getString(StringRes.service_disconnected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.service_disconnected), Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
                     startPurchaseFlow();
                     break;
                 case 2:
-                    Toast.makeText(this, getString(StringRes.service_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.service_unavailable), Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(this, getString(StringRes.billing_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.billing_unavailable), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -600,9 +596,9 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                     // On failure no billing client is created, so purchase and restore stay
                     // unavailable until the activity is recreated.
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(LicenseActivity.this);
-                    builder1.setTitle(StringRes.error_title);
+                    builder1.setTitle(R.string.error_title);
                     builder1.setPositiveButton(android.R.string.ok, null);
-                    builder1.setMessage(StringRes.server_error);
+                    builder1.setMessage(R.string.server_error);
                     builder1.show();
                 }
             });
@@ -626,7 +622,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     }
 
     public final void showLoadingDialog() {
-        loadingDialog = LoadingDialogs.show(this, getString(StringRes.loading_message));
+        loadingDialog = LoadingDialogs.show(this, getString(R.string.loading_message));
     }
     private void updateLicenseStatement() {
         runOnUiThread(this::loadLicenseInfo);
@@ -636,8 +632,8 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
             activeLayout.setVisibility(View.GONE);
             licensedLayout.setVisibility(View.VISIBLE);
             purchaseLayout.setVisibility(View.GONE);
-            actionButton.setText(getResources().getString(StringRes.manage_subscription));
-            statusText.setText(getResources().getString(StringRes.license_active));
+            actionButton.setText(getResources().getString(R.string.manage_subscription));
+            statusText.setText(getResources().getString(R.string.license_active));
 
             try {
                 Date now = new Date();
@@ -647,7 +643,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                 // gives 0, and a past expiry gives a negative count.
                 long days = diff / (24 * 60 * 60 * 1000);
 
-                expiryText.setText(getResources().getString(StringRes.remaining_days, Long.valueOf(days)));
+                expiryText.setText(getResources().getString(R.string.remaining_days, Long.valueOf(days)));
 
                 if(days <= 0){
                     // With 0 or fewer days left, the purchase option is offered again even though
@@ -661,7 +657,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
             // screen.
             actionButton.setOnClickListener(this::handleActBtnClick);
         }else {
-            statusText.setText(getResources().getString(StringRes.license_inactive));
+            statusText.setText(getResources().getString(R.string.license_inactive));
             purchaseLayout.setVisibility(View.VISIBLE);
         }
         // Static and empty until product details load.

@@ -14,11 +14,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.ResourceDrawables;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 
 /**
  * Lists ways to obtain a license: log in, enter a key, or visit the website. The Google Pay option
@@ -33,40 +28,40 @@ public class LicenseEnterActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState){
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_license_enter);
-        Toolbar toolbar=findViewById(IdRes.toolbar);
+        setContentView(R.layout.activity_license_enter);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.home_indicator));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.home_indicator));
         }
 
-        googlePayButton = (Button) findViewById(IdRes.google_pay_button);
-        loginButton = (Button)  findViewById(IdRes.login_button);
-        licenseKeyButton = (Button)  findViewById(IdRes.license_key_button);
-        websiteButton = (Button)  findViewById(IdRes.website_button);
+        googlePayButton = (Button) findViewById(R.id.google_pay_button);
+        loginButton = (Button)  findViewById(R.id.login_button);
+        licenseKeyButton = (Button)  findViewById(R.id.license_key_button);
+        websiteButton = (Button)  findViewById(R.id.website_button);
 
 
 
-        RelativeLayout layout1=(RelativeLayout) findViewById(IdRes.first_option_layout);
+        RelativeLayout layout1=(RelativeLayout) findViewById(R.id.first_option_layout);
         // The same Drawable instance becomes the background of all three option layouts, while
         // each button gets its own instance.
-        Drawable drawable = ResourceDrawables.getDrawable(this.getApplicationContext(), DrawableRes.option_background);
+        Drawable drawable = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.option_background);
         layout1.setBackground(drawable);
 
-        RelativeLayout layout2=(RelativeLayout) findViewById(IdRes.second_option_layout);
+        RelativeLayout layout2=(RelativeLayout) findViewById(R.id.second_option_layout);
         layout2.setBackground(drawable);
 
-        RelativeLayout layout3=(RelativeLayout) findViewById(IdRes.third_option_layout);
+        RelativeLayout layout3=(RelativeLayout) findViewById(R.id.third_option_layout);
         layout3.setBackground(drawable);
 
-        websiteButton.setBackground(ResourceDrawables.getDrawable(this.getApplicationContext(), DrawableRes.website_button_background));
-        loginButton.setBackground(ResourceDrawables.getDrawable(this.getApplicationContext(), DrawableRes.button_background));
-        googlePayButton.setBackground(ResourceDrawables.getDrawable(this.getApplicationContext(), DrawableRes.button_background));
-        licenseKeyButton.setBackground(ResourceDrawables.getDrawable(this.getApplicationContext(), DrawableRes.button_background));
+        websiteButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.website_button_background));
+        loginButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
+        googlePayButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
+        licenseKeyButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
 
         googlePayButton.setOnClickListener(this::onGooglePayClicked);
         loginButton.setOnClickListener(this::onLoginClicked);
@@ -91,7 +86,7 @@ public class LicenseEnterActivity extends AppCompatActivity {
     }
 
     private void onWebsiteClicked(View view) {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringRes.website_url)));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website_url)));
         startActivity(browserIntent);
     }
 

@@ -11,9 +11,6 @@ import androidx.core.content.ContextCompat;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import unnamed.ColorResources;
-import unnamed.NavDestinations;
-import unnamed.ResourceLayouts;
 
 public class MainContentActivity extends AppCompatActivity {
 	/**
@@ -42,7 +39,7 @@ public class MainContentActivity extends AppCompatActivity {
 		}
 
 		NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager()
-				.findFragmentById(NavDestinations.fragmentContainer);
+				.findFragmentById(R.id.fragmentContainer);
 		if (navHostFragment == null) {
 			return;
 		}
@@ -64,7 +61,7 @@ public class MainContentActivity extends AppCompatActivity {
 				return;
 			}
 
-			if (navController.getCurrentDestination().getId() != NavDestinations.menuContainerFragment) {
+			if (navController.getCurrentDestination().getId() != R.id.menuContainerFragment) {
 				removeNavigationTarget(intent);
 				navigationHandled = true;
 				return;
@@ -72,16 +69,16 @@ public class MainContentActivity extends AppCompatActivity {
 
 			switch (target) {
 				case "payment_permission":
-					navController.navigate(NavDestinations.paymentPermissionFragment);
+					navController.navigate(R.id.paymentPermissionFragment);
 					break;
 				case "call_filter":
-					navController.navigate(NavDestinations.callBlockingPreferencesFragment);
+					navController.navigate(R.id.callBlockingPreferencesFragment);
 					break;
 				case "manage_protection":
-					navController.navigate(NavDestinations.manageProtectionFragment);
+					navController.navigate(R.id.manageProtectionFragment);
 					break;
 				case "license":
-					navController.navigate(NavDestinations.licenseFragment);
+					navController.navigate(R.id.licenseFragment);
 					break;
 			}
 
@@ -94,8 +91,8 @@ public class MainContentActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceLayouts.main_content);
-		getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorResources.status_bar));
+		setContentView(R.layout.main_content);
+		getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
 
 		// Only on a fresh create, so recreation, for example on rotation, does not navigate again.
 		if (savedInstanceState == null) {

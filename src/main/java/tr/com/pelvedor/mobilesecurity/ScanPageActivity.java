@@ -31,13 +31,8 @@ import java.util.List;
 import tr.com.pelvedor.mobilesecurity.models.CustomScanItem;
 import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
-import unnamed.ColorResources;
 import unnamed.DeviceIdValidator;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.PreferenceManager;
-import unnamed.StringRes;
 import unnamed.AppSettings;
 import unnamed.DurationFormatter;
 
@@ -161,34 +156,34 @@ public class ScanPageActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_scan_page);
+        setContentView(R.layout.activity_scan_page);
 
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         handler = new Handler();
-        scanImage = findViewById(IdRes.scan_image);
-        statusText = findViewById(IdRes.status_text);
-        statusLabel = findViewById(IdRes.status_label);
-        sizeText = findViewById(IdRes.size_text);
-        scanTypeText = findViewById(IdRes.scan_type_text);
-        primaryButton = findViewById(IdRes.primary_button);
-        secondaryButton = findViewById(IdRes.secondary_button);
-        resultPanel = findViewById(IdRes.result_panel);
-        progressPanel = findViewById(IdRes.progress_panel);
-        foundCountText = findViewById(IdRes.found_count_text);
-        totalCountText = findViewById(IdRes.total_count_text);
-        engineNameText = findViewById(IdRes.engine_name_text);
+        scanImage = findViewById(R.id.scan_image);
+        statusText = findViewById(R.id.status_text);
+        statusLabel = findViewById(R.id.status_label);
+        sizeText = findViewById(R.id.size_text);
+        scanTypeText = findViewById(R.id.scan_type_text);
+        primaryButton = findViewById(R.id.primary_button);
+        secondaryButton = findViewById(R.id.secondary_button);
+        resultPanel = findViewById(R.id.result_panel);
+        progressPanel = findViewById(R.id.progress_panel);
+        foundCountText = findViewById(R.id.found_count_text);
+        totalCountText = findViewById(R.id.total_count_text);
+        engineNameText = findViewById(R.id.engine_name_text);
 
         // Index 0 is a placeholder, so the three engine strings sit at 1–3. engineNames.get in
         // populateResults throws for any stored engine index outside 0–3.
         engineNames.add("undefinied");
-        engineNames.add(getResources().getString(StringRes.engine_first));
-        engineNames.add(getResources().getString(StringRes.engine_second));
-        engineNames.add(getResources().getString(StringRes.engine_third));
+        engineNames.add(getResources().getString(R.string.engine_first));
+        engineNames.add(getResources().getString(R.string.engine_second));
+        engineNames.add(getResources().getString(R.string.engine_third));
 
         final AnimatedVectorDrawable splashDrawable =
-                (AnimatedVectorDrawable) getDrawable(DrawableRes.scan_start);
+                (AnimatedVectorDrawable) getDrawable(R.drawable.scan_start);
         scanImage.setImageDrawable(splashDrawable);
         splashDrawable.start();
 
@@ -343,19 +338,19 @@ public class ScanPageActivity extends AppCompatActivity {
         switch (state) {
             case 0:
                 if (virusFound) {
-                    nextDrawable = (AnimatedVectorDrawable) this.getDrawable(DrawableRes.scan_threat);
+                    nextDrawable = (AnimatedVectorDrawable) this.getDrawable(R.drawable.scan_threat);
                 } else {
-                    nextDrawable = (AnimatedVectorDrawable) this.getDrawable(DrawableRes.scan_clean);
+                    nextDrawable = (AnimatedVectorDrawable) this.getDrawable(R.drawable.scan_clean);
                 }
                 break;
             case 2:
-                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(DrawableRes.scan_threat);
+                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(R.drawable.scan_threat);
                 break;
             case 3:
-                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(DrawableRes.scan_complete);
+                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(R.drawable.scan_complete);
                 break;
             case 4:
-                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(DrawableRes.scan_idle);
+                nextDrawable = (AnimatedVectorDrawable) this.getDrawable(R.drawable.scan_idle);
         }
 
         if (nextDrawable != null) {
@@ -412,7 +407,7 @@ public class ScanPageActivity extends AppCompatActivity {
         int scanDuration = pid.getScanDuration();
         setAnimationState(3);
         statusText.setVisibility(View.GONE);
-        statusLabel.setText(getResources().getString(StringRes.scan_completed));
+        statusLabel.setText(getResources().getString(R.string.scan_completed));
         Handler finishHandler = new Handler();
         Handler resultHandler = new Handler();
         // Both runnables are posted to the main looper with the same 3090 ms delay, so the idle
@@ -447,7 +442,7 @@ public class ScanPageActivity extends AppCompatActivity {
     public final void onLicenseDialogAction(BottomSheetDialog dialog, View view) {
         if (PreferenceManager.getInstance().isLicensed()) {
             PreferenceManager.getInstance().setProtectionEnabled(true);
-            Toast.makeText(this, getString(StringRes.protection_enabled_message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.protection_enabled_message), Toast.LENGTH_SHORT).show();
         } else {
             startActivity(new Intent(ScanPageActivity.this, LicenseActivity.class));
             finish();
@@ -481,10 +476,10 @@ public class ScanPageActivity extends AppCompatActivity {
             this.virusFound = true;
             Log.e("check", "Inside runOnUniThread Virus found");
             this.setAnimationState(2);
-            this.statusText.setTextColor(ContextCompat.getColor(this, ColorResources.threat_text));
+            this.statusText.setTextColor(ContextCompat.getColor(this, R.color.threat_text));
         } else {
             this.setAnimationState(0);
-            this.statusText.setTextColor(ContextCompat.getColor(this, ColorResources.clean_text));
+            this.statusText.setTextColor(ContextCompat.getColor(this, R.color.clean_text));
         }
     }
 
@@ -493,7 +488,7 @@ public class ScanPageActivity extends AppCompatActivity {
         this.progressPanel.setVisibility(View.VISIBLE);
         this.secondaryButton.setVisibility(foundThreats > 0L ? View.VISIBLE : View.GONE);
         this.primaryButton.setVisibility(View.VISIBLE);
-        this.primaryButton.setText(StringRes.back_to_home);
+        this.primaryButton.setText(R.string.back_to_home);
         this.sizeText.setText(String.valueOf(scannedFiles));
         // A stored duration of 0 is passed to the formatter as 1.
         int engineIndex = scanDuration;
@@ -531,8 +526,8 @@ public class ScanPageActivity extends AppCompatActivity {
     public final void showLicenseDialog() {
         try {
             BottomSheetDialog dialog = new BottomSheetDialog(this);
-            dialog.setContentView(LayoutRes.bottom_sheet_license);
-            Button dialogLicenseButton = dialog.findViewById(IdRes.license_button);
+            dialog.setContentView(R.layout.bottom_sheet_license);
+            Button dialogLicenseButton = dialog.findViewById(R.id.license_button);
             dialog.show();
             // The listener is attached after show(). A layout without the button gives a sheet
             // with no action.

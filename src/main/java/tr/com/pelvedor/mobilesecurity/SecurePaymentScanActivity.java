@@ -18,12 +18,10 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.models.ThreatInfoModel;
 import tr.com.pelvedor.mobilesecurity.services.AppUsageTrackerService;
 
-import unnamed.StringResources;
 import unnamed.DeviceChecker;
 import unnamed.ScanLayoutBinding;
 import unnamed.ProcessMonitor;
 import unnamed.ForegroundAppChecker;
-import unnamed.DrawableResources;
 import unnamed.ThreatListener;
 
 /**
@@ -48,7 +46,7 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
-            binding.container.setBackgroundResource(DrawableResources.bg_dialog);
+            binding.container.setBackgroundResource(R.drawable.bg_dialog);
         }
 
         settings = ElvaLinSettings.getInstance();
@@ -136,9 +134,9 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
 
                 icons[index].setVisibility(android.view.View.VISIBLE);
                 if (results[index]) {
-                    icons[index].setImageResource(DrawableResources.ic_threat_detected);
+                    icons[index].setImageResource(R.drawable.ic_threat_detected);
                 } else {
-                    icons[index].setImageResource(DrawableResources.ic_safe);
+                    icons[index].setImageResource(R.drawable.ic_safe);
                 }
 
                 if (index == rows.length - 1) {
@@ -173,9 +171,9 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
                     serviceIntent.putExtra("LAST_USAGE_TIME", System.currentTimeMillis());
                     startService(serviceIntent);
                     startActivity(launchIntent);
-                    Toast.makeText(this, getString(StringResources.launch_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.launch_success), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, getString(StringResources.launch_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.launch_failed), Toast.LENGTH_SHORT).show();
                 }
             }
             finish();

@@ -22,15 +22,10 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppRecord;
-import unnamed.DrawableRes;
 import unnamed.EntryRecord;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
-import unnamed.MenuRes;
 import unnamed.PreferenceManager;
 import unnamed.ScanManager;
 import unnamed.ScanRecord;
-import unnamed.StringRes;
 
 /**
  * Shows scan, app and entry counts for today, this week, this month or this year, chosen with the
@@ -202,26 +197,26 @@ public class StatusReportActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().setBackgroundDrawableResource(DrawableRes.report_background);
-        this.setContentView(LayoutRes.activity_status_report);
+        this.getWindow().setBackgroundDrawableResource(R.drawable.report_background);
+        this.setContentView(R.layout.activity_status_report);
         // -1 when the extra is missing; isInPeriod then matches no record, so every count is 0.
         this.selectedPeriod = this.getIntent().getIntExtra("selection", -1);
-        Toolbar toolbar = (Toolbar) this.findViewById(IdRes.toolbar);
-        this.dateText = (TextView) this.findViewById(IdRes.date_text);
-        this.actionText = (TextView) this.findViewById(IdRes.action_text);
-        this.durationText = (TextView) this.findViewById(IdRes.duration_text);
-        this.detailText = (TextView) this.findViewById(IdRes.detail_text);
-        this.scanCountText = (TextView) this.findViewById(IdRes.scan_count_text);
-        this.safeCountText = (TextView) this.findViewById(IdRes.safe_count_text);
-        this.quarantinedCountText = (TextView) this.findViewById(IdRes.quarantined_count_text);
-        this.deletedCountText = (TextView) this.findViewById(IdRes.deleted_count_text);
-        this.threatSizeText = (TextView) this.findViewById(IdRes.threat_size_text);
-        this.maxDurationText = (TextView) this.findViewById(IdRes.max_duration_text);
-        this.appCountText = (TextView) this.findViewById(IdRes.app_count_text);
-        this.otherCountText = (TextView) this.findViewById(IdRes.other_count_text);
-        this.remainingText = (TextView) this.findViewById(IdRes.remaining_text);
-        this.actionView = this.findViewById(IdRes.action_view);
-        this.periodSpinner = (Spinner) this.findViewById(IdRes.period_spinner);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.dateText = (TextView) this.findViewById(R.id.date_text);
+        this.actionText = (TextView) this.findViewById(R.id.action_text);
+        this.durationText = (TextView) this.findViewById(R.id.duration_text);
+        this.detailText = (TextView) this.findViewById(R.id.detail_text);
+        this.scanCountText = (TextView) this.findViewById(R.id.scan_count_text);
+        this.safeCountText = (TextView) this.findViewById(R.id.safe_count_text);
+        this.quarantinedCountText = (TextView) this.findViewById(R.id.quarantined_count_text);
+        this.deletedCountText = (TextView) this.findViewById(R.id.deleted_count_text);
+        this.threatSizeText = (TextView) this.findViewById(R.id.threat_size_text);
+        this.maxDurationText = (TextView) this.findViewById(R.id.max_duration_text);
+        this.appCountText = (TextView) this.findViewById(R.id.app_count_text);
+        this.otherCountText = (TextView) this.findViewById(R.id.other_count_text);
+        this.remainingText = (TextView) this.findViewById(R.id.remaining_text);
+        this.actionView = this.findViewById(R.id.action_view);
+        this.periodSpinner = (Spinner) this.findViewById(R.id.period_spinner);
         toolbar.setNavigationOnClickListener(this::onToolbarNavigate);
         // All views must be bound before this call: setupSpinner sets the title and, for periods
         // 0–3, loads the data.
@@ -232,13 +227,13 @@ public class StatusReportActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(MenuRes.status_report, menu);
+        this.getMenuInflater().inflate(R.menu.status_report, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_profile) {
+        if (item.getItemId() == R.id.action_profile) {
             this.startActivity(new Intent(this, UserPageActivity.class));
             return true;
         }
@@ -251,7 +246,7 @@ public class StatusReportActivity extends AppCompatActivity {
      */
     public final void onUnlockClick(View view) {
         PreferenceManager.getInstance().setProtectionEnabled(true);
-        actionText.setText(getString(StringRes.protection_enabled));
+        actionText.setText(getString(R.string.protection_enabled));
     }
 
     public final void onLicenseClick(View view) {
@@ -266,13 +261,13 @@ public class StatusReportActivity extends AppCompatActivity {
     public final void updateActionButton() {
         if (PreferenceManager.getInstance().isLicensed()) {
             if (PreferenceManager.getInstance().isProtectionEnabled()) {
-                actionText.setText(getString(StringRes.protection_enabled));
+                actionText.setText(getString(R.string.protection_enabled));
             } else {
-                actionText.setText(getString(StringRes.enable_protection));
+                actionText.setText(getString(R.string.enable_protection));
                 actionView.setOnClickListener(this::onUnlockClick);
             }
         } else {
-            actionText.setText(getString(StringRes.get_license));
+            actionText.setText(getString(R.string.get_license));
             durationText.setVisibility(View.GONE);
             detailText.setVisibility(View.GONE);
             actionView.setOnClickListener(this::onLicenseClick);
@@ -281,16 +276,16 @@ public class StatusReportActivity extends AppCompatActivity {
 
     public final void setupSpinner() {
         List items = Arrays.asList(
-                getResources().getString(StringRes.period_today),
-                getResources().getString(StringRes.period_week),
-                getResources().getString(StringRes.period_month),
-                getResources().getString(StringRes.period_year)
+                getResources().getString(R.string.period_today),
+                getResources().getString(R.string.period_week),
+                getResources().getString(R.string.period_month),
+                getResources().getString(R.string.period_year)
         );
 
         ArrayAdapter adapter = new ArrayAdapter<>(
-                this, LayoutRes.spinner_item, items);
+                this, R.layout.spinner_item, items);
         adapter.setDropDownViewResource(
-                LayoutRes.spinner_dropdown_item);
+                R.layout.spinner_dropdown_item);
         periodSpinner.setAdapter(adapter);
         periodSpinner.setSelection(selectedPeriod);
         updateReportTitle();

@@ -21,7 +21,6 @@ import java.util.Date;
 
 import unnamed.DeviceIdValidator;
 import unnamed.PreferenceManager;
-import unnamed.ResourceDrawables;
 import unnamed.SyncRequest;
 import unnamed.SyncScheduler;
 
@@ -107,7 +106,7 @@ public class UserPageActivity extends AppCompatActivity {
 
         // change backgrounds
         RelativeLayout logout = findViewById(R.id.logoutLayout);
-        Drawable dr = ResourceDrawables.getDrawable(this.getApplicationContext(), R.drawable.settings_option_shape);
+        Drawable dr = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.settings_option_shape);
         logout.setBackground(dr);
 
         RelativeLayout login = findViewById(R.id.loginLayout);
@@ -115,7 +114,7 @@ public class UserPageActivity extends AppCompatActivity {
         login.setBackground(dr);
 
         RelativeLayout settingsGroup = findViewById(R.id.settingsGroupLayout);
-        Drawable dr2 = ResourceDrawables.getDrawable(this.getApplicationContext(), R.drawable.settings_group_shape);
+        Drawable dr2 = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.settings_group_shape);
         settingsGroup.setBackground(dr2);
 
         // Every field that refreshUi uses must be bound above this call. syncLicense ends with

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -16,8 +18,6 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.AboutBinding;
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
-import unnamed.StringResources;
 
 /**
  * About screen: shows the app version and the last scan time, and opens the website and privacy
@@ -51,7 +51,7 @@ public class AboutFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
 
         binding.toolbar.setNavigationOnClickListener(v -> navigateBack());
@@ -75,14 +75,14 @@ public class AboutFragment extends BaseFragment {
 
         String versionName = packageInfo.versionName;
         // With a label of "Version" and versionName "2.4.1", this produces "Version: 2.4.1".
-        String versionText = String.format("%s: %s", getResources().getString(StringResources.version), versionName);
+        String versionText = String.format("%s: %s", getResources().getString(R.string.version), versionName);
         binding.content.versionText.setText(versionText);
 
         binding.content.websiteButton.setOnClickListener(v ->
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.website_url)))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website_url)))));
         binding.content.privacyPolicyButton.setOnClickListener(v ->
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.privacy_policy_url)))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacy_policy_url)))));
 
-        binding.content.lastScanText.setText(String.format("%s: %s", getResources().getString(StringResources.last_scan), ElvaLinSettings.getInstance().getLastScanTime()));
+        binding.content.lastScanText.setText(String.format("%s: %s", getResources().getString(R.string.last_scan), ElvaLinSettings.getInstance().getLastScanTime()));
     }
 }

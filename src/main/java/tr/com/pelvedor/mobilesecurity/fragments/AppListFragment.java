@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,17 +45,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.AppInfo;
-import unnamed.StringResources;
 import unnamed.AppListBinding;
 import unnamed.TutorialTarget;
 import unnamed.Tutorial;
 import unnamed.CachedAppScanner;
 import unnamed.AppClickListener;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.SecurityChecks;
 import unnamed.ScanResultAdapter;
-import unnamed.NavDestinations;
 import unnamed.AppListAdapter2;
 import unnamed.BaseFragment;
 import unnamed.AppScanner;
@@ -138,7 +136,7 @@ public class AppListFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(DrawableResources.ic_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
         }
 
         // Handle the navigation (back) button click
@@ -152,7 +150,7 @@ public class AppListFragment extends BaseFragment {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (pendingUninstallPackage != null && !isPackageInstalled(pendingUninstallPackage)) {
                 // Silinmiş — listeyi güncelle ve bilgi ver
-                Toast.makeText(requireContext(), getString(StringResources.app_uninstalled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.app_uninstalled), Toast.LENGTH_SHORT).show();
                 listController.removePackage(pendingUninstallPackage);
             } else if (tryLeft > 0) {
                 // Hâlâ yüklü görünüyorsa biraz daha dene
@@ -213,9 +211,9 @@ public class AppListFragment extends BaseFragment {
 
                     TutorialTarget step = TutorialTarget.forView(
                             anchorView, // Yuvarlak spot ilk elemanın üzerinde olacak
-                            getString(StringResources.uninstall_guide_title),
-                            getString(StringResources.uninstall_guide_description)
-                    ).outerCircleColor(ColorResources.tutorial_background).outerCircleAlpha(0.96f).targetCircleColor(ColorResources.tutorial_text).titleTextSize(20).titleTextColor(ColorResources.tutorial_text).descriptionTextSize(16).descriptionTextColor(ColorResources.tutorial_text).textColor(ColorResources.tutorial_text).drawShadow(true).cancelable(true);
+                            getString(R.string.uninstall_guide_title),
+                            getString(R.string.uninstall_guide_description)
+                    ).outerCircleColor(R.color.tutorial_background).outerCircleAlpha(0.96f).targetCircleColor(R.color.tutorial_text).titleTextSize(20).titleTextColor(R.color.tutorial_text).descriptionTextSize(16).descriptionTextColor(R.color.tutorial_text).textColor(R.color.tutorial_text).drawShadow(true).cancelable(true);
 
                     tutorial = Tutorial.showFor(requireActivity(), step, () -> {
                         prefs.edit().putBoolean("uninstall_guide_shown", true).apply();
@@ -479,9 +477,9 @@ public class AppListFragment extends BaseFragment {
             // Arama çubuğuna odaklanınca arka planı değiştir
             binding.searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
                 if (hasFocus) {
-                    binding.searchView.setBackgroundResource(DrawableResources.search_background_focused);
+                    binding.searchView.setBackgroundResource(R.drawable.search_background_focused);
                 } else {
-                    binding.searchView.setBackgroundResource(DrawableResources.search_background);
+                    binding.searchView.setBackgroundResource(R.drawable.search_background);
                 }
             });
         }
@@ -514,7 +512,7 @@ public class AppListFragment extends BaseFragment {
                 case 4: checkLocationPermission(); break;
                 case 5: showDeveloperState(); break;
                 case 6: showPrivacyState(); break;
-                default: showMessage(StringResources.unsupported_item_title, StringResources.unsupported_item_message); break;
+                default: showMessage(R.string.unsupported_item_title, R.string.unsupported_item_message); break;
             }
         }
 
@@ -543,50 +541,50 @@ public class AppListFragment extends BaseFragment {
 
         public final void showVpnState() {
             if (checker.hasVpnRisk()) {
-                binding.statusTitle.setText(getString(StringResources.vpn_risk_title));
-                binding.statusMessage.setText(getString(StringResources.vpn_risk_message));
+                binding.statusTitle.setText(getString(R.string.vpn_risk_title));
+                binding.statusMessage.setText(getString(R.string.vpn_risk_message));
                 binding.actionButton.setVisibility(View.VISIBLE);
-                binding.actionButton.setText(getString(StringResources.vpn_risk_action));
-                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                binding.actionButton.setText(getString(R.string.vpn_risk_action));
+                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
                 binding.actionButton.setOnClickListener(v -> {
                     Intent intent = new Intent(Settings.ACTION_VPN_SETTINGS);
                     startActivity(intent);
                 });
             } else {
-                showMessage(StringResources.safe_title, StringResources.vpn_safe_message);
+                showMessage(R.string.safe_title, R.string.vpn_safe_message);
             }
         }
 
         public final void showWifiState() {
             if (checker.hasWifiRisk()) {
-                binding.statusTitle.setText(getString(StringResources.wifi_risk_title));
-                binding.statusMessage.setText(getString(StringResources.wifi_risk_message));
+                binding.statusTitle.setText(getString(R.string.wifi_risk_title));
+                binding.statusMessage.setText(getString(R.string.wifi_risk_message));
                 binding.actionButton.setVisibility(View.VISIBLE);
-                binding.actionButton.setText(getString(StringResources.wifi_risk_action));
-                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                binding.actionButton.setText(getString(R.string.wifi_risk_action));
+                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
                 binding.actionButton.setOnClickListener(v -> {
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
                 });
             } else {
-                showMessage(StringResources.safe_title, StringResources.wifi_safe_message);
+                showMessage(R.string.safe_title, R.string.wifi_safe_message);
             }
         }
 
         public final void showRoamingState() {
             if (checker.hasRoamingRisk()) {
-                binding.statusTitle.setText(getString(StringResources.roaming_risk_title));
-                binding.statusMessage.setText(getString(StringResources.roaming_risk_message));
+                binding.statusTitle.setText(getString(R.string.roaming_risk_title));
+                binding.statusMessage.setText(getString(R.string.roaming_risk_message));
                 binding.actionButton.setVisibility(View.VISIBLE);
-                binding.actionButton.setText(getString(StringResources.roaming_risk_action));
-                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                binding.actionButton.setText(getString(R.string.roaming_risk_action));
+                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
                 binding.actionButton.setOnClickListener(v -> {
                     Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
                     startActivity(intent);
                 });
 
             } else {
-                showMessage(StringResources.safe_title, StringResources.roaming_safe_message);
+                showMessage(R.string.safe_title, R.string.roaming_safe_message);
             }
         }
 
@@ -595,29 +593,29 @@ public class AppListFragment extends BaseFragment {
          */
         public final void showPrivacyState() {
             if (checker.hasPrivacyRisk()) {
-                binding.statusTitle.setText(getString(StringResources.privacy_risk_title));
-                binding.statusMessage.setText(getString(StringResources.privacy_risk_message));
-                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                binding.statusTitle.setText(getString(R.string.privacy_risk_title));
+                binding.statusMessage.setText(getString(R.string.privacy_risk_message));
+                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
             } else {
-                showMessage(StringResources.safe_title, StringResources.privacy_safe_message);
+                showMessage(R.string.safe_title, R.string.privacy_safe_message);
             }
             binding.actionButton.setVisibility(View.GONE);
         }
 
         public final void showDeveloperState() {
             if (checker.hasDeveloperRisk()) {
-                binding.statusTitle.setText(getString(StringResources.developer_risk_title));
-                binding.statusMessage.setText(getString(StringResources.developer_risk_message));
+                binding.statusTitle.setText(getString(R.string.developer_risk_title));
+                binding.statusMessage.setText(getString(R.string.developer_risk_message));
                 binding.actionButton.setVisibility(View.VISIBLE);
-                binding.actionButton.setText(getString(StringResources.developer_risk_action));
-                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                binding.actionButton.setText(getString(R.string.developer_risk_action));
+                binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
                 binding.actionButton.setOnClickListener(v -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
                     startActivity(intent);
                 });
 
             } else {
-                showMessage(StringResources.safe_title, StringResources.developer_safe_message);
+                showMessage(R.string.safe_title, R.string.developer_safe_message);
             }
         }
 
@@ -640,14 +638,14 @@ public class AppListFragment extends BaseFragment {
                     card.setLayoutParams(lp);
 
                     // İçindeki status icon view'i
-                    View statusIcon = card.findViewById(NavDestinations.status_icon);
+                    View statusIcon = card.findViewById(R.id.status_icon);
                     ViewGroup.LayoutParams statusIconParams =statusIcon.getLayoutParams();
                     statusIconParams.height = cardHeight;
                     statusIcon.setLayoutParams(statusIconParams);
 
                     // İçindeki resultIcon ImageView
 
-                    View r = card.findViewById(NavDestinations.result_icon);
+                    View r = card.findViewById(R.id.result_icon);
                     ViewGroup.LayoutParams x = r.getLayoutParams();
                     x.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     r.setLayoutParams(x);
@@ -665,7 +663,7 @@ public class AppListFragment extends BaseFragment {
             if (binding == null) return;
             binding.statusTitle.setText(titleId);
             binding.statusMessage.setText(messageId);
-            binding.statusIndicator.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorResources.status_safe));
+            binding.statusIndicator.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.status_safe));
             binding.actionButton.setVisibility(View.GONE);
         }
 
@@ -674,9 +672,9 @@ public class AppListFragment extends BaseFragment {
          */
         public final void startScan() {
             binding.statusLayout.setVisibility(View.VISIBLE);
-            binding.statusTitle.setText(StringResources.scanning_title);
-            binding.statusMessage.setText(StringResources.scanning_message);
-            binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_scanning));
+            binding.statusTitle.setText(R.string.scanning_title);
+            binding.statusMessage.setText(R.string.scanning_message);
+            binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_scanning));
             binding.actionButton.setVisibility(View.GONE);
             binding.scanResultList.setVisibility(View.GONE);
 
@@ -698,13 +696,13 @@ public class AppListFragment extends BaseFragment {
                                     // ---> LISTENER: SONUÇLAR GELDİ
 
                                     // UI Güncelle: Başlık ve Açıklama
-                                    binding.statusTitle.setText(getString(StringResources.scan_results_title));
-                                    binding.statusMessage.setText(getString(StringResources.scan_results_message));
+                                    binding.statusTitle.setText(getString(R.string.scan_results_title));
+                                    binding.statusMessage.setText(getString(R.string.scan_results_message));
 
                                     // UI Güncelle: Butonu Gizle
                                     binding.actionButton.setVisibility(View.GONE);
                                     // Arka plan rengini değiştir
-                                    binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(ColorResources.status_risk));
+                                    binding.statusIndicator.setBackgroundColor(requireContext().getResources().getColor(R.color.status_risk));
                                     binding.scanResultList.setVisibility(View.VISIBLE);
                                     // Listeye Adapter'ı bağla
                                     binding.scanResultList.setAdapter(new ScanResultAdapter(requireContext().getApplicationContext(), result));
@@ -727,7 +725,7 @@ public class AppListFragment extends BaseFragment {
                                     });
                                 } else {
                                     // Liste BOŞ
-                                    showMessage(StringResources.safe_title, StringResources.scan_safe_message);
+                                    showMessage(R.string.safe_title, R.string.scan_safe_message);
                                 }
                             },1500);
 
@@ -736,7 +734,7 @@ public class AppListFragment extends BaseFragment {
                         // Wi-Fi KAPALI
                         // Hata mesajı göster
                         handler.postDelayed(() -> {
-                            showMessage(StringResources.safe_title, StringResources.scan_safe_message);
+                            showMessage(R.string.safe_title, R.string.scan_safe_message);
 
                         }, 1000);
 
@@ -768,7 +766,7 @@ public class AppListFragment extends BaseFragment {
                     card.setLayoutParams(cardParams);
 
                     // 2. StatusIcon boyutunu kartla eşitle
-                    View statusIcon = card.findViewById(NavDestinations.status_icon);
+                    View statusIcon = card.findViewById(R.id.status_icon);
                     // The card's new WRAP_CONTENT height is known only after the next layout pass,
                     // so the icon is matched to it in a posted runnable.
                     statusIcon.post(() -> {
@@ -778,7 +776,7 @@ public class AppListFragment extends BaseFragment {
                     });
 
                     // 3. İkonu kes olmasın diye sıkıştır (WRAP_CONTENT)
-                    View resultIcon = card.findViewById(NavDestinations.result_icon);
+                    View resultIcon = card.findViewById(R.id.result_icon);
                     ViewGroup.LayoutParams iconParams = resultIcon.getLayoutParams();
                     iconParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     resultIcon.setLayoutParams(iconParams);
@@ -846,10 +844,10 @@ public class AppListFragment extends BaseFragment {
         }
         // 1. Dialog oluşturma
         permissionDialog = new AlertDialog.Builder(requireContext())
-                .setTitle(getString(StringResources.location_permission_title))
-                .setMessage(getString(StringResources.location_permission_message))
+                .setTitle(getString(R.string.location_permission_title))
+                .setMessage(getString(R.string.location_permission_message))
                 .setCancelable(false) // Dışarı tıklayınca kapanmasın
-                .setPositiveButton(getString(StringResources.go_to_settings), (dialog, which) -> {
+                .setPositiveButton(getString(R.string.go_to_settings), (dialog, which) -> {
                     // "Ayarlara Git"e basınca Android ayarları açılır
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
@@ -857,7 +855,7 @@ public class AppListFragment extends BaseFragment {
                     startActivity(intent);
                     // Kullanıcı döndüğünde onResume çalışacak ve izin kontrolü tekrar yapılacak
                 })
-                .setNegativeButton(getString(StringResources.cancel), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
                     finishWithResult(); // İzin verilmezse iptal edip geri dön
                     dialog.dismiss();
                 })

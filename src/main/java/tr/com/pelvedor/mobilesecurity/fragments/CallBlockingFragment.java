@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -58,25 +60,18 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.BaseFragment;
 import unnamed.BlockReporter;
 import unnamed.BlockingRule;
-import unnamed.ColorResources;
 import unnamed.ContactCallback;
 import unnamed.ContactInfo;
 import unnamed.ContactNumber;
 import unnamed.ContactNumbersCallback;
-import unnamed.DrawableResources;
 import unnamed.FragmentCallBlockingBinding;
 import unnamed.GroupNamesCallback;
-import unnamed.IdResources;
 import unnamed.NumberParseException;
 import unnamed.PhoneNumber;
 import unnamed.PhoneNumberUtil;
-import unnamed.ResourceLayouts;
 import unnamed.RuleAction;
 import unnamed.RuleSchedule;
 import unnamed.RuleType;
-import unnamed.StringArrayResources;
-import unnamed.StringResources;
-import unnamed.ThemeResources;
 import unnamed.TimePickerHelper;
 import unnamed.WeekDay;
 
@@ -155,7 +150,7 @@ public class CallBlockingFragment extends BaseFragment {
         executor = Executors.newSingleThreadExecutor();
         this.toolbar = binding.toolbar;
         this.deleteIcon = binding.deleteIcon;
-        setupToolbar(toolbar, DrawableResources.toolbar_navigation_icon);
+        setupToolbar(toolbar, R.drawable.toolbar_navigation_icon);
         // Views must be bound before loadGroups and initForm touch them. initForm installs the
         // item listeners.
         bindViews();
@@ -234,7 +229,7 @@ public class CallBlockingFragment extends BaseFragment {
                 String raw = s.toString().trim();
                 if (raw.isEmpty()) {
                     numberLayout.setErrorEnabled(true);
-                    numberLayout.setError(getString(StringResources.error_number_required));
+                    numberLayout.setError(getString(R.string.error_number_required));
                     updateSaveButton();
                     return;
                 }
@@ -267,13 +262,13 @@ public class CallBlockingFragment extends BaseFragment {
                         numberLayout.setHelperText(null);
                         numberLayout.setHelperTextEnabled(false);
                         numberLayout.setErrorEnabled(true);
-                        numberLayout.setError(getString(StringResources.error_invalid_number));
+                        numberLayout.setError(getString(R.string.error_invalid_number));
                     }
                 } catch (NumberParseException e) {
                     numberLayout.setHelperText(null);
                     numberLayout.setHelperTextEnabled(false);
                     numberLayout.setErrorEnabled(true);
-                    numberLayout.setError(getString(StringResources.error_parse_number));
+                    numberLayout.setError(getString(R.string.error_parse_number));
                 }
                 // Reached on every path except the empty one, which calls it before returning.
                 updateSaveButton();
@@ -293,8 +288,8 @@ public class CallBlockingFragment extends BaseFragment {
      * adapter only gets the colours.
      */
     public final void applyDropdownStyle() {
-        int textColor = ContextCompat.getColor(requireContext(), ColorResources.text_primary);
-        int backgroundColor = ContextCompat.getColor(requireContext(), ColorResources.dropdown_background);
+        int textColor = ContextCompat.getColor(requireContext(), R.color.text_primary);
+        int backgroundColor = ContextCompat.getColor(requireContext(), R.color.dropdown_background);
 
         for (AutoCompleteTextView view : new AutoCompleteTextView[]{actionView, typeView, groupView, scheduleView}) {
             if (view != null) {
@@ -317,7 +312,7 @@ public class CallBlockingFragment extends BaseFragment {
         numberInput.setOnFocusChangeListener((v, hasFocus) -> {
             if (binding == null) return;
             if (hasFocus) {
-                String hint = getString(StringResources.hint_number_with_example, countryIso, countryCode);
+                String hint = getString(R.string.hint_number_with_example, countryIso, countryCode);
                 numberLayout.setHelperTextEnabled(true);
                 numberLayout.setHelperText(hint);
             } else {
@@ -358,7 +353,7 @@ public class CallBlockingFragment extends BaseFragment {
 
                 String selectedAction = actionView.getText().toString().trim();
 
-                if (!selectedAction.equals(getString(StringResources.prompt_select_action))) {
+                if (!selectedAction.equals(getString(R.string.prompt_select_action))) {
                     onActionChanged(selectedAction);
                 }
             }
@@ -374,7 +369,7 @@ public class CallBlockingFragment extends BaseFragment {
             String selected = parent.getItemAtPosition(position).toString();
             noteView.setText(selected, false);
             // Picking the "none" entry only shows it and runs no other handler.
-            if (!selected.equals(getString(StringResources.block_name_none))) {
+            if (!selected.equals(getString(R.string.block_name_none))) {
                 onBlockNameChanged(selected);
             }
         });
@@ -439,12 +434,12 @@ public class CallBlockingFragment extends BaseFragment {
      */
     public final void initForm() {
         setupAllDropdowns();
-        actionView.setText(getString(StringResources.prompt_select_action), false);
-        typeView.setText(getString(StringResources.prompt_select), false);
-        noteView.setText(getString(StringResources.block_name_none), false);
+        actionView.setText(getString(R.string.prompt_select_action), false);
+        typeView.setText(getString(R.string.prompt_select), false);
+        noteView.setText(getString(R.string.block_name_none), false);
 
         List<String> fixedTypes = new ArrayList<>();
-        fixedTypes.addAll(Arrays.asList(getResources().getStringArray(StringArrayResources.rule_types)));
+        fixedTypes.addAll(Arrays.asList(getResources().getStringArray(R.array.rule_types)));
 
         setDropdownItems(typeView, fixedTypes);
 
@@ -466,7 +461,7 @@ public class CallBlockingFragment extends BaseFragment {
         }, false);
         setViewsVisible(new View[]{binding.typeLabel, binding.typeLayout}, true);
         saveButton.setEnabled(false);
-        saveButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorResources.button_disabled)));
+        saveButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.button_disabled)));
 
         setupListeners();
     }
@@ -547,17 +542,17 @@ public class CallBlockingFragment extends BaseFragment {
                 setViewsVisible(new View[]{noteLabel, noteLayout}, true);
                 String currentNote = noteView.getText().toString().trim();
                 // With BLOCK, the person fields appear only once a real note is chosen.
-                if (!currentNote.equals(getString(StringResources.block_name_none))) {
+                if (!currentNote.equals(getString(R.string.block_name_none))) {
                     onBlockNameChanged(currentNote);
                 } else {
-                    noteView.setText(getString(StringResources.block_name_none), false);
+                    noteView.setText(getString(R.string.block_name_none), false);
                 }
             } else {
                 setViewsVisible(new View[]{noteLabel, noteLayout}, false);
                 resetPersonFields();
 
                 String currentSchedule = scheduleView.getText().toString().trim();
-                if (!currentSchedule.isEmpty() && !currentSchedule.equals(getString(StringResources.prompt_select))) {
+                if (!currentSchedule.isEmpty() && !currentSchedule.equals(getString(R.string.prompt_select))) {
                     onScheduleChanged(currentSchedule);
                 }
             }
@@ -566,9 +561,9 @@ public class CallBlockingFragment extends BaseFragment {
             setViewsVisible(new View[]{binding.scheduleLabel, binding.scheduleLayout}, true);
 
             String currentSchedule = scheduleView.getText().toString().trim();
-            if (currentSchedule.isEmpty() || currentSchedule.equals(getString(StringResources.prompt_select))) {
-                scheduleView.setText(getString(StringResources.block_schedule_all), false);
-                currentSchedule = getString(StringResources.block_schedule_all);
+            if (currentSchedule.isEmpty() || currentSchedule.equals(getString(R.string.prompt_select))) {
+                scheduleView.setText(getString(R.string.block_schedule_all), false);
+                currentSchedule = getString(R.string.block_schedule_all);
             }
 
             onScheduleChanged(currentSchedule);
@@ -585,7 +580,7 @@ public class CallBlockingFragment extends BaseFragment {
      * Choosing a note other than "none" is what reveals the person fields for a BLOCK rule.
      */
     public final void onBlockNameChanged(String selected) {
-        if (!selected.equals(getString(StringResources.block_name_none))) {
+        if (!selected.equals(getString(R.string.block_name_none))) {
             resetPersonFields();
             updateSaveButton();
         }
@@ -595,15 +590,15 @@ public class CallBlockingFragment extends BaseFragment {
      * The group dropdown starts empty and is filled by loadGroups.
      */
     public final void setupAllDropdowns() {
-        setDropdownFromResource(actionView, StringArrayResources.actions);
-        setDropdownFromResource(typeView, StringArrayResources.rule_types);
-        setDropdownFromResource(scheduleView, StringArrayResources.schedules);
+        setDropdownFromResource(actionView, R.array.actions);
+        setDropdownFromResource(typeView, R.array.rule_types);
+        setDropdownFromResource(scheduleView, R.array.schedules);
         setDropdownItems(groupView, new ArrayList<>());
-        setDropdownFromResource(noteView, StringArrayResources.block_names);
+        setDropdownFromResource(noteView, R.array.block_names);
     }
 
     public final void setDropdownItems(AutoCompleteTextView dropdown, List<String> items) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), ResourceLayouts.dropdown_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(), R.layout.dropdown_item, items);
         dropdown.setAdapter(adapter);
         dropdown.setDropDownHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Opens the list on tap instead of waiting for typed text.
@@ -692,7 +687,7 @@ public class CallBlockingFragment extends BaseFragment {
         // At least one day must stay selected
         if (!anyChecked) {
             dayChips.get(0).setChecked(true);
-            Toast.makeText(requireContext(), StringResources.warning_at_least_one_day, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.warning_at_least_one_day, Toast.LENGTH_SHORT).show();
         }
         enableAllChips();
     }
@@ -730,8 +725,8 @@ public class CallBlockingFragment extends BaseFragment {
     public final void resetPersonFields() {
         setViewsVisible(new View[]{binding.nameLabel, binding.nameLayout, contactNameInput, binding.numberLabel, numberLayout, numberInput, binding.scheduleLabel, binding.scheduleLayout}, true);
         hideGroupFields();
-        if (scheduleView.getText().toString().trim().isEmpty() || scheduleView.getText().toString().equals(getString(StringResources.prompt_select))) {
-            scheduleView.setText(getString(StringResources.block_schedule_all), false);
+        if (scheduleView.getText().toString().trim().isEmpty() || scheduleView.getText().toString().equals(getString(R.string.prompt_select))) {
+            scheduleView.setText(getString(R.string.block_schedule_all), false);
         }
         numberLayout.setError(null);
         numberLayout.setErrorEnabled(false);
@@ -755,15 +750,15 @@ public class CallBlockingFragment extends BaseFragment {
      */
     public final void showGroupPickerDialog() {
         if (groupNames.isEmpty()) {
-            Toast.makeText(requireContext(), StringResources.warning_select_group, Toast.LENGTH_SHORT).show();
-            typeView.setText(getString(StringResources.prompt_select), false);
+            Toast.makeText(requireContext(), R.string.warning_select_group, Toast.LENGTH_SHORT).show();
+            typeView.setText(getString(R.string.prompt_select), false);
             resetForm();
             hideGroupFields();
             return;
         }
 
-        View dialogView = LayoutInflater.from(requireContext()).inflate(ResourceLayouts.dialog_group_picker, null);
-        LinearLayout container = dialogView.findViewById(IdResources.group_picker_container);
+        View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_group_picker, null);
+        LinearLayout container = dialogView.findViewById(R.id.group_picker_container);
         List<RadioButton> radioButtons = new ArrayList<>();
 
         selectedGroupName = groupNames.get(0);
@@ -793,13 +788,13 @@ public class CallBlockingFragment extends BaseFragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             ));
-            headerLayout.setBackgroundResource(DrawableResources.group_header_background);
+            headerLayout.setBackgroundResource(R.drawable.group_header_background);
 
             RadioButton rb = new RadioButton(requireContext());
             rb.setText(group + " (" + contactCount + ")");
-            rb.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.text_primary));
+            rb.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary));
             rb.setTextSize(16);
-            rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorResources.accent)));
+            rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.accent)));
             rb.setPadding(16, 0, 0, 0);
             LinearLayout.LayoutParams rbParams = new LinearLayout.LayoutParams(
                     0,
@@ -812,7 +807,7 @@ public class CallBlockingFragment extends BaseFragment {
             }
 
             ImageView arrowIcon = new ImageView(requireContext());
-            arrowIcon.setImageResource(DrawableResources.expand_arrow);
+            arrowIcon.setImageResource(R.drawable.expand_arrow);
             LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(56, 56);
             arrowParams.gravity = Gravity.CENTER_VERTICAL;
             arrowParams.leftMargin = 16;
@@ -838,10 +833,10 @@ public class CallBlockingFragment extends BaseFragment {
                 }
                 itemLayout.setLayoutParams(itemParams);
                 itemLayout.setPadding(8, 8, 8, 8);
-                itemLayout.setBackgroundResource(DrawableResources.contact_item_background);
+                itemLayout.setBackgroundResource(R.drawable.contact_item_background);
 
                 ImageView contactIcon = new ImageView(requireContext());
-                contactIcon.setImageResource(DrawableResources.contact_icon);
+                contactIcon.setImageResource(R.drawable.contact_icon);
                 LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(48, 48);
                 iconParams.gravity = Gravity.CENTER_VERTICAL;
                 iconParams.rightMargin = 12;
@@ -852,7 +847,7 @@ public class CallBlockingFragment extends BaseFragment {
                 String contactInfo = contact.getName() + "\n" + contact.getNumber();
                 contactText.setText(contactInfo);
                 contactText.setTextSize(14);
-                contactText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.text_primary));
+                contactText.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary));
                 contactText.setPadding(8, 0, 0, 0);
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -880,10 +875,10 @@ public class CallBlockingFragment extends BaseFragment {
             arrowIcon.setOnClickListener(v -> {
                 if (contactsLayout.getVisibility() == View.VISIBLE) {
                     contactsLayout.setVisibility(View.GONE);
-                    arrowIcon.setImageResource(DrawableResources.expand_arrow);
+                    arrowIcon.setImageResource(R.drawable.expand_arrow);
                 } else {
                     contactsLayout.setVisibility(View.VISIBLE);
-                    arrowIcon.setImageResource(DrawableResources.expand_arrow);
+                    arrowIcon.setImageResource(R.drawable.expand_arrow);
                 }
             });
 
@@ -895,19 +890,19 @@ public class CallBlockingFragment extends BaseFragment {
             radioButtons.add(rb);
         }
 
-        new AlertDialog.Builder(requireContext(), ThemeResources.alert_dialog)
-                .setTitle(StringResources.grup_sec_title)
+        new AlertDialog.Builder(requireContext(), R.style.alert_dialog)
+                .setTitle(R.string.grup_sec_title)
                 .setView(dialogView)
                 .setCancelable(false)
-                .setPositiveButton(StringResources.bekle, (dialog, which) -> {
+                .setPositiveButton(R.string.bekle, (dialog, which) -> {
                     if (selectedGroupName == null) {
                         groupView.setText("");
                     }
                     updateSaveButton();
                 })
-                .setNegativeButton(StringResources.cancel, (dialog, which) -> {
-                    Toast.makeText(requireContext(), StringResources.warning_select_group, Toast.LENGTH_SHORT).show();
-                    typeView.setText(getString(StringResources.block_type_person), false);
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    Toast.makeText(requireContext(), R.string.warning_select_group, Toast.LENGTH_SHORT).show();
+                    typeView.setText(getString(R.string.block_type_person), false);
                     resetForm();
                     setViewsVisible(new View[]{binding.actionLabel, binding.actionLayout}, true);
                     hideGroupFields();
@@ -926,7 +921,7 @@ public class CallBlockingFragment extends BaseFragment {
     public final void updateSaveButton() {
         RuleType type = RuleType.fromLabel(requireContext(), typeView.getText().toString().trim());
         String actionStr = actionView.getText().toString().trim();
-        boolean isActionSelected = !actionStr.isEmpty() && !actionStr.equals(getString(StringResources.prompt_select_action));
+        boolean isActionSelected = !actionStr.isEmpty() && !actionStr.equals(getString(R.string.prompt_select_action));
         boolean ok = false;
 
         if (type == RuleType.PERSON) {
@@ -945,7 +940,7 @@ public class CallBlockingFragment extends BaseFragment {
             RuleAction action = RuleAction.fromLabel(requireContext(), actionStr);
             if (action == RuleAction.BLOCK) {
                 String note = noteView.getText().toString().trim();
-                isNoteValid = !note.isEmpty() && !note.equals(getString(StringResources.block_name_none));
+                isNoteValid = !note.isEmpty() && !note.equals(getString(R.string.block_name_none));
             }
 
             ok = isNumberValid && isActionSelected && isNoteValid;
@@ -961,7 +956,7 @@ public class CallBlockingFragment extends BaseFragment {
 
         saveButton.setEnabled(ok);
         saveButton.setBackgroundTintList(ColorStateList.valueOf(
-                ContextCompat.getColor(requireContext(), ok ? ColorResources.accent : ColorResources.button_disabled)
+                ContextCompat.getColor(requireContext(), ok ? R.color.accent : R.color.button_disabled)
         ));
     }
 
@@ -972,9 +967,9 @@ public class CallBlockingFragment extends BaseFragment {
      * fields are shown again.
      */
     public final void resetForm() {
-        actionView.setText(getString(StringResources.prompt_select_action), false);
-        noteView.setText(getString(StringResources.block_name_none), false);
-        scheduleView.setText(getString(StringResources.prompt_select), false);
+        actionView.setText(getString(R.string.prompt_select_action), false);
+        noteView.setText(getString(R.string.block_name_none), false);
+        scheduleView.setText(getString(R.string.prompt_select), false);
         groupView.setText("", false);
         selectedGroupName = null;
         contactNameInput.setText("");
@@ -1005,7 +1000,7 @@ public class CallBlockingFragment extends BaseFragment {
         setViewsVisible(new View[]{binding.typeLabel, binding.typeLayout}, true);
         saveButton.setEnabled(false);
         saveButton.setBackgroundTintList(ColorStateList.valueOf(
-                ContextCompat.getColor(requireContext(), ColorResources.button_disabled)
+                ContextCompat.getColor(requireContext(), R.color.button_disabled)
         ));
         groupPicked = false;
         numberValidationEnabled = false;
@@ -1032,19 +1027,19 @@ public class CallBlockingFragment extends BaseFragment {
             RuleAction action = RuleAction.fromValue(rule.action);
             if (action == RuleAction.BLOCK) {
                 if (rule.blockName == null || rule.blockName.isEmpty()) {
-                    Toast.makeText(requireContext(), StringResources.error_block_note_required, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.error_block_note_required, Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }
             if (rule.number == null || rule.number.isEmpty()) {
-                Toast.makeText(requireContext(), StringResources.error_enter_number, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.error_enter_number, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
 
         if (type == RuleType.GROUP) {
             if (selectedGroupName == null || getGroupContacts(selectedGroupName).isEmpty()) {
-                int msg = selectedGroupName == null ? StringResources.error_group_select_required : StringResources.error_group_empty_or_invalid;
+                int msg = selectedGroupName == null ? R.string.error_group_select_required : R.string.error_group_empty_or_invalid;
                 Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -1068,7 +1063,7 @@ public class CallBlockingFragment extends BaseFragment {
         if (selectedRule != null) {
             rule.id = selectedRule.id;
             repository.updateRule(rule);
-            Toast.makeText(requireContext(), StringResources.rule_updated_successfully, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.rule_updated_successfully, Toast.LENGTH_SHORT).show();
         } else {
             if (rule.type.equals(RuleType.PERSON.getValue())) {
                 existing = repository.findRuleByNumber(rule.number);
@@ -1081,10 +1076,10 @@ public class CallBlockingFragment extends BaseFragment {
             if (existing != null) {
                 rule.id = existing.id;
                 repository.updateRule(rule);
-                Toast.makeText(requireContext(), StringResources.rule_updated_successfully, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.rule_updated_successfully, Toast.LENGTH_SHORT).show();
             } else {
                 repository.saveRule(rule);
-                Toast.makeText(requireContext(), StringResources.success_saved, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.success_saved, Toast.LENGTH_SHORT).show();
             }
         }
         // Runs only after the rule is stored. Its own exceptions are caught inside, so a failed
@@ -1105,7 +1100,7 @@ public class CallBlockingFragment extends BaseFragment {
         BlockingRule rule = new BlockingRule();
 
         String actionValue = actionView.getText().toString().trim();
-        if (actionValue.equals(getString(StringResources.prompt_select_action))) {
+        if (actionValue.equals(getString(R.string.prompt_select_action))) {
             rule.action = null;
         } else {
             RuleAction action = RuleAction.fromLabel(requireContext(), actionValue);
@@ -1166,7 +1161,7 @@ public class CallBlockingFragment extends BaseFragment {
         if (type == RuleType.PERSON) {
             if (rule.action != null && RuleAction.fromValue(rule.action) == RuleAction.BLOCK) {
                 String note = noteView.getText().toString().trim();
-                rule.blockName = note.equals(getString(StringResources.block_name_none)) ? null : note;
+                rule.blockName = note.equals(getString(R.string.block_name_none)) ? null : note;
             } else {
                 rule.blockName = null;
             }
@@ -1391,10 +1386,10 @@ public class CallBlockingFragment extends BaseFragment {
      * because the action is still at its prompt.
      */
     public final void prefillFromCall(String number, String contactName) {
-        typeView.setText(getString(StringResources.block_type_person), false);
-        actionView.setText(getString(StringResources.prompt_select_action), false);
-        noteView.setText(getString(StringResources.block_name_none), false);
-        scheduleView.setText(getString(StringResources.block_schedule_all), false);
+        typeView.setText(getString(R.string.block_type_person), false);
+        actionView.setText(getString(R.string.prompt_select_action), false);
+        noteView.setText(getString(R.string.block_name_none), false);
+        scheduleView.setText(getString(R.string.block_schedule_all), false);
 
         numberInput.setText(number);
         if (!"Unknown".equals(contactName)) {
@@ -1454,7 +1449,7 @@ public class CallBlockingFragment extends BaseFragment {
                 if (finalResult != null) {
                     callback.onContactLoaded(finalResult);
                 } else {
-                    Toast.makeText(requireContext(), StringResources.error_no_valid_number, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.error_no_valid_number, Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -1479,7 +1474,7 @@ public class CallBlockingFragment extends BaseFragment {
     }
 
     public final void confirmDelete() {
-        new AlertDialog.Builder(requireContext(), ThemeResources.alert_dialog).setTitle(StringResources.confirm_delete).setMessage(StringResources.alert_delete_confirm).setPositiveButton(StringResources.yes, (dialog, which) -> deleteRule()).setNegativeButton(StringResources.no, null).create().show();
+        new AlertDialog.Builder(requireContext(), R.style.alert_dialog).setTitle(R.string.confirm_delete).setMessage(R.string.alert_delete_confirm).setPositiveButton(R.string.yes, (dialog, which) -> deleteRule()).setNegativeButton(R.string.no, null).create().show();
     }
 
     /**
@@ -1488,7 +1483,7 @@ public class CallBlockingFragment extends BaseFragment {
     public final void deleteRule() {
         if (selectedRule != null) {
             repository.deleteRule(selectedRule);
-            Toast.makeText(requireContext(), StringResources.success_deleted, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.success_deleted, Toast.LENGTH_SHORT).show();
             Bundle result = new Bundle();
             result.putBoolean("updated", true);
             getParentFragmentManager().setFragmentResult("call_blocking_result", result);
@@ -1500,10 +1495,10 @@ public class CallBlockingFragment extends BaseFragment {
      * Opens at the stored range when it matches HH:MM-HH:MM, otherwise at 07:30 to 18:00.
      */
     public final void showTimePickerDialog() {
-        View dialogView = LayoutInflater.from(requireContext()).inflate(ResourceLayouts.dialog_time_range, null);
+        View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_time_range, null);
 
-        TimePicker startTimePicker = dialogView.findViewById(IdResources.start_time_picker);
-        TimePicker endTimePicker = dialogView.findViewById(IdResources.end_time_picker);
+        TimePicker startTimePicker = dialogView.findViewById(R.id.start_time_picker);
+        TimePicker endTimePicker = dialogView.findViewById(R.id.end_time_picker);
 
         // 24 saat formatını kullan
         startTimePicker.setIs24HourView(true);
@@ -1573,10 +1568,10 @@ public class CallBlockingFragment extends BaseFragment {
         startTimePicker.setOnTimeChangedListener(timeChangedListener);
         endTimePicker.setOnTimeChangedListener(timeChangedListener);
 
-        new AlertDialog.Builder(requireContext(), ThemeResources.alert_dialog)
-                .setTitle(StringResources.time_range_range)
+        new AlertDialog.Builder(requireContext(), R.style.alert_dialog)
+                .setTitle(R.string.time_range_range)
                 .setView(dialogView)
-                .setPositiveButton(StringResources.bekle, (dialog, which) -> {
+                .setPositiveButton(R.string.bekle, (dialog, which) -> {
                     int startHour = TimePickerHelper.getHour(startTimePicker);
                     int startMinute = TimePickerHelper.getMinute(startTimePicker);
                     int endHour = TimePickerHelper.getHour(endTimePicker);
@@ -1588,7 +1583,7 @@ public class CallBlockingFragment extends BaseFragment {
 
                     timeInput.setText(timeRange);
                 })
-                .setNegativeButton(StringResources.cancel, null)
+                .setNegativeButton(R.string.cancel, null)
                 .show();
     }
 
@@ -1615,7 +1610,7 @@ public class CallBlockingFragment extends BaseFragment {
             if (action == RuleAction.BLOCK) {
                 setViewsVisible(new View[]{noteLabel, noteLayout}, true);
                 // A BLOCK rule with no stored note shows the default note label.
-                noteView.setText(rule.blockName == null ? getString(StringResources.block_name_default) : rule.blockName, false);
+                noteView.setText(rule.blockName == null ? getString(R.string.block_name_default) : rule.blockName, false);
             } else {
                 setViewsVisible(new View[]{noteLabel, noteLayout}, false);
             }
@@ -1683,7 +1678,7 @@ public class CallBlockingFragment extends BaseFragment {
         RuleType type = RuleType.fromValue(rule.type);
         RuleAction action = RuleAction.fromValue(rule.action);
         if (type == RuleType.PERSON && action == RuleAction.BLOCK) {
-            if (rule.blockName != null && !rule.blockName.equals(getString(StringResources.block_name_unreported))) {
+            if (rule.blockName != null && !rule.blockName.equals(getString(R.string.block_name_unreported))) {
                 String licenseKey = !ElvaLinSettings.getInstance().getLicense().isEmpty()
                         ? ElvaLinSettings.getInstance().getLicense() : null;
                 String imei = ElvaLinSettings.getInstance().getImei();

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,11 +28,6 @@ import unnamed.CallFilterBinding;
 import unnamed.CallLogAdapter;
 import unnamed.CallLogEntry;
 import unnamed.CallLogPreviewAdapter;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
-import unnamed.ResourceLayouts;
-import unnamed.StringResources;
 import unnamed.Tooltip;
 import unnamed.TooltipBuilder;
 
@@ -77,7 +74,7 @@ public class CallFilterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, DrawableResources.ic_back);
+        setUpToolbar(binding.toolbar, R.drawable.ic_back);
 
         callLogList = binding.callLogList;
         callLogList.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -95,7 +92,7 @@ public class CallFilterFragment extends BaseFragment {
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("selected_rule", rule);
-            navigate(NavDestinations.to_call_blocking, bundle, navOptions());
+            navigate(R.id.to_call_blocking, bundle, navOptions());
         });
         rulesList.setAdapter(rulesAdapter);
 
@@ -105,7 +102,7 @@ public class CallFilterFragment extends BaseFragment {
         // The repository must exist before the two loads below.
         ruleRepository = new RuleRepository(requireContext());
         binding.addRuleButton.setOnClickListener(v ->
-                navigateTo(NavDestinations.to_call_blocking, navOptions()));
+                navigateTo(R.id.to_call_blocking, navOptions()));
 
         loadCallLogPreview();
         loadRules();
@@ -147,16 +144,16 @@ public class CallFilterFragment extends BaseFragment {
         if (!firstOpen) {
             if (getActivity() != null) {
                 tooltip = Tooltip.show(requireActivity(), TooltipBuilder.forView(binding.addRuleButton,
-                                getString(StringResources.call_filter_tip_title),
-                                getString(StringResources.call_filter_tip_description))
-                                .backgroundColor(ColorResources.tip_background)
+                                getString(R.string.call_filter_tip_title),
+                                getString(R.string.call_filter_tip_description))
+                                .backgroundColor(R.color.tip_background)
                                 .backgroundAlpha(0.96f)
-                                .targetColor(ColorResources.tip_foreground)
+                                .targetColor(R.color.tip_foreground)
                                 .titleSize(20)
-                                .titleColor(ColorResources.tip_foreground)
+                                .titleColor(R.color.tip_foreground)
                                 .descriptionSize(16)
-                                .descriptionColor(ColorResources.tip_foreground)
-                                .textColor(ColorResources.tip_foreground)
+                                .descriptionColor(R.color.tip_foreground)
+                                .textColor(R.color.tip_foreground)
                                 .shadow(true)
                                 .transparentTarget(true),
                         new Tooltip.DismissListener() {
@@ -207,7 +204,7 @@ public class CallFilterFragment extends BaseFragment {
         if (binding == null) return;
 
         if (rules == null || rules.isEmpty()) {
-            showEmptyMessage(rulesList, getString(StringResources.no_rules));
+            showEmptyMessage(rulesList, getString(R.string.no_rules));
             binding.showAllRulesButton.setVisibility(View.GONE);
             return;
         }
@@ -219,7 +216,7 @@ public class CallFilterFragment extends BaseFragment {
                 rule -> {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("selected_rule", rule);
-                    navigate(NavDestinations.to_call_blocking, bundle, navOptions());
+                    navigate(R.id.to_call_blocking, bundle, navOptions());
                 });
 
         rulesList.setAdapter(rulesAdapter);
@@ -244,7 +241,7 @@ public class CallFilterFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // Copied into an ArrayList so the Bundle gets a Serializable value.
                 bundle.putSerializable("rules", new ArrayList<>(rules));
-                navigate(NavDestinations.to_all_rules, bundle, navOptions());
+                navigate(R.id.to_all_rules, bundle, navOptions());
             });
         } else {
             binding.showAllRulesButton.setVisibility(View.GONE);
@@ -264,7 +261,7 @@ public class CallFilterFragment extends BaseFragment {
             if (binding == null) return;
 
             if (list == null || list.isEmpty()) {
-                showEmptyMessage(callLogList, getString(StringResources.no_call_logs));
+                showEmptyMessage(callLogList, getString(R.string.no_call_logs));
                 binding.showAllCallLogsButton.setVisibility(View.GONE);
                 return;
             }
@@ -275,7 +272,7 @@ public class CallFilterFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("phone_number", entry.phoneNumber);
                 bundle.putString("contact_name", entry.contactName);
-                navigate(NavDestinations.to_call_blocking, bundle, navOptions());
+                navigate(R.id.to_call_blocking, bundle, navOptions());
             });
             callLogList.setAdapter(callLogAdapter);
 
@@ -286,7 +283,7 @@ public class CallFilterFragment extends BaseFragment {
                     Bundle bundle = new Bundle();
                     // Copied into an ArrayList so the Bundle gets a Serializable value.
                     bundle.putSerializable("call_logs", new ArrayList<>(list));
-                    navigate(NavDestinations.to_call_log, bundle, navOptions());
+                    navigate(R.id.to_call_log, bundle, navOptions());
                 });
             } else {
                 binding.showAllCallLogsButton.setVisibility(View.GONE);
@@ -300,10 +297,10 @@ public class CallFilterFragment extends BaseFragment {
      */
     public final void showEmptyMessage(RecyclerView targetList, String message) {
         if (targetList == rulesList && rulesEmptyView == null) {
-            rulesEmptyView = LayoutInflater.from(requireContext()).inflate(ResourceLayouts.empty_state, targetList, false);
+            rulesEmptyView = LayoutInflater.from(requireContext()).inflate(R.layout.empty_state, targetList, false);
         }
         if (targetList == callLogList && callLogEmptyView == null) {
-            callLogEmptyView = LayoutInflater.from(requireContext()).inflate(ResourceLayouts.empty_state, targetList, false);
+            callLogEmptyView = LayoutInflater.from(requireContext()).inflate(R.layout.empty_state, targetList, false);
         }
 
         // Identity decides which pair is used: any list other than rulesList is handled as the
@@ -319,7 +316,7 @@ public class CallFilterFragment extends BaseFragment {
 
             View emptyView = targetList == rulesList ? rulesEmptyView : callLogEmptyView;
             if (emptyView != null) {
-                TextView tv = emptyView.findViewById(NavDestinations.empty_message);
+                TextView tv = emptyView.findViewById(R.id.empty_message);
                 tv.setText(message);
 
                 if (emptyView.getParent() == null) {

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.role.RoleManager;
@@ -20,9 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
-import unnamed.StringResources;
 import unnamed.ToolbarLayoutBinding;
 
 /**
@@ -63,7 +62,7 @@ public class CallFilterPermissionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, DrawableResources.ic_back);
+        setUpToolbar(binding.toolbar, R.drawable.ic_back);
 
         collectMissingPermissions();
 
@@ -108,26 +107,26 @@ public class CallFilterPermissionFragment extends BaseFragment {
     }
 
     public final void showPermissionText() {
-        binding.headerTitle.setText(StringResources.permission_header_title);
-        binding.headerDescription.setText(StringResources.permission_header_description);
+        binding.headerTitle.setText(R.string.permission_header_title);
+        binding.headerDescription.setText(R.string.permission_header_description);
 
         // Precondition: currentIndex < pendingPermissions.size(); otherwise get() throws
         // IndexOutOfBoundsException.
         int type = pendingPermissions.get(currentIndex);
         switch (type) {
             case PERMISSION_READ_CONTACTS:
-                binding.permissionTitle.setText(StringResources.contacts_permission_title);
-                binding.permissionDescription.setText(StringResources.contacts_permission_description);
+                binding.permissionTitle.setText(R.string.contacts_permission_title);
+                binding.permissionDescription.setText(R.string.contacts_permission_description);
                 break;
 
             case PERMISSION_READ_PHONE_STATE:
-                binding.permissionTitle.setText(StringResources.phone_state_permission_title);
-                binding.permissionDescription.setText(StringResources.phone_state_permission_description);
+                binding.permissionTitle.setText(R.string.phone_state_permission_title);
+                binding.permissionDescription.setText(R.string.phone_state_permission_description);
                 break;
 
             case PERMISSION_CALL_SCREENING:
-                binding.permissionTitle.setText(StringResources.call_screening_permission_title);
-                binding.permissionDescription.setText(StringResources.call_screening_permission_description);
+                binding.permissionTitle.setText(R.string.call_screening_permission_title);
+                binding.permissionDescription.setText(R.string.call_screening_permission_description);
                 break;
         }
     }
@@ -203,7 +202,7 @@ public class CallFilterPermissionFragment extends BaseFragment {
     }
 
     public final void navigateNext() {
-        navigateTo(NavDestinations.to_call_filter, createArgs(NavDestinations.permission_screen, true));
+        navigateTo(R.id.to_call_filter, createArgs(R.id.permission_screen, true));
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,9 +23,6 @@ import unnamed.CallLogBinding;
 import unnamed.CallLogEntry;
 import unnamed.CallLogListAdapter;
 import unnamed.EmptyStateBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
-import unnamed.StringResources;
 
 /**
  * Full call-log screen. The entries come from the "call_logs" argument, and the clear button wipes
@@ -51,7 +50,7 @@ public class CallLogFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, DrawableResources.ic_back);
+        setUpToolbar(binding.toolbar, R.drawable.ic_back);
 
         binding.callLogList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
@@ -71,7 +70,7 @@ public class CallLogFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("phone_number", entry.phoneNumber);
             bundle.putString("contact_name", entry.contactName);
-            navigate(NavDestinations.call_log_to_call_blocking, bundle, navOptions());
+            navigate(R.id.call_log_to_call_blocking, bundle, navOptions());
         });
 
         binding.callLogList.setAdapter(callLogAdapter);
@@ -105,13 +104,13 @@ public class CallLogFragment extends BaseFragment {
 
     public final void showClearConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(getString(StringResources.clear_call_log_title));
-        builder.setMessage(getString(StringResources.clear_call_log_message));
-        builder.setPositiveButton(getString(StringResources.dialog_confirm), (dialog, which) -> {
+        builder.setTitle(getString(R.string.clear_call_log_title));
+        builder.setMessage(getString(R.string.clear_call_log_message));
+        builder.setPositiveButton(getString(R.string.dialog_confirm), (dialog, which) -> {
             clearCallLog();
             dialog.dismiss();
         });
-        builder.setNegativeButton(getString(StringResources.dialog_cancel), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(getString(R.string.dialog_cancel), (dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -123,7 +122,7 @@ public class CallLogFragment extends BaseFragment {
 
             // A new empty view is inflated on every call with an empty list.
             EmptyStateBinding emptyBinding = EmptyStateBinding.inflate(LayoutInflater.from(requireContext()), parent, false);
-            emptyBinding.messageText.setText(getString(StringResources.no_call_logs));
+            emptyBinding.messageText.setText(getString(R.string.no_call_logs));
 
             if (binding.callLogList.getParent() != null) {
                 parent.removeView(binding.callLogList);
@@ -133,7 +132,7 @@ public class CallLogFragment extends BaseFragment {
                 parent.addView(emptyBinding.getRoot());
             }
         } else {
-            View emptyState = parent.findViewById(NavDestinations.empty_message);
+            View emptyState = parent.findViewById(R.id.empty_message);
             if (emptyState != null && emptyState.getParent() != null) {
                 parent.removeView(emptyState);
 
@@ -154,13 +153,13 @@ public class CallLogFragment extends BaseFragment {
                 Bundle args = new Bundle();
                 args.putString("phone_number", entry.phoneNumber);
                 args.putString("contact_name", entry.contactName);
-                navigate(NavDestinations.call_log_to_call_blocking, args, navOptions());
+                navigate(R.id.call_log_to_call_blocking, args, navOptions());
             });
             binding.callLogList.setAdapter(callLogAdapter);
 
             updateEmptyState(emptyList);
 
-            Toast.makeText(requireContext(), getString(StringResources.call_log_cleared), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(R.string.call_log_cleared), Toast.LENGTH_SHORT).show();
 
             Bundle result = new Bundle();
             result.putBoolean("updated", true);

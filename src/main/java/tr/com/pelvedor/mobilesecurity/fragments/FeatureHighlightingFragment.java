@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +18,6 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
 import unnamed.FragmentFeatureHighlightingBinding;
-import unnamed.NavDestinations;
 
 /**
  * One-time screen shown after get-started. Its continue button records that it was shown and moves
@@ -52,7 +53,7 @@ public class FeatureHighlightingFragment extends BaseFragment {
             // The flag is saved before navigating, so GetStartedFragment routes straight to the
             // main menu from then on.
             ElvaLinSettings.getInstance().saveAll();
-            navigateWithPop(NavDestinations.FEATURE_HIGHLIGHTING, NavDestinations.FEATURE_HIGHLIGHTING_TO_MAIN_MENU, NavDestinations.FEATURE_HIGHLIGHTING, true);
+            navigateWithPop(R.id.FEATURE_HIGHLIGHTING, R.id.FEATURE_HIGHLIGHTING_TO_MAIN_MENU, R.id.FEATURE_HIGHLIGHTING, true);
         });
     }
 

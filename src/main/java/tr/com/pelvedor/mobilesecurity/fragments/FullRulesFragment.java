@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -17,9 +19,7 @@ import java.util.List;
 import tr.com.pelvedor.mobilesecurity.data.RuleRepository;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
 import unnamed.FragmentFullRulesBinding;
-import unnamed.StringResources;
 import unnamed.TaskPagerAdapter;
 
 /**
@@ -56,7 +56,7 @@ public class FullRulesFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setBackIcon(binding.toolbar, DrawableResources.ICON_BACK);
+        setBackIcon(binding.toolbar, R.drawable.ICON_BACK);
         repository = new RuleRepository(requireContext());
 
         // Falls back to an empty list when the argument is missing or is not a List. The raw type
@@ -117,10 +117,10 @@ public class FullRulesFragment extends BaseFragment {
                     // gets no text.
                     switch (position) {
                         case 0:
-                            tab.setText(getString(StringResources.TAB_CALLS));
+                            tab.setText(getString(R.string.TAB_CALLS));
                             break;
                         case 1:
-                            tab.setText(getString(StringResources.TAB_SMS));
+                            tab.setText(getString(R.string.TAB_SMS));
                             break;
                     }
                 }

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,10 +19,8 @@ import androidx.core.view.WindowInsetsCompat;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
 import unnamed.EdgeToEdgeKt;
 import unnamed.FragmentGetStartedBinding;
-import unnamed.NavDestinations;
 import unnamed.ThemeDrawables;
 
 /**
@@ -52,11 +52,11 @@ public class GetStartedFragment extends BaseFragment {
         EdgeToEdgeKt.enableEdgeToEdge(requireActivity());
 
         // Loaded with the application context rather than the fragment's context.
-        binding.background.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.BACKGROUND_GET_STARTED));
+        binding.background.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.BACKGROUND_GET_STARTED));
 
         // The cast requires the logo resource to be an AnimatedVectorDrawable; any other drawable
         // type throws ClassCastException.
-        AnimatedVectorDrawable animated = (AnimatedVectorDrawable) requireContext().getDrawable(DrawableResources.ANIMATED_LOGO);
+        AnimatedVectorDrawable animated = (AnimatedVectorDrawable) requireContext().getDrawable(R.drawable.ANIMATED_LOGO);
 
         if (animated != null) {
             binding.logo.setImageDrawable(animated);
@@ -68,9 +68,9 @@ public class GetStartedFragment extends BaseFragment {
             ElvaLinSettings.getInstance().setFirstScan(false);
             ElvaLinSettings.getInstance().saveAll();
             int dest = ElvaLinSettings.getInstance().isFeatureHighlightingShown()
-                    ? NavDestinations.GET_STARTED_TO_MAIN_MENU
-                    : NavDestinations.GET_STARTED_TO_FEATURE_HIGHLIGHTING;
-            navigate(dest, createPopArgs(NavDestinations.GET_STARTED, true));
+                    ? R.id.GET_STARTED_TO_MAIN_MENU
+                    : R.id.GET_STARTED_TO_FEATURE_HIGHLIGHTING;
+            navigate(dest, createPopArgs(R.id.GET_STARTED, true));
         });
     }
 

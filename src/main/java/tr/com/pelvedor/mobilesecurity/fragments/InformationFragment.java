@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,9 +15,7 @@ import java.util.Locale;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
 import unnamed.FragmentInformationBinding;
-import unnamed.NavDestinations;
 
 /**
  * Payment protection info screen. Once it has been accepted, the screen goes straight on to the
@@ -48,7 +48,7 @@ public class InformationFragment extends BaseFragment {
         // The early return skips toolbar and listener setup because the view is leaving
         // immediately.
         if (settings.isPaymentProtectionInfoAccepted()) {
-            navigate(NavDestinations.INFORMATION_TO_MAIN_MENU, createPopArgs(NavDestinations.ONBOARDING, true));
+            navigate(R.id.INFORMATION_TO_MAIN_MENU, createPopArgs(R.id.ONBOARDING, true));
             return;
         }
 
@@ -58,7 +58,7 @@ public class InformationFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        setBackIcon(binding.toolbar, DrawableResources.ICON_BACK);
+        setBackIcon(binding.toolbar, R.drawable.ICON_BACK);
     }
 
     public final void setupClickListener() {
@@ -70,13 +70,13 @@ public class InformationFragment extends BaseFragment {
         // English.
         switch (Locale.getDefault().getLanguage()){
             case "tr":
-                binding.languageImage.setImageResource(DrawableResources.FLAG_TR);
+                binding.languageImage.setImageResource(R.drawable.FLAG_TR);
                 break;
             case "ru":
-                binding.languageImage.setImageResource(DrawableResources.FLAG_RU);
+                binding.languageImage.setImageResource(R.drawable.FLAG_RU);
                 break;
             default:    //en
-                binding.languageImage.setImageResource(DrawableResources.FLAG_EN);
+                binding.languageImage.setImageResource(R.drawable.FLAG_EN);
                 break;
         }
     }
@@ -88,6 +88,6 @@ public class InformationFragment extends BaseFragment {
 
         // Same destination and pop arguments as the early exit, so both paths leave the back stack
         // alike.
-        navigate(NavDestinations.INFORMATION_TO_MAIN_MENU, createPopArgs(NavDestinations.ONBOARDING, true));
+        navigate(R.id.INFORMATION_TO_MAIN_MENU, createPopArgs(R.id.ONBOARDING, true));
     }
 }

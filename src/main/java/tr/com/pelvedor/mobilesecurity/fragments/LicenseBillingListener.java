@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -13,7 +15,6 @@ import java.util.List;
 
 import unnamed.BillingConnectionListener;
 import unnamed.ImmutableItemList;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 
 /**
@@ -108,7 +109,7 @@ public class LicenseBillingListener implements BillingConnectionListener {
         // Counts 0 to 4 each schedule another attempt 200 ms later, so five retries happen. The
         // next disconnect shows a toast, resets the count and schedules nothing.
         if (LicenseFragment.getRetryCount(fragment) == 5){
-            fragment.runOnUi(() -> Toast.makeText(fragment.requireContext(), fragment.getString(StringResources.billing_connection_failed), Toast.LENGTH_SHORT).show());
+            fragment.runOnUi(() -> Toast.makeText(fragment.requireContext(), fragment.getString(R.string.billing_connection_failed), Toast.LENGTH_SHORT).show());
           LicenseFragment.setRetryCount(fragment, 0);
         }else {
             LicenseFragment.incrementRetryCount(fragment);

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -16,10 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
 import unnamed.FragmentLicenseEnterBinding;
-import unnamed.NavDestinations;
-import unnamed.StringResources;
 import unnamed.ThemeDrawables;
 
 /**
@@ -50,31 +49,31 @@ public class LicenseEnterFragment extends BaseFragment {
         setupActionBar();
 
         // One Drawable object is set on all three cards rather than being loaded once per card.
-        Drawable cardBg = ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.BACKGROUND_LICENSE);
+        Drawable cardBg = ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.BACKGROUND_LICENSE);
         binding.content.cardOne.setBackground(cardBg);
         binding.content.cardTwo.setBackground(cardBg);
         binding.content.cardThree.setBackground(cardBg);
-        binding.content.helpLink.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.ICON_CARD));
-        binding.content.keyButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.ICON_PAYMENT_OPTION));
-        binding.content.googleButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.ICON_PAYMENT_OPTION));
-        binding.content.subscriptionButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), DrawableResources.ICON_PAYMENT_OPTION));
+        binding.content.helpLink.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_CARD));
+        binding.content.keyButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
+        binding.content.googleButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
+        binding.content.subscriptionButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
 
         binding.content.googleButton.setOnClickListener(v -> {
             Toast.makeText(requireContext(), "Google payment redirect with ", Toast.LENGTH_SHORT).show();
         });
 
         binding.content.keyButton.setOnClickListener(v -> {
-            navigate(NavDestinations.LICENSE_KEY, createEmptyArgs());
+            navigate(R.id.LICENSE_KEY, createEmptyArgs());
         });
 
         binding.content.subscriptionButton.setOnClickListener(v -> {
-            navigate(NavDestinations.GOOGLE_SUBSCRIPTION, createEmptyArgs());
+            navigate(R.id.GOOGLE_SUBSCRIPTION, createEmptyArgs());
         });
 
         binding.content.helpLink.setOnClickListener(v -> {
             // The link target comes from a string resource and is opened through an ACTION_VIEW
             // intent.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.PAYMENT_URL))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.PAYMENT_URL))));
         });
     }
 
@@ -90,7 +89,7 @@ public class LicenseEnterFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ICON_BACK));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ICON_BACK));
         }
 
         // The navigation icon click is handled directly, separately from onOptionsItemSelected.

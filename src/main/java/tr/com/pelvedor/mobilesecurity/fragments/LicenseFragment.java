@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,20 +47,16 @@ import unnamed.AcknowledgeListener;
 import unnamed.AcknowledgeParams;
 import unnamed.BaseFragment;
 import unnamed.BillingConnectionListener;
-import unnamed.ColorResources;
 import unnamed.DialogFactory;
-import unnamed.DrawableResources;
 import unnamed.FragmentLicenseBinding;
 import unnamed.ImmutableItemList;
 import unnamed.LicenseResponse;
-import unnamed.NavDestinations;
 import unnamed.PendingPurchaseOptions;
 import unnamed.PurchaseCheckRequest;
 import unnamed.PurchaseCheckResponse;
 import unnamed.PurchaseInfo;
 import unnamed.PurchaseQueryParams;
 import unnamed.PurchaseUpdateListener;
-import unnamed.StringResources;
 
 /**
  * Shows the license state and sells the subscription. The state comes from two sources: a key
@@ -242,10 +240,10 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         binding.content.renewButton.setOnClickListener(v -> startPurchase());
 
         binding.content.manageButton.setOnClickListener(v ->
-                navigate(NavDestinations.subscription_info_destination, defaultNavOptions()));
+                navigate(R.id.subscription_info_destination, defaultNavOptions()));
 
         binding.content.licenseKeyButton.setOnClickListener(v ->
-                navigate(NavDestinations.license_key_destination, defaultNavOptions()));
+                navigate(R.id.license_key_destination, defaultNavOptions()));
 
         // The loading dialog is shown before the sync starts; the sync's main-thread callback
         // hides it again.
@@ -265,7 +263,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                         if (getBillingClient(LicenseFragment.this) != null) {
                             getBillingClient(LicenseFragment.this).b();
                         }
-                        navigateTo(NavDestinations.home_destination, false, NavDestinations.license_destination, buildNavOptions(NavDestinations.nav_graph_root, true));
+                        navigateTo(R.id.home_destination, false, R.id.license_destination, buildNavOptions(R.id.nav_graph_root, true));
                     }
                 });
 
@@ -281,10 +279,10 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_arrow_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back));
         }
         binding.toolbar.setNavigationOnClickListener(v ->
-                navigateTo(NavDestinations.home_destination, false, NavDestinations.license_destination, buildNavOptions(NavDestinations.nav_graph_root, true)));
+                navigateTo(R.id.home_destination, false, R.id.license_destination, buildNavOptions(R.id.nav_graph_root, true)));
     }
 
 
@@ -299,13 +297,13 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         if (billingClient.c("subscriptions").c() == 0) {
             switch (responseCode) {
                 case 2:
-                    Toast.makeText(requireContext(), getString(StringResources.billing_service_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.billing_service_unavailable), Toast.LENGTH_SHORT).show();
                     break;
                 case -1:
-                    Toast.makeText(requireContext(), getString(StringResources.billing_service_disconnected), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.billing_service_disconnected), Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
-                    Toast.makeText(requireContext(), getString(StringResources.billing_unavailable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.billing_unavailable), Toast.LENGTH_SHORT).show();
                     break;
                 case 0:
                     launchBillingFlow();
@@ -459,9 +457,9 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                     // while the fragment is attached and the activity is not finishing.
                     if (isAdded() && !requireActivity().isFinishing()) {
                         new AlertDialog.Builder(requireContext())
-                                .setTitle(StringResources.error_title)
+                                .setTitle(R.string.error_title)
                                 .setPositiveButton(android.R.string.ok, null)
-                                .setMessage(StringResources.connection_error)
+                                .setMessage(R.string.connection_error)
                                 .show();
                     }
                 }
@@ -625,11 +623,11 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                     settings.saveAll();
 
                     runOnUi(() -> {
-                        Toast.makeText(requireContext(), StringResources.purchase_verification_failed, Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), R.string.purchase_verification_failed, Toast.LENGTH_LONG).show();
                     });
                 } else {
                     runOnUi(() -> {
-                        Toast.makeText(requireContext(), StringResources.connection_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                     });
                 }
             });
@@ -724,14 +722,14 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             if ("GOOGLE".equals(activeSource)) {
                 binding.content.licenseKeyButton.setVisibility(View.VISIBLE);
                 binding.content.renewButton.setVisibility(View.GONE);
-                binding.content.licenseKeyButton.setBackgroundResource(DrawableResources.bg_button_primary);
-                binding.content.licenseKeyButton.setTextColor(getResources().getColor(ColorResources.button_text_primary));
+                binding.content.licenseKeyButton.setBackgroundResource(R.drawable.bg_button_primary);
+                binding.content.licenseKeyButton.setTextColor(getResources().getColor(R.color.button_text_primary));
                 layoutParams.setMarginStart((int) (8 * getResources().getDisplayMetrics().density));
             } else {
                 binding.content.licenseKeyButton.setVisibility(View.VISIBLE);
                 binding.content.renewButton.setVisibility(View.VISIBLE);
-                binding.content.licenseKeyButton.setBackgroundResource(DrawableResources.bg_button_secondary);
-                binding.content.licenseKeyButton.setTextColor(getResources().getColor(ColorResources.button_text_secondary));
+                binding.content.licenseKeyButton.setBackgroundResource(R.drawable.bg_button_secondary);
+                binding.content.licenseKeyButton.setTextColor(getResources().getColor(R.color.button_text_secondary));
                 layoutParams.setMarginStart(0);
             }
             binding.content.licenseKeyButton.setLayoutParams(layoutParams);
@@ -751,19 +749,19 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             // expired license gives 0.
             long remainingDays = Math.max(0, diffInMillis / (24L * 60 * 60 * 1000));
             // 3. Görsel Güncellemeler
-            binding.content.remainingDaysText.setText(getResources().getString(StringResources.remaining_days, remainingDays));
-            binding.content.infoText.setText(getResources().getString(StringResources.license_active_info));
+            binding.content.remainingDaysText.setText(getResources().getString(R.string.remaining_days, remainingDays));
+            binding.content.infoText.setText(getResources().getString(R.string.license_active_info));
 
             // 4. Yenileme Butonunu Akıllı Kontrol Etme
             // Abonelik süresi dolmuşsa satın alma butonunu ekrana getir, değilse gizle.
             binding.content.subscribeButton.setVisibility(expireDate <= currentTime ? View.VISIBLE : View.GONE);
 
             // Abonelik yönetim butonu
-            binding.content.manageButton.setText(StringResources.manage_subscription);
+            binding.content.manageButton.setText(R.string.manage_subscription);
             // While active, this replaces the navigation listener set in onViewCreated with one
             // that opens the manage-subscription URL.
             binding.content.manageButton.setOnClickListener(v -> {
-                String url = getResources().getString(StringResources.manage_subscription_url);
+                String url = getResources().getString(R.string.manage_subscription_url);
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             });
 
@@ -772,7 +770,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         // EĞER LİSANS AKTİF DEĞİLSE (Satın Alma Ekranı)
         else {
             // Bilgi metnini değiştir
-            binding.content.infoText.setText(getResources().getString(StringResources.license_inactive_info));
+            binding.content.infoText.setText(getResources().getString(R.string.license_inactive_info));
 
             // Lisans durum kartını gizle, fiyat kartını göster
             binding.content.licenseStatusLayout.setVisibility(View.GONE);
@@ -808,7 +806,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
 
                 if (loadingDialog == null || !loadingDialog.isShowing()) {
                     if (!requireActivity().isFinishing() && !requireActivity().isDestroyed()) {
-                        loadingDialog = DialogFactory.showLoading(requireActivity(), getString(StringResources.loading));
+                        loadingDialog = DialogFactory.showLoading(requireActivity(), getString(R.string.loading));
                         dialogShownAt = System.currentTimeMillis();
                     }
                 }

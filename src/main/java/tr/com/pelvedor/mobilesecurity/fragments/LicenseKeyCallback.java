@@ -1,10 +1,10 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import unnamed.LicenseCallback;
 import unnamed.LicenseRequest;
 import unnamed.LicenseResponse;
-import unnamed.NavDestinations;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 
 /**
@@ -24,7 +24,7 @@ public class LicenseKeyCallback implements LicenseCallback {
         fragment.runOnUi(() -> {
             // Goes to home popping up to licenseResponsePopUpTarget, not inclusive. The success
             // path in onResult pops inclusively.
-            fragment.navigate(NavDestinations.licenseKeyFragment, false, NavDestinations.homeFragment, fragment.popUpToOptions(NavDestinations.licenseResponsePopUpTarget, false));
+            fragment.navigate(R.id.licenseKeyFragment, false, R.id.homeFragment, fragment.popUpToOptions(R.id.licenseResponsePopUpTarget, false));
         });
     }
 
@@ -32,14 +32,14 @@ public class LicenseKeyCallback implements LicenseCallback {
     public void onResult(boolean success, LicenseRequest request) {
         // A failed check is reported first. getResult() is read only when the check succeeded.
         if (!success) {
-            fragment.runOnUi(() -> fragment.showDialog(fragment.getString(StringResources.error_title), fragment.getString(StringResources.license_check_failed)));
+            fragment.runOnUi(() -> fragment.showDialog(fragment.getString(R.string.error_title), fragment.getString(R.string.license_check_failed)));
             return;
         }
         if (!TextUtils2.isValid(request.getResult())) {
-            fragment.runOnUi(() -> fragment.showDialog(fragment.getString(StringResources.error_title), fragment.getString(StringResources.license_invalid)));
+            fragment.runOnUi(() -> fragment.showDialog(fragment.getString(R.string.error_title), fragment.getString(R.string.license_invalid)));
             return;
         }
-        fragment.runOnUi(() -> fragment.navigate(NavDestinations.licenseKeyFragment, false, NavDestinations.homeFragment, fragment.popUpToOptions(NavDestinations.licenseSuccessPopUpTarget, true)));
+        fragment.runOnUi(() -> fragment.navigate(R.id.licenseKeyFragment, false, R.id.homeFragment, fragment.popUpToOptions(R.id.licenseSuccessPopUpTarget, true)));
     }
 
 }

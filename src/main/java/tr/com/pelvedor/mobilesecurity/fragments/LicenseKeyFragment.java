@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,12 +21,10 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
 import unnamed.DrawableHelper;
-import unnamed.DrawableResources;
 import unnamed.LicenseCallback;
 import unnamed.LicenseChecker;
 import unnamed.LicenseKeyBinding;
 import unnamed.LicenseRequest;
-import unnamed.StringResources;
 
 /**
  * Screen for entering and activating a license key. The key goes to LicenseChecker, and the
@@ -67,9 +67,9 @@ public class LicenseKeyFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupToolbar();
-        binding.content.inputContainer.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_license_input));
-        binding.content.activateButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_activate_button));
-        binding.content.buyLicenseButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_buy_license_button));
+        binding.content.inputContainer.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_license_input));
+        binding.content.activateButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_activate_button));
+        binding.content.buyLicenseButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_buy_license_button));
         Bundle args = getArguments();
         if (args != null) {
             // Arguments can pre-fill the key under "licenseKey". A missing key sets null, which
@@ -80,7 +80,7 @@ public class LicenseKeyFragment extends BaseFragment {
             // Whitespace is trimmed, so a key of only spaces counts as empty and is never sent.
             String licenseKey = binding.content.licenseKeyInput.getText().toString().trim();
             if (TextUtils.isEmpty(licenseKey)) {
-                binding.content.licenseKeyInput.setError(getString(StringResources.error_empty_license_key));
+                binding.content.licenseKeyInput.setError(getString(R.string.error_empty_license_key));
                 binding.content.licenseKeyInput.requestFocus();
                 return;
             }
@@ -102,13 +102,13 @@ public class LicenseKeyFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
         binding.toolbar.setNavigationOnClickListener(v -> navigateUp());
     }
 
     public final void openLicenseWebsite() {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.license_url))));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.license_url))));
     }
 
     public final void showDialog(String title, String content) {
@@ -121,7 +121,7 @@ public class LicenseKeyFragment extends BaseFragment {
         // The lambda's "dialog" parameter shadows the field. It is the clicked DialogInterface.
         dialog = new AlertDialog.Builder(requireContext()).setTitle(title).setMessage(content).setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss()).create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(DrawableResources.dialog_background);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         }
         dialog.show();
     }

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -67,22 +69,17 @@ import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
 import unnamed.BaseFragment;
 import unnamed.BitmapBlurKt;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.DrawableUtils;
 import unnamed.FeatureAdapter;
 import unnamed.FeatureItem;
 import unnamed.FragmentMainContentBinding;
-import unnamed.NavDestinations;
 import unnamed.NetworkStatus;
 import unnamed.NetworkStatusProvider;
 import unnamed.OnFeatureClickListener;
 import unnamed.PermissionAction;
-import unnamed.ResourceLayouts;
 import unnamed.ScanLog;
 import unnamed.ScanManager;
 import unnamed.SecurityDatabase;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 
 /**
@@ -263,7 +260,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      */
     public final void requestOverlayPermission() {
         if (!Settings.canDrawOverlays(requireContext())) {
-            showConfirmDialog(getString(StringResources.overlay_permission_message),
+            showConfirmDialog(getString(R.string.overlay_permission_message),
                     (dialog, which) -> {
                         if (which != DialogInterface.BUTTON_POSITIVE) return;
                         Intent intent = new Intent(
@@ -343,9 +340,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             // request follows both OK and any other dismissal.
             if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
-                dialog.setTitle(StringResources.attention_title);
+                dialog.setTitle(R.string.attention_title);
                 dialog.setPositiveButton(android.R.string.ok, null);
-                dialog.setMessage(StringResources.phone_state_rationale);
+                dialog.setMessage(R.string.phone_state_rationale);
                 dialog.setOnDismissListener(dialog1 -> {
                     // Request code 102 is matched in onRequestPermissionsResult, which reads the
                     // device id once the permission is granted.
@@ -450,7 +447,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             mainHandler.postDelayed(() -> {
                 if (isViewAttached()) {
-                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.anim_update_complete);
+                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.anim_update_complete);
                     if (animatedIcon != null) playAnimatedIcon(animatedIcon);
                 }
             }, 2000);
@@ -470,13 +467,13 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         if (!isViewAttached()) return;
 
         updateInProgress = true;
-        binding.content.statusText.setText(StringResources.status_updating);
+        binding.content.statusText.setText(R.string.status_updating);
 
         if (!animationStarted) {
             animationStarted = true;
             mainHandler.postDelayed(() -> {
                 if (isViewAttached()) {
-                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.anim_update_progress);
+                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.anim_update_progress);
                     if (animatedIcon != null) playAnimatedIcon(animatedIcon);
                 }
             }, 1100);
@@ -512,7 +509,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             Bundle bundle = new Bundle();
             bundle.putInt("scanType", 1);
-            navigateWithArgs(NavDestinations.scanFragment, bundle, defaultNavOptions());
+            navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
         });
     }
 
@@ -605,7 +602,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             intent.removeExtra("featureType");
 
             if ("payment_protection".equals(featureType)) {
-                showConfirmAction(StringResources.payment_protection, () -> {
+                showConfirmAction(R.string.payment_protection, () -> {
                     ElvaLinSettings.getInstance().setPaymentProtectionEnabled(true);
                     ElvaLinSettings.getInstance().save();
                     checkPaymentFeature();
@@ -642,21 +639,21 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             settings.setCallFilterEnabled(false);
             settings.save();
 
-            binding.content.statusIcon.setImageResource(DrawableResources.ic_status_inactive);
-            binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_inactive);
-            binding.content.statusText.setText(settings.isDatabaseReady() ? StringResources.status_not_protected : StringResources.status_protection_off);
+            binding.content.statusIcon.setImageResource(R.drawable.ic_status_inactive);
+            binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_inactive);
+            binding.content.statusText.setText(settings.isDatabaseReady() ? R.string.status_not_protected : R.string.status_protection_off);
 
             if (!settings.isDatabaseReady()) {
                 startUpdateCheck();
             }
         } else if (!settings.isProtectionEnabled()) {
-            binding.content.statusIcon.setImageResource(DrawableResources.ic_status_off);
-            binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_off);
-            binding.content.statusText.setText(StringResources.status_protection_off);
+            binding.content.statusIcon.setImageResource(R.drawable.ic_status_off);
+            binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_off);
+            binding.content.statusText.setText(R.string.status_protection_off);
         } else {
-            binding.content.statusIcon.setImageResource(DrawableResources.ic_status_on);
-            binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_on);
-            binding.content.statusText.setText(StringResources.status_protected);
+            binding.content.statusIcon.setImageResource(R.drawable.ic_status_on);
+            binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_on);
+            binding.content.statusText.setText(R.string.status_protected);
             // Protection is on, so storage access is made sure of, and through it the engine and
             // the device id.
             ensureStorageAccess();
@@ -679,13 +676,13 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         binding.content.shieldIcon.setVisibility(View.VISIBLE);
 
         if (!settings.isLicenseActive()) {
-            binding.content.statusIcon.setImageResource(DrawableResources.ic_status_inactive);
-            binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_inactive);
-            binding.content.statusText.setText(settings.isDatabaseReady() ? StringResources.status_not_protected : StringResources.status_protection_off);
+            binding.content.statusIcon.setImageResource(R.drawable.ic_status_inactive);
+            binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_inactive);
+            binding.content.statusText.setText(settings.isDatabaseReady() ? R.string.status_not_protected : R.string.status_protection_off);
         } else {
-            binding.content.statusIcon.setImageResource(settings.isProtectionEnabled() ? DrawableResources.ic_status_on : DrawableResources.ic_status_off);
-            binding.content.shieldIcon.setImageResource(settings.isProtectionEnabled() ? DrawableResources.ic_shield_on : DrawableResources.ic_shield_off);
-            binding.content.statusText.setText(settings.isProtectionEnabled() ? StringResources.status_protected : StringResources.status_not_protected);
+            binding.content.statusIcon.setImageResource(settings.isProtectionEnabled() ? R.drawable.ic_status_on : R.drawable.ic_status_off);
+            binding.content.shieldIcon.setImageResource(settings.isProtectionEnabled() ? R.drawable.ic_shield_on : R.drawable.ic_shield_off);
+            binding.content.statusText.setText(settings.isProtectionEnabled() ? R.string.status_protected : R.string.status_not_protected);
         }
 
         fadeInView(binding.content.statusIcon);
@@ -727,9 +724,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
     public final void checkCallFilterFeature() {
         if (CallFilterPermissionFragment.hasPermissions(requireContext())) {
-            navigateTo(NavDestinations.callFilterFragment);
+            navigateTo(R.id.callFilterFragment);
         } else {
-            navigateTo(NavDestinations.callFilterPermissionFragment);
+            navigateTo(R.id.callFilterPermissionFragment);
         }
     }
 
@@ -739,13 +736,13 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
     public final void checkPaymentFeature() {
 
         if (!PaymentPermissionFragment.hasPermissions(requireContext())) {
-            navigateTo(NavDestinations.paymentPermissionFragment);
+            navigateTo(R.id.paymentPermissionFragment);
         } else {
             ElvaLinSettings settings = ElvaLinSettings.getInstance();
             if (!settings.isPaymentSetupDone()) {
-                navigateTo(NavDestinations.paymentSetupFragment);
+                navigateTo(R.id.paymentSetupFragment);
             } else {
-                navigateTo(NavDestinations.paymentProtectionFragment);
+                navigateTo(R.id.paymentProtectionFragment);
             }
         }
     }
@@ -777,7 +774,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         // No first scan, or no stored time (0 or less), shows the "never" text.
         if (!settings.isFirstScanDone() || settings.getLastScanTime() <= 0) {
-            binding.content.lastScanText.setText(getString(StringResources.last_scan_never));
+            binding.content.lastScanText.setText(getString(R.string.last_scan_never));
             return;
         }
 
@@ -789,14 +786,14 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         long seconds = (((duration % 86400000) % 3600000) % 60000) / 1000;
 
         if (hours == 0 && days == 0 && minutes == 0) {
-            binding.content.lastScanText.setText(getResources().getString(StringResources.last_scan_seconds_ago, seconds));
+            binding.content.lastScanText.setText(getResources().getString(R.string.last_scan_seconds_ago, seconds));
         } else if (hours == 0 && days == 0) {
-            binding.content.lastScanText.setText(getResources().getString(StringResources.last_scan_minutes_ago, minutes));
+            binding.content.lastScanText.setText(getResources().getString(R.string.last_scan_minutes_ago, minutes));
         } else if (days == 0) {
-            binding.content.lastScanText.setText(getResources().getString(StringResources.last_scan_hours_ago, hours, minutes, seconds));
+            binding.content.lastScanText.setText(getResources().getString(R.string.last_scan_hours_ago, hours, minutes, seconds));
         } else {
             binding.content.lastScanText.setText(getResources().getString(
-                    StringResources.last_scan_days_ago, days, hours, minutes));
+                    R.string.last_scan_days_ago, days, hours, minutes));
         }
     }
 
@@ -833,23 +830,23 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                         // that method returned early.
                         featureAdapter.notifyDataSetChanged();
 
-                        binding.content.statusIcon.setImageResource(DrawableResources.ic_status_on);
-                        binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_on);
-                        binding.content.statusText.setText(StringResources.status_protected);
+                        binding.content.statusIcon.setImageResource(R.drawable.ic_status_on);
+                        binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_on);
+                        binding.content.statusText.setText(R.string.status_protected);
                     } else {
                         ElvaLinSettings.getInstance().setProtectionEnabled(false);
                         ElvaLinSettings.getInstance().save();
                         featureAdapter.notifyDataSetChanged();
 
-                        binding.content.statusIcon.setImageResource(DrawableResources.ic_status_off);
-                        binding.content.shieldIcon.setImageResource(DrawableResources.ic_shield_off);
-                        binding.content.statusText.setText(StringResources.status_protection_off);
+                        binding.content.statusIcon.setImageResource(R.drawable.ic_status_off);
+                        binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_off);
+                        binding.content.statusText.setText(R.string.status_protection_off);
                     }
 
                     fadeInView(binding.content.shieldIcon);
                     fadeInView(binding.content.statusIcon);
                 } else {
-                    navigateTo(NavDestinations.licenseFragment);
+                    navigateTo(R.id.licenseFragment);
                 }
                 // Cases 2, 3 and 7 need an active license; without one they open the license
                 // screen.
@@ -857,7 +854,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             case 2:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
                     if (!ElvaLinSettings.getInstance().isPaymentProtectionEnabled()) {
-                        showConfirmAction(StringResources.payment_protection, () -> {
+                        showConfirmAction(R.string.payment_protection, () -> {
                             ElvaLinSettings.getInstance().setPaymentProtectionEnabled(true);
                             ElvaLinSettings.getInstance().save();
                             checkPaymentFeature();
@@ -866,38 +863,38 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                         checkPaymentFeature();
                     }
                 } else {
-                    navigateTo(NavDestinations.licenseFragment);
+                    navigateTo(R.id.licenseFragment);
                 }
                 break;
             case 3:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
                     if (!ElvaLinSettings.getInstance().isCallFilterEnabled()) {
-                        showConfirmAction(StringResources.call_filter, () -> {
+                        showConfirmAction(R.string.call_filter, () -> {
                             ElvaLinSettings.getInstance().setCallFilterEnabled(true);
                             ElvaLinSettings.getInstance().save();
                             checkCallFilterFeature();
                         });
                     } else checkCallFilterFeature();
                 } else {
-                    navigateTo(NavDestinations.licenseFragment);
+                    navigateTo(R.id.licenseFragment);
                 }
                 break;
             case 4:
-                navigateTo(NavDestinations.featureItemFiveFragment);
+                navigateTo(R.id.featureItemFiveFragment);
                 break;
             case 5:
-                navigateTo(NavDestinations.featureItemSixFragment);
+                navigateTo(R.id.featureItemSixFragment);
                 break;
             case 6:
-                navigateTo(NavDestinations.featureItemSevenFragment);
+                navigateTo(R.id.featureItemSevenFragment);
                 break;
             case 7:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("selection", selectedFilter);
-                    navigateWithArgs(NavDestinations.statisticsFragment, bundle, defaultNavOptions());
+                    navigateWithArgs(R.id.statisticsFragment, bundle, defaultNavOptions());
                 } else {
-                    navigateTo(NavDestinations.licenseFragment);
+                    navigateTo(R.id.licenseFragment);
                 }
                 break;
         }
@@ -910,7 +907,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
     public final void resetScanStatusText() {
         scanPending = false;
         if (!isViewAttached()) return;
-        binding.content.scanStatusText.setText(getResources().getString(StringResources.scan_status_idle));
+        binding.content.scanStatusText.setText(getResources().getString(R.string.scan_status_idle));
     }
 
     public final void hideStatusIcons() {
@@ -951,7 +948,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
     public final void showConfirmDialog(String message, DialogInterface.OnClickListener dialog) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(message)
-                .setTitle(StringResources.permission_required_title)
+                .setTitle(R.string.permission_required_title)
                 .setPositiveButton(android.R.string.ok, dialog)
                 .setNegativeButton(android.R.string.cancel, dialog);
         builder.create().show();
@@ -959,8 +956,8 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
     public final void showConfirmAction(int message, Runnable onOk) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(getString(StringResources.attention_title));
-        builder.setMessage(getString(StringResources.enable_feature_message, getString(message)));
+        builder.setTitle(getString(R.string.attention_title));
+        builder.setMessage(getString(R.string.enable_feature_message, getString(message)));
 
         // The adapter is refreshed after OK so the grid shows the switch that was just turned on.
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -992,7 +989,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             lastDialogMessage = message;
             statusDialog = new AlertDialog.Builder(requireContext())
-                    .setTitle(StringResources.attention_title)
+                    .setTitle(R.string.attention_title)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                     .setOnDismissListener(dialog -> {
@@ -1023,17 +1020,17 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             binding.content.statusText.setVisibility(type == typeOne ? View.VISIBLE : View.INVISIBLE);
             binding.topPanel.setVisibility(View.INVISIBLE);
             binding.content.shieldIcon.setVisibility(View.INVISIBLE);
-            binding.content.statusIcon.setImageResource(DrawableResources.ic_status_checking);
+            binding.content.statusIcon.setImageResource(R.drawable.ic_status_checking);
             fadeInView(binding.content.statusIcon);
 
             switch (type) {
                 case typeZero:
                     animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(
-                            requireContext(), DrawableResources.anim_scan_progress);
+                            requireContext(), R.drawable.anim_scan_progress);
                     break;
                 case typeOne:
                     animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(
-                            requireContext(), DrawableResources.anim_update_check);
+                            requireContext(), R.drawable.anim_update_check);
                     break;
                 default:
                     return;
@@ -1081,7 +1078,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         // A null result counts as a failed check. The flag is cleared so the user can try again.
         if (obj == null) {
             updateInProgress = false;
-            showStatusDialog(getString(StringResources.update_check_failed));
+            showStatusDialog(getString(R.string.update_check_failed));
             requireActivity().runOnUiThread(() -> updateStatusViews());
             return;
         }
@@ -1091,7 +1088,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         requireActivity().runOnUiThread(() -> {
             if (!isViewAttached() || requireActivity().isFinishing()) return;
 
-            binding.content.statusText.setText(StringResources.status_update_checked);
+            binding.content.statusText.setText(R.string.status_update_checked);
             showScanResultIcon(typeOne);
 
             // A database version above 0 stops here, after the update-check icon is shown. The
@@ -1204,7 +1201,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             mainHandler.postDelayed(() -> {
                 if (isViewAttached()) {
-                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.anim_update_complete);
+                    animatedIcon = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.anim_update_complete);
 
                     if (animatedIcon != null) playAnimatedIcon(animatedIcon);
                 }
@@ -1321,7 +1318,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         Window window = requireActivity().getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        int navigationBarColor = requireContext().getResources().getColor(ColorResources.navigation_bar_color);
+        int navigationBarColor = requireContext().getResources().getColor(R.color.navigation_bar_color);
         window.setNavigationBarColor(navigationBarColor);
         // Assigned before the permission and setup checks, so the static collapseMenuPanel never
         // sees a stale or null scroll view once the panel can open.
@@ -1345,9 +1342,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         if (!settings.isIntroCompleted()) {
             // Pops this screen off the stack so that back from the intro does not return to it.
             navigatePopUpTo(
-                    NavDestinations.mainContentFragment,
-                    NavDestinations.introFragment,
-                    NavDestinations.mainContentFragment,
+                    R.id.mainContentFragment,
+                    R.id.introFragment,
+                    R.id.mainContentFragment,
                     true
             );
             return;
@@ -1360,13 +1357,13 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         view.post(this::checkPendingPermissionRequest);
 
-        binding.content.panelOne.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel));
-        binding.content.panelTwo.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel_secondary));
-        binding.content.panelThree.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel_secondary));
-        binding.content.panelFour.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel_secondary));
-        binding.content.statisticsButton.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_statistics_button));
-        binding.content.panelFive.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel));
-        binding.content.panelSix.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), DrawableResources.bg_panel_tertiary));
+        binding.content.panelOne.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel));
+        binding.content.panelTwo.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel_secondary));
+        binding.content.panelThree.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel_secondary));
+        binding.content.panelFour.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel_secondary));
+        binding.content.statisticsButton.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_statistics_button));
+        binding.content.panelFive.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel));
+        binding.content.panelSix.setBackground(DrawableUtils.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_panel_tertiary));
 
         vibrator = (Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE);
         activity = (AppCompatActivity) requireActivity();
@@ -1379,16 +1376,16 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         // The order has to match the periodType cases in isSameCalendarPeriod.
         List<String> filters = Arrays.asList(
-                getResources().getString(StringResources.period_today),
-                getResources().getString(StringResources.period_this_week),
-                getResources().getString(StringResources.period_this_month),
-                getResources().getString(StringResources.period_this_year)
+                getResources().getString(R.string.period_today),
+                getResources().getString(R.string.period_this_week),
+                getResources().getString(R.string.period_this_month),
+                getResources().getString(R.string.period_this_year)
         );
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(requireContext(),
-                ResourceLayouts.spinner_item, filters);
+                R.layout.spinner_item, filters);
 
-        adapter.setDropDownViewResource(ResourceLayouts.spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         binding.content.periodSpinner.setAdapter(adapter);
 
         binding.content.periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1406,61 +1403,61 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         binding.content.statisticsButton.setOnClickListener(view1 -> {
             Bundle filterBundle = new Bundle();
             filterBundle.putInt("selection", selectedFilter);
-            navigateWithArgs(NavDestinations.statisticsFragment, filterBundle, defaultNavOptions());
+            navigateWithArgs(R.id.statisticsFragment, filterBundle, defaultNavOptions());
         });
 
         // The list order gives indices 0–6, the same as cases 0–6 in onFeatureClick: scan,
         // protection, payment protection, call filter, then the other three screens.
         List<FeatureItem> features = new ArrayList<>();
 
-        String title = settings.isPremium() ? getResources().getString(StringResources.scan_title_premium) :
-                getResources().getString(StringResources.scan_title);
+        String title = settings.isPremium() ? getResources().getString(R.string.scan_title_premium) :
+                getResources().getString(R.string.scan_title);
 
         features.add(new FeatureItem(
                 title,
-                DrawableResources.ic_feature_scan,
+                R.drawable.ic_feature_scan,
                 false,
                 false
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_protection),
-                DrawableResources.ic_feature_protection,
+                getResources().getString(R.string.feature_protection),
+                R.drawable.ic_feature_protection,
                 true,
                 true
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_payment_protection),
-                DrawableResources.ic_feature_payment_protection,
+                getResources().getString(R.string.feature_payment_protection),
+                R.drawable.ic_feature_payment_protection,
                 true,
                 false
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_call_filter),
-                DrawableResources.ic_feature_call_filter,
+                getResources().getString(R.string.feature_call_filter),
+                R.drawable.ic_feature_call_filter,
                 true,
                 false
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_item_five),
-                DrawableResources.ic_feature_item_five,
+                getResources().getString(R.string.feature_item_five),
+                R.drawable.ic_feature_item_five,
                 false,
                 false
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_item_six),
-                DrawableResources.ic_feature_item_six,
+                getResources().getString(R.string.feature_item_six),
+                R.drawable.ic_feature_item_six,
                 false,
                 false
         ));
 
         features.add(new FeatureItem(
-                getResources().getString(StringResources.feature_item_seven),
-                DrawableResources.ic_feature_item_seven,
+                getResources().getString(R.string.feature_item_seven),
+                R.drawable.ic_feature_item_seven,
                 false,
                 false
         ));
@@ -1476,7 +1473,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         requireActivity().runOnUiThread(this::refreshProtectionState);
 
-        binding.toolbarButton.setOnClickListener(view14 -> navigateTo(NavDestinations.settingsFragment));
+        binding.toolbarButton.setOnClickListener(view14 -> navigateTo(R.id.settingsFragment));
 
         // Measured with unspecified specs so its height is known before layout. That height is
         // used as both the panel offset and the animation distance.
@@ -1485,7 +1482,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         binding.content.scanButton.setOnClickListener(view15 -> {
             if (updateInProgress) {
-                Toast.makeText(requireContext(), getResources().getString(StringResources.update_in_progress),
+                Toast.makeText(requireContext(), getResources().getString(R.string.update_in_progress),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1560,7 +1557,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      * Removes this screen from the stack so that back from setup does not come back here.
      */
     public final void navigateToSetupScreen() {
-        navigateWithOptions(NavDestinations.setupFragment, popUpToOptions(NavDestinations.mainContentFragment, true));
+        navigateWithOptions(R.id.setupFragment, popUpToOptions(R.id.mainContentFragment, true));
     }
 
     /**
@@ -1587,14 +1584,14 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         switch (type) {
             case typeZero:
                 bundle.putInt("scanType", 1);
-                navigateWithArgs(NavDestinations.scanFragment, bundle, defaultNavOptions());
+                navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
                 break;
             case typeOne:
                 bundle.putInt("scanType", 2);
-                navigateWithArgs(NavDestinations.scanFragment, bundle, defaultNavOptions());
+                navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
                 break;
             case typeOne + 1:
-                navigateWithOptions(NavDestinations.customScanFragment, defaultNavOptions());
+                navigateWithOptions(R.id.customScanFragment, defaultNavOptions());
                 break;
         }
     }
@@ -1621,7 +1618,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         if (updateInfo == null || !updateInfo.isConnected()) {
             transitionActive = true;
-            showStatusDialog(getString(StringResources.update_check_failed));
+            showStatusDialog(getString(R.string.update_check_failed));
             updateStatusViews();
             return;
         }
@@ -1630,7 +1627,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         if (!settings.isMobileUpdateAllowed() && updateInfo.getType() == 1) {
             transitionActive = true;
-            showStatusDialog(getString(StringResources.update_network_not_allowed));
+            showStatusDialog(getString(R.string.update_network_not_allowed));
             updateStatusViews();
             return;
         }

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.AlertDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -48,14 +50,9 @@ import tr.com.pelvedor.mobilesecurity.services.FinanceCheckWorker;
 import unnamed.AppInfo3;
 import unnamed.AppListAdapter;
 import unnamed.BaseFragment;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.Handler3;
 import unnamed.ManageProtectionBinding;
-import unnamed.MenuResources;
-import unnamed.NavDestinations;
 import unnamed.NetworkUtils;
-import unnamed.StringResources;
 
 /**
  * Lets the user pick apps into two grids and saves the picked package names to ElvaLinSettings.
@@ -133,7 +130,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     private void setupToolbar() {
-        initToolbar(binding.toolbar, DrawableResources.ic_back);
+        initToolbar(binding.toolbar, R.drawable.ic_back);
         binding.toolbar.setNavigationOnClickListener(view -> navigateBack());
     }
 
@@ -166,7 +163,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     public final void setupConfirmButton() {
         binding.financeCheckButton.setOnClickListener(view -> {
             if (!NetworkUtils.isNetworkAvailable(requireContext())) {
-                Toast.makeText(requireContext(), getString(StringResources.no_internet_connection), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 return;
             }
             showConfirmDialog();
@@ -185,24 +182,24 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
 
     public final void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(getString(StringResources.finance_check_title));
+        builder.setTitle(getString(R.string.finance_check_title));
 
         LinearLayout layout = new LinearLayout(requireContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(50, 20, 50, 20);
 
         TextView message = new TextView(requireContext());
-        message.setText(getString(StringResources.finance_check_message));
+        message.setText(getString(R.string.finance_check_message));
         message.setPadding(0, 0, 0, 20);
         layout.addView(message);
 
         builder.setView(layout);
-        builder.setPositiveButton(getString(StringResources.confirm), (dialogInterface, which) -> {
+        builder.setPositiveButton(getString(R.string.confirm), (dialogInterface, which) -> {
             dialogInterface.dismiss();
             scheduleFinanceCheck();
         });
 
-        builder.setNegativeButton(getString(StringResources.cancel), (dialogInterface, which) -> dialogInterface.dismiss());
+        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss());
         builder.show();
     }
 
@@ -211,10 +208,10 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         // Same unique name that observeFinanceCheck watches. REPLACE cancels a pending or running
         // check before queuing this one.
         WorkManager.getInstance(requireContext()).enqueueUniqueWork("FinanceCheckWorker", ExistingWorkPolicy.REPLACE, workRequest);
-        Toast.makeText(requireContext(), getString(StringResources.finance_check_started), Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), getString(R.string.finance_check_started), Toast.LENGTH_SHORT).show();
         binding.financeCheckProgress.setVisibility(View.VISIBLE);
         binding.financeCheckButton.setEnabled(false);
-        ViewCompat.setBackgroundTintList(binding.financeCheckButton, ContextCompat.getColorStateList(requireContext(), ColorResources.button_disabled));
+        ViewCompat.setBackgroundTintList(binding.financeCheckButton, ContextCompat.getColorStateList(requireContext(), R.color.button_disabled));
     }
 
     public final void observeFinanceCheck() {
@@ -225,7 +222,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
             if (workInfo.getState() == WorkInfo.State.RUNNING) {
                 binding.financeCheckProgress.setVisibility(View.VISIBLE);
                 binding.financeCheckButton.setEnabled(false);
-                ViewCompat.setBackgroundTintList(binding.financeCheckButton, ContextCompat.getColorStateList(requireContext(), ColorResources.button_running));
+                ViewCompat.setBackgroundTintList(binding.financeCheckButton, ContextCompat.getColorStateList(requireContext(), R.color.button_running));
             } else {
                 binding.financeCheckProgress.setVisibility(View.GONE);
                 binding.financeCheckButton.setEnabled(true);
@@ -236,7 +233,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
                     WorkManager.getInstance(requireContext()).pruneWork();
                     if (canNavigate()) navigateBack();
                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
-                    Toast.makeText(requireContext(), getString(StringResources.finance_check_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.finance_check_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -246,10 +243,10 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         // Clear first so items from the activity or an earlier inflate are not duplicated.
         menu.clear();
-        inflater.inflate(MenuResources.search_menu, menu);
-        MenuItem searchItem = menu.findItem(NavDestinations.actionSearch);
+        inflater.inflate(R.menu.search_menu, menu);
+        MenuItem searchItem = menu.findItem(R.id.actionSearch);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setQueryHint(getString(StringResources.search_hint));
+        searchView.setQueryHint(getString(R.string.search_hint));
 
         SearchView.SearchAutoComplete editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         editText.setTextColor(Color.WHITE);
@@ -258,12 +255,12 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         // setTextCursorDrawable exists only from API 29. Older releases set the private cursor
         // field by reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            editText.setTextCursorDrawable(DrawableResources.cursor_color);
+            editText.setTextCursorDrawable(R.drawable.cursor_color);
         } else {
             try {
                 Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
                 field.setAccessible(true);
-                field.set(editText, DrawableResources.cursor_color);
+                field.set(editText, R.drawable.cursor_color);
             } catch (Exception exception) {
                 // On failure the default cursor stays. Nothing else depends on it.
                 exception.printStackTrace();
@@ -492,7 +489,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         if (unprotectedApps.isEmpty()) {
             binding.unprotectedEmptyText.setVisibility(View.VISIBLE);
             // The text is set each time the list becomes empty, not only once.
-            binding.unprotectedEmptyText.setText(getString(StringResources.no_unprotected_apps));
+            binding.unprotectedEmptyText.setText(getString(R.string.no_unprotected_apps));
         } else {
             binding.unprotectedEmptyText.setVisibility(View.GONE);
         }
@@ -519,7 +516,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     public final void navigateBack() {
-        navigate(NavDestinations.manageProtectionFragment, false, NavDestinations.protectionFragment, popUpToOptions(NavDestinations.manageProtectionPopUpTarget, true));
+        navigate(R.id.manageProtectionFragment, false, R.id.protectionFragment, popUpToOptions(R.id.manageProtectionPopUpTarget, true));
     }
 
     @Override

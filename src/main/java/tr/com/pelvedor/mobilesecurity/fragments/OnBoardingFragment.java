@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
@@ -43,13 +45,10 @@ import java.util.Map;
 import tr.com.pelvedor.mobilesecurity.BaseApplication;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
-import unnamed.StringResources;
 import unnamed.DrawableLoader;
 import unnamed.EdgeToEdgeKt;
 import unnamed.OnBoardingPagerAdapter;
 import unnamed.FragmentOnBoardingBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.BaseFragment;
 
 /**
@@ -97,7 +96,7 @@ public class OnBoardingFragment extends BaseFragment {
         applyWindowInsets();
         EdgeToEdgeKt.enableEdgeToEdge(requireActivity());
         packageManager = requireActivity().getPackageManager();
-        binding.contentLayout.setBackground(DrawableLoader.load(requireContext().getApplicationContext(), DrawableResources.onboarding_background));
+        binding.contentLayout.setBackground(DrawableLoader.load(requireContext().getApplicationContext(), R.drawable.onboarding_background));
         pagerAdapter = new OnBoardingPagerAdapter(requireActivity());
         binding.viewPager.setAdapter(pagerAdapter);
 
@@ -154,7 +153,7 @@ public class OnBoardingFragment extends BaseFragment {
             if (binding == null) return;
             // The finish button shows only on page 1, the last page.
             binding.finishButton.setVisibility(position == 1 ? View.VISIBLE : View.GONE);
-            pagerAdapter.setPageImage(position == 1 ? DrawableResources.onboarding_image_second : DrawableResources.onboarding_image_first);
+            pagerAdapter.setPageImage(position == 1 ? R.drawable.onboarding_image_second : R.drawable.onboarding_image_first);
         }
 
         @Override
@@ -216,7 +215,7 @@ public class OnBoardingFragment extends BaseFragment {
                         boolean hasStorageDeniedPermanent = ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         boolean hasPhoneStateDeniedPermanent = ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_PHONE_STATE);
                         if (hasStorageDeniedPermanent || hasPhoneStateDeniedPermanent) {
-                            showPermissionDialog(getString(StringResources.permission_rationale_message), (dialogInterface, i) -> {
+                            showPermissionDialog(getString(R.string.permission_rationale_message), (dialogInterface, i) -> {
                                 if (i == DialogInterface.BUTTON_POSITIVE)
                                     checkStoragePermissions(true);
                             });
@@ -318,8 +317,8 @@ public class OnBoardingFragment extends BaseFragment {
      * Kullanım erişimi için rehberlik eden dialog'u gösterir.
      */
     public final void showUsageAccessDialog() {
-        String appName = getString(StringResources.usage_access_app_name);
-        String message = getString(StringResources.usage_access_message, appName);
+        String appName = getString(R.string.usage_access_app_name);
+        String message = getString(R.string.usage_access_message, appName);
         SpannableString spannableMessage = new SpannableString(message);
         // indexOf returns -1 if a translation formats the message without the exact name; the text
         // is then left unbolded.
@@ -345,9 +344,9 @@ public class OnBoardingFragment extends BaseFragment {
                 return;
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             dialog = builder.create();
-            dialog.setTitle(StringResources.usage_access_title);
+            dialog.setTitle(R.string.usage_access_title);
             dialog.setMessage(spannableMessage);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(StringResources.open_settings), (dialogInterface, which) -> {
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.open_settings), (dialogInterface, which) -> {
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 // Falls back to the app details screen. If neither screen resolves, nothing opens
                 // and the dialog still closes.
@@ -455,7 +454,7 @@ public class OnBoardingFragment extends BaseFragment {
         }
         settings.saveAll();
         // Popping the onboarding destination inclusively means Back cannot return to it.
-        navigate(NavDestinations.onboarding_next, popUpToOptions(NavDestinations.onboarding_fragment, true));
+        navigate(R.id.onboarding_next, popUpToOptions(R.id.onboarding_fragment, true));
     }
 
     /**
@@ -470,7 +469,7 @@ public class OnBoardingFragment extends BaseFragment {
         if (!isFragmentActive()) return;
         new androidx.appcompat.app.AlertDialog.Builder(requireContext())
                 .setMessage(message)
-                .setTitle(StringResources.permission_required_title)
+                .setTitle(R.string.permission_required_title)
                 .setPositiveButton(android.R.string.ok, listener)
                 .setNegativeButton(android.R.string.cancel, listener)
                 .create()

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.Manifest;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -23,10 +25,7 @@ import java.util.List;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
-import unnamed.StringResources;
 import unnamed.FragmentPaymentPermissionBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.BaseFragment;
 
 /**
@@ -115,7 +114,7 @@ public class PaymentPermissionFragment extends BaseFragment {
     }
 
     public final void setupHeader() {
-        setupToolbar(binding.toolbar, DrawableResources.toolbar_icon);
+        setupToolbar(binding.toolbar, R.drawable.toolbar_icon);
     }
 
     public final void moveToNext() {
@@ -228,30 +227,30 @@ public class PaymentPermissionFragment extends BaseFragment {
     }
 
     public final void updatePermissionTexts() {
-        binding.titleText.setText(StringResources.payment_permission_title);
-        binding.subtitleText.setText(StringResources.payment_permission_subtitle);
+        binding.titleText.setText(R.string.payment_permission_title);
+        binding.subtitleText.setText(R.string.payment_permission_subtitle);
 
         int permission = missingPermissions.get(currentIndex);
 
         if (permission == PERMISSION_LOCATION) {
-            binding.permissionTitleText.setText(StringResources.location_permission_title);
-            binding.permissionDescriptionText.setText(StringResources.location_permission_description);
+            binding.permissionTitleText.setText(R.string.location_permission_title);
+            binding.permissionDescriptionText.setText(R.string.location_permission_description);
         } else if (permission == PERMISSION_USAGE_ACCESS) {
-            binding.permissionTitleText.setText(StringResources.usage_permission_title);
-            binding.permissionDescriptionText.setText(StringResources.usage_permission_description);
+            binding.permissionTitleText.setText(R.string.usage_permission_title);
+            binding.permissionDescriptionText.setText(R.string.usage_permission_description);
         } else if (permission == PERMISSION_OVERLAY) {
-            binding.permissionTitleText.setText(StringResources.overlay_permission_title);
-            binding.permissionDescriptionText.setText(StringResources.overlay_permission_description);
+            binding.permissionTitleText.setText(R.string.overlay_permission_title);
+            binding.permissionDescriptionText.setText(R.string.overlay_permission_description);
         }
     }
 
     public final void navigateNext() {
         // The destination depends on whether the payment protection info was already accepted.
         Integer nextDestination = ElvaLinSettings.getInstance().isPaymentProtectionInfoAccepted()
-                ? NavDestinations.payment_next_accepted
-                : NavDestinations.payment_next_info;
+                ? R.id.payment_next_accepted
+                : R.id.payment_next_info;
 
-        navigate(nextDestination, popUpToOptions(NavDestinations.payment_permission_fragment, true));
+        navigate(nextDestination, popUpToOptions(R.id.payment_permission_fragment, true));
     }
 
     public final void openAppSettings() {

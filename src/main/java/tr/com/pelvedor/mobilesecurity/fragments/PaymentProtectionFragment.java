@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -42,11 +44,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.AppInfo3;
 import unnamed.AppListAdapter;
 import unnamed.BaseFragment;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.PaymentProtectionBinding;
-import unnamed.RawResources;
-import unnamed.StringResources;
 
 /**
  * Shows the non-system apps under payment protection. The overflow menu can clear all settings and
@@ -68,17 +66,17 @@ public class PaymentProtectionFragment extends BaseFragment {
         // The menu is rebuilt on every invalidateOptionsMenu, so it is cleared first to keep items
         // from being added twice.
         menu.clear();
-        if (showClearAllItem) menu.add(0, 1000, 0, getString(StringResources.menuClearAll)) .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        if (showClearAllItem) menu.add(0, 1000, 0, getString(R.string.menuClearAll)) .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         if (excludedPackages != null && !excludedPackages.isEmpty()) {
             for (int i = 0; i < excludedPackages.size(); i++) {
                 String pkg = (String) excludedPackages.get(i);
                 // Each item id is 2000 plus its index in excludedPackages, and
                 // onOptionsItemSelected maps it back. The list order must therefore match the menu
                 // that was last built.
-                menu.add(0, 2000 + i, 0, getString(StringResources.menuRemoveExcluded, pkg)) .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.add(0, 2000 + i, 0, getString(R.string.menuRemoveExcluded, pkg)) .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
         }
-        layoutBinding.toolbar.setOverflowIcon(ContextCompat.getDrawable(requireContext(), DrawableResources.icOverflow));
+        layoutBinding.toolbar.setOverflowIcon(ContextCompat.getDrawable(requireContext(), R.drawable.icOverflow));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -128,10 +126,10 @@ public class PaymentProtectionFragment extends BaseFragment {
         excludedPackages = new ArrayList(settings.getExcludedPackages());
         layoutBinding.addAppsButton.setOnClickListener(v -> {
             // Taps are ignored while the app list is still loading.
-            if (loading) return; navigate(NavDestinations.actionSelectPaymentApps);
+            if (loading) return; navigate(R.id.actionSelectPaymentApps);
         });
         layoutBinding.emptyStateView.setOnClickListener(v -> {
-            if (loading) return; navigate(NavDestinations.actionSelectPaymentApps);
+            if (loading) return; navigate(R.id.actionSelectPaymentApps);
         });
         layoutBinding.learnMoreButton.setOnClickListener(v -> openProductPage()); loadAppsAsync();
     }
@@ -155,7 +153,7 @@ public class PaymentProtectionFragment extends BaseFragment {
     }
 
     private void initToolbar() {
-        setupToolbar(layoutBinding.toolbar, DrawableResources.icBack);
+        setupToolbar(layoutBinding.toolbar, R.drawable.icBack);
     }
 
     /**
@@ -166,7 +164,7 @@ public class PaymentProtectionFragment extends BaseFragment {
     public final Set loadBankingApps() {
         Set bank_apps = new HashSet();
         try {
-            InputStream is = getResources().openRawResource(RawResources.bankingApps);
+            InputStream is = getResources().openRawResource(R.raw.bankingApps);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder jsonBuilder = new StringBuilder();
             String line;

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -19,15 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseFragment;
-import unnamed.ColorResources;
 import unnamed.CountsListener;
 import unnamed.DialogActionBinding;
-import unnamed.DrawableResources;
 import unnamed.FragmentQuarantineBinding;
-import unnamed.NavDestinations;
 import unnamed.QuarantineAdapter;
 import unnamed.SecurityDatabase;
-import unnamed.StringResources;
 
 /**
  * Lists quarantined items. When items are selected, the toolbar switches to selection mode, and
@@ -49,7 +47,7 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.toolbar.setTitleTextColor(getResources().getColor(ColorResources.toolbarTitle));
+        binding.toolbar.setTitleTextColor(getResources().getColor(R.color.toolbarTitle));
         initToolbar();
         binding.content.selectionActions.setVisibility(View.GONE);
         items = (ArrayList) SecurityDatabase.getInstance().getQuarantineTable().getAllItems();
@@ -61,16 +59,16 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
         // Each button builds a new dialog into the dialog field and shows it. The codes 1, 2 and 3
         // select restore, delete and purge in showActionDialog.
         binding.content.restoreButton.setOnClickListener(v -> {
-            showActionDialog(getResources().getString(StringResources.restoreDialogTitle),
-                    getResources().getString(StringResources.restoreDialogMessage), 1); dialog.show();
+            showActionDialog(getResources().getString(R.string.restoreDialogTitle),
+                    getResources().getString(R.string.restoreDialogMessage), 1); dialog.show();
         });
         binding.content.deleteButton.setOnClickListener(v -> {
-            showActionDialog(getResources().getString(StringResources.deleteDialogTitle),
-                    getResources().getString(StringResources.deleteDialogMessage), 2); dialog.show();
+            showActionDialog(getResources().getString(R.string.deleteDialogTitle),
+                    getResources().getString(R.string.deleteDialogMessage), 2); dialog.show();
         });
         binding.content.purgeButton.setOnClickListener(v -> {
-            showActionDialog(getResources().getString(StringResources.purgeDialogTitle),
-                    getResources().getString(StringResources.purgeDialogMessage), 3); dialog.show();
+            showActionDialog(getResources().getString(R.string.purgeDialogTitle),
+                    getResources().getString(R.string.purgeDialogMessage), 3); dialog.show();
         });
         binding.selectAllButton.setOnClickListener(v -> adapter.selectAll());
         binding.clearSelectionButton.setOnClickListener(v -> adapter.clearSelection());
@@ -92,7 +90,7 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.icBack));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.icBack));
         }
         binding.toolbar.setNavigationOnClickListener(v -> confirmExit());
     }
@@ -100,7 +98,7 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
     public final void confirmExit() {
         // All exits from this screen come through here: back press, toolbar navigation and the
         // home menu item.
-        navigatePopping(NavDestinations.quarantineFragment, false, NavDestinations.actionExitQuarantine, navOptions());
+        navigatePopping(R.id.quarantineFragment, false, R.id.actionExitQuarantine, navOptions());
     }
 
     @Override
@@ -120,8 +118,8 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
         builder.setView(dialogBinding.getRoot());
         dialogBinding.titleText.setText(title);
         dialogBinding.messageText.setText(message);
-        dialogBinding.confirmButton.setText(getResources().getString(StringResources.dialogConfirm));
-        dialogBinding.cancelButton.setText(getResources().getString(StringResources.dialogCancel));
+        dialogBinding.confirmButton.setText(getResources().getString(R.string.dialogConfirm));
+        dialogBinding.cancelButton.setText(getResources().getString(R.string.dialogCancel));
         dialogBinding.cancelButton.setVisibility(View.VISIBLE);
         dialogBinding.confirmButton.setOnClickListener(view -> {
             // 1 restores, 2 deletes and 3 purges. Any other code makes confirm do nothing and
@@ -129,31 +127,31 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
             switch (actionType) {
                 case 1:
                     adapter.restoreItems(); dialog.dismiss();
-                    Snackbar restoreSnackbar = Snackbar.make(binding.coordinator, getResources().getString(StringResources.msgRestored), Snackbar.LENGTH_LONG)
-                            .setAction(getResources().getString(StringResources.actionUndo), v -> adapter.undo(false));
-                        restoreSnackbar.setTextColor(getResources().getColor(ColorResources.snackbarText));
-                        restoreSnackbar.setActionTextColor(getResources().getColor(ColorResources.snackbarText)).show();
+                    Snackbar restoreSnackbar = Snackbar.make(binding.coordinator, getResources().getString(R.string.msgRestored), Snackbar.LENGTH_LONG)
+                            .setAction(getResources().getString(R.string.actionUndo), v -> adapter.undo(false));
+                        restoreSnackbar.setTextColor(getResources().getColor(R.color.snackbarText));
+                        restoreSnackbar.setActionTextColor(getResources().getColor(R.color.snackbarText)).show();
                     break;
                 case 2:
                     adapter.deleteItems(); dialog.dismiss();
-                    Snackbar deleteSnackbar = Snackbar.make(binding.coordinator, getResources().getString(StringResources.msgDeleted), Snackbar.LENGTH_LONG)
-                            .setAction(getResources().getString(StringResources.actionUndo), v -> adapter.undo(true));
-                        deleteSnackbar.setTextColor(getResources().getColor(ColorResources.snackbarText));
-                        deleteSnackbar.setActionTextColor(getResources().getColor(ColorResources.snackbarText)).show();
+                    Snackbar deleteSnackbar = Snackbar.make(binding.coordinator, getResources().getString(R.string.msgDeleted), Snackbar.LENGTH_LONG)
+                            .setAction(getResources().getString(R.string.actionUndo), v -> adapter.undo(true));
+                        deleteSnackbar.setTextColor(getResources().getColor(R.color.snackbarText));
+                        deleteSnackbar.setActionTextColor(getResources().getColor(R.color.snackbarText)).show();
                     break;
                 case 3:
                     adapter.purgeItems(); dialog.dismiss();
-                    Snackbar purgeSnackbar = Snackbar.make(binding.coordinator, getResources().getString(StringResources.msgPurged), Snackbar.LENGTH_LONG)
-                            .setAction(getResources().getString(StringResources.actionUndo), v -> adapter.undo(false));
-                        purgeSnackbar.setTextColor(getResources().getColor(ColorResources.snackbarText));
-                        purgeSnackbar.setActionTextColor(getResources().getColor(ColorResources.snackbarText)).show();
+                    Snackbar purgeSnackbar = Snackbar.make(binding.coordinator, getResources().getString(R.string.msgPurged), Snackbar.LENGTH_LONG)
+                            .setAction(getResources().getString(R.string.actionUndo), v -> adapter.undo(false));
+                        purgeSnackbar.setTextColor(getResources().getColor(R.color.snackbarText));
+                        purgeSnackbar.setActionTextColor(getResources().getColor(R.color.snackbarText)).show();
                     break;
                 default:
                     break;
                 } }); dialogBinding.cancelButton.setOnClickListener(view -> dialog.dismiss());
         dialog = builder.create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(DrawableResources.bgDialog);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.bgDialog);
         }
     }
 
@@ -164,14 +162,14 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
             binding.content.selectionActions.setVisibility(totalItems > 0 ? View.VISIBLE : View.GONE);
             binding.content.emptyView.setVisibility(emptyItems > 0 ? View.GONE : View.VISIBLE);
             if (totalItems > 0) {
-                binding.titleText.setText(totalItems + " " + getResources().getString(StringResources.labelSelected));
+                binding.titleText.setText(totalItems + " " + getResources().getString(R.string.labelSelected));
                 if (actionBar != null) {
                     actionBar.setHomeButtonEnabled(false);
                     actionBar.setDisplayHomeAsUpEnabled(false);
                 } binding.clearSelectionButton.setVisibility(View.VISIBLE);
                 binding.selectAllButton.setVisibility(View.VISIBLE);
             } else {
-                binding.titleText.setText(StringResources.titleQuarantine);
+                binding.titleText.setText(R.string.titleQuarantine);
                 binding.clearSelectionButton.setVisibility(View.GONE);
                 binding.selectAllButton.setVisibility(View.GONE);
                 if (actionBar != null) {

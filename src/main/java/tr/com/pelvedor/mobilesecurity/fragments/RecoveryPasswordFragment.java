@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,14 +26,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.BaseFragment;
 import unnamed.DialogMessageBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.PasswordRecovery;
 import unnamed.RecoveryCallback;
 import unnamed.RecoveryEvent;
 import unnamed.RecoveryPasswordBinding;
-import unnamed.ResourceDrawables;
-import unnamed.StringResources;
 
 /**
  * Password-recovery form. It checks an email address and passes it to PasswordRecovery, and the
@@ -53,22 +51,22 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         super.onViewCreated(view, savedInstanceState);
         initToolbar();
 
-        Drawable buttonBackground = ResourceDrawables.getDrawable(requireContext().getApplicationContext(),
-                DrawableResources.bgCard);
+        Drawable buttonBackground = R.drawable.getDrawable(requireContext().getApplicationContext(),
+                R.drawable.bgCard);
         binding.form.card.setBackground(buttonBackground);
-        binding.form.sendButton.setBackground(ResourceDrawables.getDrawable(requireContext().getApplicationContext(),
-                DrawableResources.bgPrimaryButton));
-        binding.form.cancelButton.setBackground(ResourceDrawables.getDrawable(requireContext().getApplicationContext(),
-                DrawableResources.bgSecondaryButton));
-        binding.form.supportButton.setBackground(ResourceDrawables.getDrawable(requireContext().getApplicationContext(),
-                DrawableResources.bgSecondaryButton));
+        binding.form.sendButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+                R.drawable.bgPrimaryButton));
+        binding.form.cancelButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+                R.drawable.bgSecondaryButton));
+        binding.form.supportButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+                R.drawable.bgSecondaryButton));
         binding.form.sendButton.setOnClickListener(v -> {
             String emailAddress = binding.form.emailInput.getEditableText().toString();
             // The text must be non-empty and match Patterns.EMAIL_ADDRESS. Otherwise only the
             // field error is set and no request is sent.
             boolean isEmailValid = !TextUtils.isEmpty(emailAddress) && Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches();
             if (!isEmailValid) {
-                binding.form.emailLayout.setError(getString(StringResources.errorInvalidEmail));
+                binding.form.emailLayout.setError(getString(R.string.errorInvalidEmail));
             }
             else {
                 // This fragment is passed as the callback. showResult wraps its dialog in runOnUi,
@@ -78,10 +76,10 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         });
         watchEmailField(binding.form.emailInput, binding.form.emailLayout);
         binding.form.cancelButton.setOnClickListener(v -> {
-            navigateWithOptions(NavDestinations.actionCancelRecovery, navOptions());
+            navigateWithOptions(R.id.actionCancelRecovery, navOptions());
         });
         binding.form.supportButton.setOnClickListener(v -> {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.urlSupport)));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.urlSupport)));
             startActivity(browserIntent);
         });
     }
@@ -94,7 +92,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.icBack));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.icBack));
         }
         binding.toolbar.setNavigationOnClickListener(v -> {
             navigateUp();
@@ -130,7 +128,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
                 if (binding == null) return;
                 String customerNo = emailField.getEditableText().toString();
                 if (customerNo.isEmpty()) {
-                    emailLayout.setError(RecoveryPasswordFragment.this.getString(StringResources.errorInvalidEmail));
+                    emailLayout.setError(RecoveryPasswordFragment.this.getString(R.string.errorInvalidEmail));
                 } else {
                     emailLayout.setError(null);
                 }
@@ -146,9 +144,9 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
     public void showResult(boolean success) {
         runOnUi(() -> {
             if (success) {
-                showMessageDialog(getResources().getString(StringResources.titlePasswordRecovery), getResources().getString(StringResources.msgRecoverySent));
+                showMessageDialog(getResources().getString(R.string.titlePasswordRecovery), getResources().getString(R.string.msgRecoverySent));
             } else {
-                showMessageDialog(getResources().getString(StringResources.titlePasswordRecovery), getResources().getString(StringResources.msgRecoveryFailed));
+                showMessageDialog(getResources().getString(R.string.titlePasswordRecovery), getResources().getString(R.string.msgRecoveryFailed));
             }
         });
     }
@@ -167,7 +165,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         builder.setView(dialogBinding.getRoot());
         dialogBinding.titleText.setText(title);
         dialogBinding.messageText.setText(message);
-        dialogBinding.okButton.setText(getResources().getString(StringResources.dialogOk));
+        dialogBinding.okButton.setText(getResources().getString(R.string.dialogOk));
         dialogBinding.secondaryButton.setVisibility(View.GONE);
         dialogBinding.cancelButton.setVisibility(View.GONE);
         dialogBinding.okButton.setOnClickListener(view -> {
@@ -175,7 +173,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         });
         dialog = builder.create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(DrawableResources.bgDialog);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.bgDialog);
         }
         dialog.show();
     }

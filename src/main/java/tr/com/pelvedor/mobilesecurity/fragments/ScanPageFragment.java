@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,13 +36,9 @@ import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
 import unnamed.BaseFragment;
 import unnamed.BottomSheetScanBinding;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.FragmentScanPageBinding;
-import unnamed.NavDestinations;
 import unnamed.ScanActivityTracker;
 import unnamed.ScanManager;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 import unnamed.TimeFormatter;
 
@@ -297,9 +295,9 @@ public class ScanPageFragment extends BaseFragment {
         // scan type as an index.
         scanTypeNames.clear();
         scanTypeNames.add("undefined");
-        scanTypeNames.add(getResources().getString(StringResources.firstScanTypeName));
-        scanTypeNames.add(getResources().getString(StringResources.secondScanTypeName));
-        scanTypeNames.add(getResources().getString(StringResources.customScanTypeName));
+        scanTypeNames.add(getResources().getString(R.string.firstScanTypeName));
+        scanTypeNames.add(getResources().getString(R.string.secondScanTypeName));
+        scanTypeNames.add(getResources().getString(R.string.customScanTypeName));
 
         resetScanViews();
         startIntroAnimation();
@@ -341,10 +339,10 @@ public class ScanPageFragment extends BaseFragment {
         AnimatedVectorDrawable d = null;
 
         switch (state) {
-            case 0 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), threatFound ? DrawableResources.threatScanAnimation : DrawableResources.cleanScanAnimation);
-            case 2 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.threatScanAnimation);
-            case 3 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.finishingScanAnimation);
-            case 4 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), DrawableResources.scanEndAnimation);
+            case 0 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), threatFound ? R.drawable.threatScanAnimation : R.drawable.cleanScanAnimation);
+            case 2 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.threatScanAnimation);
+            case 3 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.finishingScanAnimation);
+            case 4 -> d = (AnimatedVectorDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.scanEndAnimation);
         }
 
         if (d == null || currentAnimationState == state) {
@@ -390,9 +388,9 @@ public class ScanPageFragment extends BaseFragment {
             binding.actionButton.setVisibility(View.GONE);
             binding.scanTypeText.setVisibility(View.GONE);
 
-            binding.titleText.setText(getResources().getString(StringResources.scanFinishedTitle));
+            binding.titleText.setText(getResources().getString(R.string.scanFinishedTitle));
             binding.statusText.setVisibility(View.VISIBLE);
-            binding.statusText.setText(getResources().getString(StringResources.scanFinishedMessage));
+            binding.statusText.setText(getResources().getString(R.string.scanFinishedMessage));
             Handler h0 = new Handler(Looper.getMainLooper());
             Handler h1 = new Handler(Looper.getMainLooper());
 
@@ -421,18 +419,18 @@ public class ScanPageFragment extends BaseFragment {
     public final String getScanTypeTitle(int scanType) {
         if (!isAdded()) return "";
         return switch (scanType) {
-            case 2 -> getString(StringResources.secondScanTypeTitle);
-            case 3 -> getString(StringResources.customScanTitle);
-            default -> getString(StringResources.defaultScanTitle);
+            case 2 -> getString(R.string.secondScanTypeTitle);
+            case 3 -> getString(R.string.customScanTitle);
+            default -> getString(R.string.defaultScanTitle);
         };
     }
 
     private void exitScanPage() {
         if (!isAdded()) return;
         navigateTo(
-                NavDestinations.scanExitDestination,
+                R.id.scanExitDestination,
                 false,
-                NavDestinations.scanPageDestination,
+                R.id.scanPageDestination,
                 createNavArgs()
         );
     }
@@ -487,7 +485,7 @@ public class ScanPageFragment extends BaseFragment {
         binding.threatsCountText.setText("0");
 
         binding.currentFileText.setText("");
-        binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.normalFileTextColor));
+        binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), R.color.normalFileTextColor));
 
         binding.progressBar.setMax(100);
         binding.progressBar.setProgress(0);
@@ -505,7 +503,7 @@ public class ScanPageFragment extends BaseFragment {
         binding.resultDetailsLayout.setVisibility(View.VISIBLE);
         binding.quarantinedLayout.setVisibility(quarantinedCount > 0 ? View.VISIBLE : View.GONE);
         binding.actionButton.setVisibility(View.VISIBLE);
-        binding.actionButton.setText(StringResources.scanDoneButtonText);
+        binding.actionButton.setText(R.string.scanDoneButtonText);
 
         binding.resultObjectsCountText.setText(String.valueOf(totalScannedCount));
         binding.resultDurationText.setText(TimeFormatter.format(elapsedSeconds == 0 ? 1 : elapsedSeconds));
@@ -518,7 +516,7 @@ public class ScanPageFragment extends BaseFragment {
 
         binding.actionButton.setOnClickListener(view1 -> exitScanPage());
         binding.quarantinedLayout.setOnClickListener(view1 -> navigate(
-                NavDestinations.quarantineDestination,
+                R.id.quarantineDestination,
                 createNavArgs()
         ));
 
@@ -588,12 +586,12 @@ public class ScanPageFragment extends BaseFragment {
             if (ElvaLinSettings.getInstance().isScanPromptFeatureEnabled()) {
                 ElvaLinSettings.getInstance().setScanPromptAccepted(true);
                 ElvaLinSettings.getInstance().save();
-                Toast.makeText(requireContext(), getString(StringResources.promptCompletedMessage), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.promptCompletedMessage), Toast.LENGTH_SHORT).show();
             } else {
                 navigate(
-                        NavDestinations.promptDestination,
+                        R.id.promptDestination,
                         createFlagArgs(
-                                NavDestinations.promptArgument,
+                                R.id.promptArgument,
                                 true
                         )
                 );
@@ -609,7 +607,7 @@ public class ScanPageFragment extends BaseFragment {
     public final void startIntroAnimation() {
         AnimatedVectorDrawable d = (AnimatedVectorDrawable) ContextCompat.getDrawable(
                 requireContext(),
-                DrawableResources.introScanAnimation
+                R.drawable.introScanAnimation
         );
         if (d == null) return;
         binding.scanAnimationImage.setImageDrawable(d);
@@ -778,10 +776,10 @@ public class ScanPageFragment extends BaseFragment {
             if (threat) {
                 threatFound = true;
                 showAnimation(2);
-                binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.threatFileTextColor));
+                binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), R.color.threatFileTextColor));
             } else {
                 showAnimation(0);
-                binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), ColorResources.normalFileTextColor));
+                binding.currentFileText.setTextColor(ContextCompat.getColor(requireContext(), R.color.normalFileTextColor));
             }
         });
     }

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -29,11 +31,8 @@ import unnamed.CachedAppScanner;
 import unnamed.CpuCores;
 import unnamed.DeviceAdapter;
 import unnamed.DeviceItem;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.SecurityAuditBinding;
 import unnamed.SecurityChecks;
-import unnamed.StringResources;
 
 /**
  * Screen with two grids: device checks computed on a background pool, and app-category counts that
@@ -84,7 +83,7 @@ public class SecurityAuditFragment extends BaseFragment {
             executor = Executors.newFixedThreadPool(CpuCores.count());
         }
 
-        setupToolbar(binding.toolbar, DrawableResources.ic_back);
+        setupToolbar(binding.toolbar, R.drawable.ic_back);
         setupRecyclerViews();
         setupWebsiteLink();
 
@@ -159,28 +158,28 @@ public class SecurityAuditFragment extends BaseFragment {
         // Placeholder tiles give the grid its size before the checks return. The isEmpty guard
         // keeps the last results on a recreated view. Ids 1–6 must match buildDeviceItems.
         if (deviceItems.isEmpty()) {
-            deviceItems.add(new DeviceItem(1, getString(StringResources.screen_lock_title), getString(StringResources.screen_lock_desc), DrawableResources.ic_screen_lock, false));
-            deviceItems.add(new DeviceItem(2, getString(StringResources.clipboard_title), getString(StringResources.clipboard_desc), DrawableResources.ic_clipboard, false));
-            deviceItems.add(new DeviceItem(3, getString(StringResources.overlay_title), getString(StringResources.overlay_desc), DrawableResources.ic_overlay, false));
-            deviceItems.add(new DeviceItem(4, getString(StringResources.pia_title), getString(StringResources.pia_desc), DrawableResources.ic_pia, false));
-            deviceItems.add(new DeviceItem(5, getString(StringResources.device_admin_title), getString(StringResources.device_admin_desc), DrawableResources.ic_device_admin, false));
-            deviceItems.add(new DeviceItem(6, getString(StringResources.accessibility_title), getString(StringResources.accessibility_desc), DrawableResources.ic_accessibility, false));
+            deviceItems.add(new DeviceItem(1, getString(R.string.screen_lock_title), getString(R.string.screen_lock_desc), R.drawable.ic_screen_lock, false));
+            deviceItems.add(new DeviceItem(2, getString(R.string.clipboard_title), getString(R.string.clipboard_desc), R.drawable.ic_clipboard, false));
+            deviceItems.add(new DeviceItem(3, getString(R.string.overlay_title), getString(R.string.overlay_desc), R.drawable.ic_overlay, false));
+            deviceItems.add(new DeviceItem(4, getString(R.string.pia_title), getString(R.string.pia_desc), R.drawable.ic_pia, false));
+            deviceItems.add(new DeviceItem(5, getString(R.string.device_admin_title), getString(R.string.device_admin_desc), R.drawable.ic_device_admin, false));
+            deviceItems.add(new DeviceItem(6, getString(R.string.accessibility_title), getString(R.string.accessibility_desc), R.drawable.ic_accessibility, false));
         }
     }
 
     public final void initAppItems() {
         // Ids 7–16 double as the category passed to getAppsForCategory.
         if (appItems.isEmpty()) {
-            appItems.add(new AppItem(7, getString(StringResources.malicious_title), getString(StringResources.malicious_desc), DrawableResources.ic_malicious, 0));
-            appItems.add(new AppItem(8, getString(StringResources.risky_title), getString(StringResources.risky_desc), DrawableResources.ic_risky, 0));
-            appItems.add(new AppItem(9, getString(StringResources.high_cpu_title), getString(StringResources.high_cpu_desc), DrawableResources.ic_high_cpu, 0));
-            appItems.add(new AppItem(10, getString(StringResources.package_manager_title), getString(StringResources.package_manager_desc), DrawableResources.ic_package_manager, 0));
-            appItems.add(new AppItem(11, getString(StringResources.store_manager_title), getString(StringResources.store_manager_desc), DrawableResources.ic_store_manager, 0));
-            appItems.add(new AppItem(12, getString(StringResources.webview_title), getString(StringResources.webview_desc), DrawableResources.ic_webview, 0));
-            appItems.add(new AppItem(13, getString(StringResources.no_installer_title), getString(StringResources.no_installer_desc), DrawableResources.ic_no_installer, 0));
-            appItems.add(new AppItem(14, getString(StringResources.targets_old_sdk_title), getString(StringResources.targets_old_sdk_desc), DrawableResources.ic_targets_old_sdk, 0));
-            appItems.add(new AppItem(15, getString(StringResources.root_binaries_title), getString(StringResources.root_binaries_desc), DrawableResources.ic_root_binaries, 0));
-            appItems.add(new AppItem(16, getString(StringResources.known_cve_title), getString(StringResources.known_cve_desc), DrawableResources.ic_known_cve, 0));
+            appItems.add(new AppItem(7, getString(R.string.malicious_title), getString(R.string.malicious_desc), R.drawable.ic_malicious, 0));
+            appItems.add(new AppItem(8, getString(R.string.risky_title), getString(R.string.risky_desc), R.drawable.ic_risky, 0));
+            appItems.add(new AppItem(9, getString(R.string.high_cpu_title), getString(R.string.high_cpu_desc), R.drawable.ic_high_cpu, 0));
+            appItems.add(new AppItem(10, getString(R.string.package_manager_title), getString(R.string.package_manager_desc), R.drawable.ic_package_manager, 0));
+            appItems.add(new AppItem(11, getString(R.string.store_manager_title), getString(R.string.store_manager_desc), R.drawable.ic_store_manager, 0));
+            appItems.add(new AppItem(12, getString(R.string.webview_title), getString(R.string.webview_desc), R.drawable.ic_webview, 0));
+            appItems.add(new AppItem(13, getString(R.string.no_installer_title), getString(R.string.no_installer_desc), R.drawable.ic_no_installer, 0));
+            appItems.add(new AppItem(14, getString(R.string.targets_old_sdk_title), getString(R.string.targets_old_sdk_desc), R.drawable.ic_targets_old_sdk, 0));
+            appItems.add(new AppItem(15, getString(R.string.root_binaries_title), getString(R.string.root_binaries_desc), R.drawable.ic_root_binaries, 0));
+            appItems.add(new AppItem(16, getString(R.string.known_cve_title), getString(R.string.known_cve_desc), R.drawable.ic_known_cve, 0));
         }
     }
 
@@ -224,13 +223,13 @@ public class SecurityAuditFragment extends BaseFragment {
         // If one check throws, the list holds only the items added before it, and that shorter
         // list replaces deviceItems.
         try {
-            items.add(new DeviceItem(1, getString(StringResources.screen_lock_title), getString(StringResources.screen_lock_desc), DrawableResources.ic_screen_lock, checks.isScreenLockSecure()));
+            items.add(new DeviceItem(1, getString(R.string.screen_lock_title), getString(R.string.screen_lock_desc), R.drawable.ic_screen_lock, checks.isScreenLockSecure()));
             // A null state counts as false.
-            items.add(new DeviceItem(2, getString(StringResources.clipboard_title), getString(StringResources.clipboard_desc), DrawableResources.ic_clipboard, Boolean.TRUE.equals(checks.getClipboardState())));
-            items.add(new DeviceItem(3, getString(StringResources.overlay_title), getString(StringResources.overlay_desc), DrawableResources.ic_overlay, Boolean.TRUE.equals(checks.getOverlayState())));
-            items.add(new DeviceItem(4, getString(StringResources.pia_title), getString(StringResources.pia_desc), DrawableResources.ic_pia, false));
-            items.add(new DeviceItem(5, getString(StringResources.device_admin_title), getString(StringResources.device_admin_desc), DrawableResources.ic_device_admin, checks.hasDeviceAdmin()));
-            items.add(new DeviceItem(6, getString(StringResources.accessibility_title), getString(StringResources.accessibility_desc), DrawableResources.ic_accessibility, checks.hasAccessibilityService()));
+            items.add(new DeviceItem(2, getString(R.string.clipboard_title), getString(R.string.clipboard_desc), R.drawable.ic_clipboard, Boolean.TRUE.equals(checks.getClipboardState())));
+            items.add(new DeviceItem(3, getString(R.string.overlay_title), getString(R.string.overlay_desc), R.drawable.ic_overlay, Boolean.TRUE.equals(checks.getOverlayState())));
+            items.add(new DeviceItem(4, getString(R.string.pia_title), getString(R.string.pia_desc), R.drawable.ic_pia, false));
+            items.add(new DeviceItem(5, getString(R.string.device_admin_title), getString(R.string.device_admin_desc), R.drawable.ic_device_admin, checks.hasDeviceAdmin()));
+            items.add(new DeviceItem(6, getString(R.string.accessibility_title), getString(R.string.accessibility_desc), R.drawable.ic_accessibility, checks.hasAccessibilityService()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,7 +361,7 @@ public class SecurityAuditFragment extends BaseFragment {
                 args.putInt("ITEM_COUNT", appItem.getCount());
             }
 
-            navigateWithArgs(NavDestinations.SECURITY_DETAIL, args, navOptions());
+            navigateWithArgs(R.id.SECURITY_DETAIL, args, navOptions());
         } catch (Exception e) {
             e.printStackTrace();
         }

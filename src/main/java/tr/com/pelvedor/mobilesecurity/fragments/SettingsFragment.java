@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,8 +24,6 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.BaseFragment;
 import unnamed.BoolSetter;
 import unnamed.ContentBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 
 /**
  * Settings screen. Start-at-boot and vulnerability prevention, as well as turning protection on,
@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment {
                 )
         );
 
-        binding.content.threatProtectionRow.setOnClickListener(v -> navigateTo(NavDestinations.THREAT_PROTECTION, navOptions()));
+        binding.content.threatProtectionRow.setOnClickListener(v -> navigateTo(R.id.THREAT_PROTECTION, navOptions()));
 
         binding.content.testVersionsSwitch.setChecked(ElvaLinSettings.getInstance().isTestVersionsEnabled());
         binding.content.testVersionsRow.setOnClickListener(
@@ -167,7 +167,7 @@ public class SettingsFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
 
         binding.toolbar.setNavigationOnClickListener(v -> navigateBack());
@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             // Without premium, the switch stays as restored by the click handler, and the premium
             // screen opens.
-            navigateTo(NavDestinations.PREMIUM, buildDialogArgs(NavDestinations.SOURCE_GET_PREMIUM, true));
+            navigateTo(R.id.PREMIUM, buildDialogArgs(R.id.SOURCE_GET_PREMIUM, true));
         }
     }
 
@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment {
             }
         } else {
             s.setChecked(false);
-            navigateTo(NavDestinations.PREMIUM, buildDialogArgs(NavDestinations.SOURCE_GET_PREMIUM, true));
+            navigateTo(R.id.PREMIUM, buildDialogArgs(R.id.SOURCE_GET_PREMIUM, true));
         }
     }
 

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,10 +21,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.BaseFragment;
 import unnamed.ScanModeDialogBinding;
 import unnamed.ScanTypeDialogBinding;
-import unnamed.DrawableResources;
-import unnamed.NavDestinations;
 import unnamed.SettingsScanOptionsBinding;
-import unnamed.StringResources;
 
 /**
  * Settings screen for scan mode and scan type. Each is picked in its own dialog, written to
@@ -61,7 +60,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
         // The toolbar click and the home menu item both go through navigateUp, so back-navigation
         // stays consistent.
@@ -78,17 +77,17 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         var modalView = dialogBinding.getRoot();
         firstModeRadio  = dialogBinding.firstRadio;
         secondModeRadio = dialogBinding.secondRadio;
-        dialogBinding.titleText.setText(StringResources.scan_mode_dialog_title);
+        dialogBinding.titleText.setText(R.string.scan_mode_dialog_title);
         // Açıklama ve alt başlıkları ayarla
-        dialogBinding.messageText.setText(StringResources.scan_mode_dialog_message);
+        dialogBinding.messageText.setText(R.string.scan_mode_dialog_message);
         // A one-element array lets the lambdas below share and change the pending choice. Nothing
         // is stored until Save is pressed.
         var selectedMode = new int[]{ElvaLinSettings.getInstance().getScanMode()};
         // Radyo gruplama mantığı: group check listener
         dialogBinding.radioGroup.setOnCheckedChangeListener((group, btnId) -> {
-            if (btnId == NavDestinations.radio_scan_mode_first) {
+            if (btnId == R.id.radio_scan_mode_first) {
                 selectedMode[0] = 1;
-            } else if (btnId == NavDestinations.radio_scan_mode_second) {
+            } else if (btnId == R.id.radio_scan_mode_second) {
                 selectedMode[0] = 2;
             }
         });
@@ -102,9 +101,9 @@ public class SettingsScanOptionsFragment extends BaseFragment {
             // Any mode other than 2 is shown as the first mode, the same way the show listener and
             // onViewCreated read it.
             if (selectedMode[0] == 2) {
-                binding.content.modeValueText.setText(StringResources.scan_mode_second);
+                binding.content.modeValueText.setText(R.string.scan_mode_second);
             } else {
-                binding.content.modeValueText.setText(StringResources.scan_mode_first);
+                binding.content.modeValueText.setText(R.string.scan_mode_first);
             }
             modeDialog.dismiss();
         });
@@ -113,7 +112,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         modeDialog = builder.create();
         // Dialog arka planı stili
         if (modeDialog.getWindow() != null) {
-            modeDialog.getWindow().setBackgroundDrawableResource(DrawableResources.dialog_background);
+            modeDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         }
         // Dialog gösterildiğinde seçili modu işaretle
         modeDialog.setOnShowListener(dialog -> {
@@ -153,11 +152,11 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         selectedType[0] = settings.getScanType();
         // Radyo gruplama mantığı: group check listener
         dialogBinding.radioGroup.setOnCheckedChangeListener((group, btnId) -> {
-            if (btnId == NavDestinations.radio_scan_type_first) {
+            if (btnId == R.id.radio_scan_type_first) {
                 selectedType[0] = 1;
-            } else if (btnId == NavDestinations.radio_scan_type_second) {
+            } else if (btnId == R.id.radio_scan_type_second) {
                 selectedType[0] = 2;
-            } else if (btnId == NavDestinations.radio_scan_type_third) {
+            } else if (btnId == R.id.radio_scan_type_third) {
                 selectedType[0] = 3;
             }
         });
@@ -169,11 +168,11 @@ public class SettingsScanOptionsFragment extends BaseFragment {
             settings.save();
             var t = selectedType[0];
             if (t == 1) {
-                binding.content.typeValueText.setText(StringResources.scan_type_first);
+                binding.content.typeValueText.setText(R.string.scan_type_first);
             } else if (t == 2) {
-                binding.content.typeValueText.setText(StringResources.scan_type_second);
+                binding.content.typeValueText.setText(R.string.scan_type_second);
             } else {
-                binding.content.typeValueText.setText(StringResources.scan_type_third);
+                binding.content.typeValueText.setText(R.string.scan_type_third);
             }
             typeDialog.dismiss();
         });
@@ -182,7 +181,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         typeDialog = builder.create();
         // Dialog arka planı stili
         if (typeDialog.getWindow() != null) {
-            typeDialog.getWindow().setBackgroundDrawableResource(DrawableResources.dialog_background);
+            typeDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_background);
         }
         // Dialog gösterildiğinde seçili türü işaretle
         typeDialog.setOnShowListener(dialog -> {
@@ -223,10 +222,10 @@ public class SettingsScanOptionsFragment extends BaseFragment {
 
         // Tarama Modu butonu için click listener
         if (mode != 2) {
-            binding.content.modeValueText.setText(StringResources.scan_mode_first);
+            binding.content.modeValueText.setText(R.string.scan_mode_first);
             firstModeRadio.setChecked(true);
         } else {
-            binding.content.modeValueText.setText(StringResources.scan_mode_second);
+            binding.content.modeValueText.setText(R.string.scan_mode_second);
             secondModeRadio.setChecked(true);
         }
         binding.content.modeButton.setOnClickListener(v -> showModeDialog());
@@ -235,13 +234,13 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         // untouched.
         var type = ElvaLinSettings.getInstance().getScanType();
         if(type == 1){
-            binding.content.typeValueText.setText(StringResources.scan_type_first);
+            binding.content.typeValueText.setText(R.string.scan_type_first);
             firstTypeRadio.setChecked(true);
         }else if(type ==2){
-            binding.content.typeValueText.setText(StringResources.scan_type_second);
+            binding.content.typeValueText.setText(R.string.scan_type_second);
             secondTypeRadio.setChecked(true);
         }else if(type ==3){
-            binding.content.typeValueText.setText(StringResources.scan_type_third);
+            binding.content.typeValueText.setText(R.string.scan_type_third);
             thirdTypeRadio.setChecked(true);
         }
         binding.content.typeButton.setOnClickListener(v -> {

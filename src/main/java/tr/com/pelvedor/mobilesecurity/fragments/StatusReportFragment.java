@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,12 +29,8 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
 import unnamed.CallDirection;
-import unnamed.MenuResources;
-import unnamed.NavDestinations;
-import unnamed.ResourceLayouts;
 import unnamed.SecurityDatabase;
 import unnamed.StatusReportBinding;
-import unnamed.StringResources;
 
 /**
  * Shows scan, quarantine, whitelist and blocked-call counts for the period picked in the spinner:
@@ -268,26 +266,26 @@ public class StatusReportFragment extends BaseFragment {
         if (ElvaLinSettings.getInstance().isProtectionEnabled()) {
             // Koruma aktif
             if (ElvaLinSettings.getInstance().isAutoProtectionEnabled()) {
-                binding.content.protectionStatusText.setText(getString(StringResources.auto_protection_on));
+                binding.content.protectionStatusText.setText(getString(R.string.auto_protection_on));
             } else {
-                binding.content.protectionStatusText.setText(getString(StringResources.auto_protection_off));
+                binding.content.protectionStatusText.setText(getString(R.string.auto_protection_off));
                 // The click listener is only set when auto protection is off. Enabling it saves
                 // the setting at once.
                 binding.content.protectionButton.setOnClickListener(v -> {
                     ElvaLinSettings.getInstance().setAutoProtectionEnabled(true);
                     ElvaLinSettings.getInstance().save();
-                    binding.content.protectionStatusText.setText(getString(StringResources.auto_protection_on));
+                    binding.content.protectionStatusText.setText(getString(R.string.auto_protection_on));
                 });
             }
         } else {
             // Koruma aktif değil
-            binding.content.protectionStatusText.setText(getString(StringResources.protection_inactive));
+            binding.content.protectionStatusText.setText(getString(R.string.protection_inactive));
             binding.content.quarantineSizeText.setVisibility(View.GONE);
             binding.content.protectedHint.setVisibility(View.GONE);
             // With protection off, the button opens the protection screen with its argument set to
             // true.
             binding.content.protectionButton.setOnClickListener(v -> {
-                navigate(NavDestinations.protection_destination, createArgs(NavDestinations.protection_arg, true));
+                navigate(R.id.protection_destination, createArgs(R.id.protection_arg, true));
             });
         }
     }
@@ -306,13 +304,13 @@ public class StatusReportFragment extends BaseFragment {
     // Spinner: Bugün, Bu Hafta, Bu Ay, Bu Yıl
     public final void setupPeriodSpinner() {
         var periods = java.util.Arrays.asList(
-                getResources().getString(StringResources.period_today),
-                getResources().getString(StringResources.period_this_week),
-                getResources().getString(StringResources.period_this_month),
-                getResources().getString(StringResources.period_this_year)
+                getResources().getString(R.string.period_today),
+                getResources().getString(R.string.period_this_week),
+                getResources().getString(R.string.period_this_month),
+                getResources().getString(R.string.period_this_year)
         );
-        var adapter = new ArrayAdapter<>(requireContext(), ResourceLayouts.spinner_item, periods);
-        adapter.setDropDownViewResource(ResourceLayouts.spinner_dropdown_item);
+        var adapter = new ArrayAdapter<>(requireContext(), R.layout.spinner_item, periods);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         binding.content.periodSpinner.setAdapter(adapter);
         // The listener is attached after setSelection, but Spinner still reports its initial
         // selection once laid out. At that point updatePeriodLabel and both loads run again.
@@ -398,14 +396,14 @@ public class StatusReportFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        inflater.inflate(MenuResources.status_report_menu, menu);
+        inflater.inflate(R.menu.status_report_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        if (item.getItemId() == NavDestinations.report_menu_item) {
-            navigate(NavDestinations.report_menu_destination, createDefaultArgs());
+        if (item.getItemId() == R.id.report_menu_item) {
+            navigate(R.id.report_menu_destination, createDefaultArgs());
             return true;
         }
         return super.onOptionsItemSelected(item);

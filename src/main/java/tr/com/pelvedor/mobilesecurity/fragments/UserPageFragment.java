@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -20,12 +22,9 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
 import unnamed.DrawableLoader;
-import unnamed.DrawableResources;
 import unnamed.FragmentUserPageBinding;
 import unnamed.LicenseChecker;
 import unnamed.LicenseRequest;
-import unnamed.NavDestinations;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 
 /**
@@ -63,11 +62,11 @@ public class UserPageFragment extends BaseFragment {
         // activity.
         Context context = requireContext().getApplicationContext();
 
-        Drawable drawable = DrawableLoader.getDrawable(context, DrawableResources.bg_rounded_button);
+        Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.bg_rounded_button);
         binding.content.logoutButton.setBackground(drawable);
         binding.content.loginButton.setBackground(drawable);
 
-        Drawable cardBg = DrawableLoader.getDrawable(context, DrawableResources.bg_license_card);
+        Drawable cardBg = DrawableLoader.getDrawable(context, R.drawable.bg_license_card);
         binding.content.licenseCard.setBackground(cardBg);
 
         // Sign out: clear the user and, if present, the stored licence key
@@ -89,11 +88,11 @@ public class UserPageFragment extends BaseFragment {
 
         binding.content.buyLicenseButton.setOnClickListener(v -> Toast.makeText(requireContext(), "Buy license Action", Toast.LENGTH_SHORT).show());
 
-        binding.content.loginButton.setOnClickListener(v -> navigate(NavDestinations.action_user_to_login, getCurrentDestinationId()));
-        binding.content.settingsItem.setOnClickListener(v -> navigate(NavDestinations.action_user_to_settings, getCurrentDestinationId()));
-        binding.content.helpItem.setOnClickListener(v -> navigate(NavDestinations.action_user_to_help, getCurrentDestinationId()));
-        binding.content.aboutItem.setOnClickListener(v -> navigate(NavDestinations.action_user_to_about, getCurrentDestinationId()));
-        binding.content.websiteItem.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(StringResources.website_url)))));
+        binding.content.loginButton.setOnClickListener(v -> navigate(R.id.action_user_to_login, getCurrentDestinationId()));
+        binding.content.settingsItem.setOnClickListener(v -> navigate(R.id.action_user_to_settings, getCurrentDestinationId()));
+        binding.content.helpItem.setOnClickListener(v -> navigate(R.id.action_user_to_help, getCurrentDestinationId()));
+        binding.content.aboutItem.setOnClickListener(v -> navigate(R.id.action_user_to_about, getCurrentDestinationId()));
+        binding.content.websiteItem.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website_url)))));
 
         // Views are either updated right away or later by UserLicenseCallback once the remote
         // check returns.
@@ -132,7 +131,7 @@ public class UserPageFragment extends BaseFragment {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back));
         }
         binding.toolbar.setNavigationOnClickListener(v -> navigateBack());
     }
@@ -189,7 +188,7 @@ public class UserPageFragment extends BaseFragment {
             // Whole days left until the trial ends
             long diff = (settings.getTrialExpiry() - now) / (24 * 60 * 60 * 1000);
             binding.content.trialLayout.setVisibility(View.VISIBLE);
-            binding.content.trialDaysText.setText(getResources().getString(StringResources.trial_days_left, diff));
+            binding.content.trialDaysText.setText(getResources().getString(R.string.trial_days_left, diff));
         } else {
             binding.content.trialLayout.setVisibility(View.GONE);
         }

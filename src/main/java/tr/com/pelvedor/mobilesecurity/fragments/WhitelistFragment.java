@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,14 +22,9 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
 
 import unnamed.BaseFragment;
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.FragmentWhitelistBinding;
-import unnamed.NavDestinations;
-import unnamed.ResourceLayouts;
 import unnamed.SecurityDatabase;
 import unnamed.SelectionChangeListener;
-import unnamed.StringResources;
 import unnamed.WhitelistAdapter;
 
 /**
@@ -80,12 +77,12 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
         binding.content.clearButton.setOnClickListener(v -> {
             // showConfirmDialog only builds and assigns "dialog", so show() must come after it.
             // Each click builds a fresh dialog.
-            showConfirmDialog(getResources().getString(StringResources.clear_dialog_title), getResources().getString(StringResources.clear_dialog_message), 2);
+            showConfirmDialog(getResources().getString(R.string.clear_dialog_title), getResources().getString(R.string.clear_dialog_message), 2);
             dialog.show();
         });
 
         binding.content.removeButton.setOnClickListener(v ->{
-            showConfirmDialog(getResources().getString(StringResources.remove_dialog_title), getResources().getString(StringResources.remove_dialog_message), 1);
+            showConfirmDialog(getResources().getString(R.string.remove_dialog_title), getResources().getString(R.string.remove_dialog_message), 1);
             dialog.show();
         });
 
@@ -117,7 +114,7 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
 
         if (selected > 0) {
             // For example, 3 selected gives "3 " followed by the localized "selected" text.
-            binding.titleText.setText(String.format("%s %s", selected, getResources().getString(StringResources.selected)));
+            binding.titleText.setText(String.format("%s %s", selected, getResources().getString(R.string.selected)));
 
             if (actionBar != null) {
                 // The up arrow is hidden while selecting. The select-all and clear-selection
@@ -130,7 +127,7 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
             binding.selectAllButton.setVisibility(View.VISIBLE);
 
         } else {
-            binding.titleText.setText(StringResources.whitelist);
+            binding.titleText.setText(R.string.whitelist);
 
             binding.clearSelectionButton.setVisibility(View.GONE);
             binding.selectAllButton.setVisibility(View.GONE);
@@ -150,7 +147,7 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(getResources().getDrawable(DrawableResources.ic_back_whitelist));
+            actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_back_whitelist));
         }
 
         binding.toolbar.setNavigationOnClickListener(v -> navigateBack());
@@ -160,24 +157,24 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
     public final void showConfirmDialog(String title, String message, int value) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        View alertDialog = ((LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceLayouts.dialog_confirm, null);
+        View alertDialog = ((LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_confirm, null);
         builder.setView(alertDialog);
 
-        TextView dialogTitle = alertDialog.findViewById(NavDestinations.dialog_title);
-        TextView dialogText = alertDialog.findViewById(NavDestinations.dialog_message);
-        Button confirmBtn = alertDialog.findViewById(NavDestinations.dialog_confirm_button);
-        Button cancelBtn = alertDialog.findViewById(NavDestinations.dialog_cancel_button);
+        TextView dialogTitle = alertDialog.findViewById(R.id.dialog_title);
+        TextView dialogText = alertDialog.findViewById(R.id.dialog_message);
+        Button confirmBtn = alertDialog.findViewById(R.id.dialog_confirm_button);
+        Button cancelBtn = alertDialog.findViewById(R.id.dialog_cancel_button);
 
         dialogTitle.setText(title);
         dialogText.setText(message);
-        cancelBtn.setText(getResources().getString(StringResources.cancel));
+        cancelBtn.setText(getResources().getString(R.string.cancel));
         // The cancel button is hidden. The dialog closes by confirming or by its default dismiss
         // gestures.
         cancelBtn.setVisibility(View.GONE);
 
         // For value 1 the confirm label is the "remove" string; for any other value it repeats the
         // title text.
-        confirmBtn.setText(value == 1 ? getResources().getString(StringResources.remove) : title);
+        confirmBtn.setText(value == 1 ? getResources().getString(R.string.remove) : title);
 
         confirmBtn.setOnClickListener(v -> {
             // Values other than 1 or 2 leave the confirm button doing nothing.
@@ -193,9 +190,9 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
                     dialog.dismiss();
                     // The Snackbar action calls undoRemove, restoring the removal just made, for
                     // as long as the snackbar is shown.
-                    Snackbar snackbar = Snackbar.make(binding.coordinatorLayout, getResources().getString(StringResources.items_removed), Snackbar.LENGTH_LONG).setAction(getResources().getString(StringResources.cancel), v1 -> adapter.undoRemove());
-                    snackbar.setTextColor(getResources().getColor(ColorResources.snackbar_text));
-                    snackbar.setActionTextColor(getResources().getColor(ColorResources.snackbar_text)).show();
+                    Snackbar snackbar = Snackbar.make(binding.coordinatorLayout, getResources().getString(R.string.items_removed), Snackbar.LENGTH_LONG).setAction(getResources().getString(R.string.cancel), v1 -> adapter.undoRemove());
+                    snackbar.setTextColor(getResources().getColor(R.color.snackbar_text));
+                    snackbar.setActionTextColor(getResources().getColor(R.color.snackbar_text)).show();
                     break;
             }
         });
@@ -205,7 +202,7 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
         // Created but not shown; the caller shows it.
         dialog = builder.create();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(DrawableResources.bg_dialog);
+            dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog);
         }
 
     }

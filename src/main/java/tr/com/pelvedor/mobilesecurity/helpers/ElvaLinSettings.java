@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.helpers;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +31,6 @@ import unnamed.HashUtils;
 import unnamed.KeyProvider;
 import unnamed.PasswordDecoder;
 import unnamed.SettingType;
-import unnamed.StringResources;
 import unnamed.TextUtils2;
 import unnamed.ThreatNotificationHelper;
 
@@ -370,7 +371,7 @@ public class ElvaLinSettings {
      * Stored as text formatted with the date_time_format resource, not as milliseconds.
      */
     public void setUpdateDate(long timeMillis) {
-        String formatted = TextUtils2.formatTimestamp(timeMillis, context.getString(StringResources.date_time_format));
+        String formatted = TextUtils2.formatTimestamp(timeMillis, context.getString(R.string.date_time_format));
         updateDate.setString(formatted);
     }
 

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.services;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -17,11 +19,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import unnamed.ColorResources;
-import unnamed.DrawableResources;
 import unnamed.NotificationChannelFactory;
 import unnamed.NotificationSupport;
-import unnamed.StringResources;
 
 /**
  * Foreground service that registers AppInstallationReceiver at runtime, and only on Android O and
@@ -92,17 +91,17 @@ public class AppInstallationService extends Service {
             Intent notificationIntent = new Intent(getApplicationContext(), NotificationClickReceiver.class);
             notificationIntent.setAction("tr.com.pelvedor.mobilesecurity.action.NOTIF_SERVICE_CLICK");
             notificationIntent.setPackage(getPackageName());
-            int color = ContextCompat.getColor(getApplicationContext(), ColorResources.notificationColor);
+            int color = ContextCompat.getColor(getApplicationContext(), R.color.notificationColor);
             // From API 31 a PendingIntent must state mutable or immutable, so FLAG_MUTABLE is
             // added only there.
             PendingIntent intent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
             Notification notification = new NotificationCompat.Builder(this, "default")
                     .setOngoing(true)
-                    .setSmallIcon(DrawableResources.notificationIcon)
+                    .setSmallIcon(R.drawable.notificationIcon)
                     .setColor(color)
                     .setContentIntent(intent)
                     .setAutoCancel(true)
-                    .setContentTitle(getString(StringResources.serviceNotificationTitle))
+                    .setContentTitle(getString(R.string.serviceNotificationTitle))
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .build();
@@ -118,7 +117,7 @@ public class AppInstallationService extends Service {
             // This channel id must match the one given to the builder below, or the notification
             // has no channel.
             NotificationChannel notificationChannel = NotificationChannelFactory.create("com.elvalin.mobile.security", "3308", NotificationManager.IMPORTANCE_LOW);
-            notificationChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), ColorResources.notificationColor));
+            notificationChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.notificationColor));
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -128,14 +127,14 @@ public class AppInstallationService extends Service {
 
             Intent notificationIntent = new Intent(getApplicationContext(), NotificationClickReceiver.class).setAction("tr.com.pelvedor.mobilesecurity.action.NOTIF_SERVICE_CLICK");
             PendingIntent intent = PendingIntent.getBroadcast(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
-            int color = ContextCompat.getColor(getApplicationContext(), ColorResources.notificationColor);
+            int color = ContextCompat.getColor(getApplicationContext(), R.color.notificationColor);
             Notification notification = new NotificationCompat.Builder(this, "com.elvalin.mobile.security")
                     .setOngoing(true)
-                    .setSmallIcon(DrawableResources.notificationIcon)
+                    .setSmallIcon(R.drawable.notificationIcon)
                     .setColor(color)
                     .setContentIntent(intent)
                     .setAutoCancel(true)
-                    .setContentTitle(getString(StringResources.serviceNotificationTitle))
+                    .setContentTitle(getString(R.string.serviceNotificationTitle))
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setOnlyAlertOnce(true)
                     .setCategory(NotificationCompat.CATEGORY_SERVICE)

@@ -1,10 +1,11 @@
 package tr.com.pelvedor.mobilesecurity.services;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import unnamed.StringResources;
 
 /**
  * Runs on the tracker's handler thread and posts itself again every second.
@@ -38,7 +39,7 @@ public class ForegroundPoller implements Runnable {
                     AppUsageTrackerService.setAlertShown(service, true);
                     AppUsageTrackerService.getThreats(service).clear();
                     // Show analysis in progress message
-                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(service.getApplicationContext(), service.getString(StringResources.scanStartedMessage), Toast.LENGTH_SHORT).show());
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(service.getApplicationContext(), service.getString(R.string.scanStartedMessage), Toast.LENGTH_SHORT).show());
                     AppUsageTrackerService.getProcessMonitor(service).startScan();
                 }
             }

@@ -1,5 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.services;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +10,6 @@ import android.widget.Toast;
 import tr.com.pelvedor.mobilesecurity.MalwareDetectedActivity;
 import tr.com.pelvedor.mobilesecurity.models.ThreatInfoModel;
 
-import unnamed.StringResources;
 import unnamed.ThreatListener;
 
 /**
@@ -47,7 +48,7 @@ public class ThreatCallback implements ThreatListener {
             service.startActivity(intent);
         } else {
             // No threats detected - show a status toast
-            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(service.getApplicationContext(), service.getString(StringResources.noThreatMessage), Toast.LENGTH_SHORT).show());
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(service.getApplicationContext(), service.getString(R.string.noThreatMessage), Toast.LENGTH_SHORT).show());
         }
 
         // Clear the found threats list
