@@ -82,7 +82,7 @@ public final class ErrorOverlay {
         else mainHandler.post(run);
     }
 
-    public void show(AppInfo2 appInfo, String threadName, String fileName) {
+    public void show(AppInfo appInfo, String threadName, String fileName) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showNow(appInfo, threadName, fileName);
         } else {
@@ -94,7 +94,7 @@ public final class ErrorOverlay {
      * Must run on the main thread. If window manager lookup fails, the record is dropped rather
      * than queued.
      */
-    public void showNow(AppInfo2 appInfo, String threadName, String fileName) {
+    public void showNow(AppInfo appInfo, String threadName, String fileName) {
         ensureWindowManager();
         if (windowManager == null) return;
         ErrorRecord record = ErrorRecord.create(appInfo, threadName, fileName);
@@ -412,7 +412,7 @@ public final class ErrorOverlay {
         /**
          * A null appInfo makes a file record. hasThrowable means only that appInfo was given.
          */
-        public static ErrorRecord create(AppInfo2 appInfo, String threadName, String fileName) {
+        public static ErrorRecord create(AppInfo appInfo, String threadName, String fileName) {
             boolean hasThrowable = appInfo != null;
             String packageName = hasThrowable ? orEmpty(appInfo.getPackageName()) : "";
             String className = hasThrowable ? orEmpty(appInfo.getName()) : "";

@@ -306,7 +306,7 @@ public class FileChooserDialog {
         }
 
         selectedPath = storageRootPath;
-        String selectedPathText = BaseApplication.getContext().getString(R.string.simple_file_dialog_selected_path);
+        String selectedPathText = BaseApplication.getAppContext().getString(R.string.simple_file_dialog_selected_path);
         String finalText = String.format(Locale.getDefault(), "%s %s", selectedPathText, storageRootPath);
         pathLabel.setText(finalText);
         adapter.notifyDataSetChanged();

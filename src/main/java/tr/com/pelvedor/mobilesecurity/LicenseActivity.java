@@ -215,7 +215,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
              BillingResult result = billingClient.launchBillingFlow(this, flowParams);
              Log.d("Sentinel_Billing", String.valueOf(result.getResponseCode()));
         } else {
-            Toast.makeText(BaseApplication.getContext(), BaseApplication.getContext().getString(R.string.product_not_loaded), Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseApplication.getAppContext(), BaseApplication.getAppContext().getString(R.string.product_not_loaded), Toast.LENGTH_SHORT).show();
         }
     }
 

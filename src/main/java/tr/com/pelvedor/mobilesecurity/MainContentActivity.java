@@ -61,7 +61,7 @@ public class MainContentActivity extends AppCompatActivity {
 				return;
 			}
 
-			if (navController.getCurrentDestination().getId() != R.id.menuContainerFragment) {
+			if (navController.getCurrentDestination().getId() != R.id.mainContentFragment) {
 				removeNavigationTarget(intent);
 				navigationHandled = true;
 				return;
@@ -72,7 +72,7 @@ public class MainContentActivity extends AppCompatActivity {
 					navController.navigate(R.id.paymentPermissionFragment);
 					break;
 				case "call_filter":
-					navController.navigate(R.id.callBlockingPreferencesFragment);
+					navController.navigate(R.id.callFilterFragment);
 					break;
 				case "manage_protection":
 					navController.navigate(R.id.manageProtectionFragment);

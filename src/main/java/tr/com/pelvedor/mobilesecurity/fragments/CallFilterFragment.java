@@ -74,7 +74,7 @@ public class CallFilterFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, R.drawable.ic_back);
+        setupToolbar(binding.toolbar, R.drawable.ic_back);
 
         callLogList = binding.callLogList;
         callLogList.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -102,7 +102,7 @@ public class CallFilterFragment extends BaseFragment {
         // The repository must exist before the two loads below.
         ruleRepository = new RuleRepository(requireContext());
         binding.addRuleButton.setOnClickListener(v ->
-                navigateTo(R.id.to_call_blocking, navOptions()));
+                navigate(R.id.to_call_blocking, navOptions()));
 
         loadCallLogPreview();
         loadRules();

@@ -62,7 +62,7 @@ public class CallFilterPermissionFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, R.drawable.ic_back);
+        setupToolbar(binding.toolbar, R.drawable.ic_back);
 
         collectMissingPermissions();
 
@@ -202,7 +202,7 @@ public class CallFilterPermissionFragment extends BaseFragment {
     }
 
     public final void navigateNext() {
-        navigateTo(R.id.to_call_filter, createArgs(R.id.permission_screen, true));
+        navigate(R.id.to_call_filter, popUpToOptions(R.id.permission_screen, true));
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {

@@ -50,7 +50,7 @@ public class CallLogFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle state) {
         super.onViewCreated(view, state);
-        setUpToolbar(binding.toolbar, R.drawable.ic_back);
+        setupToolbar(binding.toolbar, R.drawable.ic_back);
 
         binding.callLogList.setLayoutManager(new LinearLayoutManager(requireContext()));
 

@@ -56,7 +56,7 @@ public class FullRulesFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setBackIcon(binding.toolbar, R.drawable.ICON_BACK);
+        setupToolbar(binding.toolbar, R.drawable.ICON_BACK);
         repository = new RuleRepository(requireContext());
 
         // Falls back to an empty list when the argument is missing or is not a List. The raw type
@@ -87,7 +87,7 @@ public class FullRulesFragment extends BaseFragment {
 
                     // UI work is posted to the main thread because the load callback may arrive on
                     // another thread.
-                    repository.loadRules(freshRules -> runOnMainThread(() -> {
+                    repository.loadRules(freshRules -> runOnUi(() -> {
                         // A new adapter replaces the old one, so the tabs must be re-attached
                         // through setupTabs.
                         adapter = new TaskPagerAdapter(FullRulesFragment.this, freshRules);

@@ -70,7 +70,7 @@ public class GetStartedFragment extends BaseFragment {
             int dest = ElvaLinSettings.getInstance().isFeatureHighlightingShown()
                     ? R.id.GET_STARTED_TO_MAIN_MENU
                     : R.id.GET_STARTED_TO_FEATURE_HIGHLIGHTING;
-            navigate(dest, createPopArgs(R.id.GET_STARTED, true));
+            navigate(dest, popUpToOptions(R.id.GET_STARTED, true));
         });
     }
 

@@ -48,7 +48,7 @@ public class InformationFragment extends BaseFragment {
         // The early return skips toolbar and listener setup because the view is leaving
         // immediately.
         if (settings.isPaymentProtectionInfoAccepted()) {
-            navigate(R.id.INFORMATION_TO_MAIN_MENU, createPopArgs(R.id.ONBOARDING, true));
+            navigate(R.id.INFORMATION_TO_MAIN_MENU, popUpToOptions(R.id.ONBOARDING, true));
             return;
         }
 
@@ -58,7 +58,7 @@ public class InformationFragment extends BaseFragment {
     }
 
     private void setupToolbar() {
-        setBackIcon(binding.toolbar, R.drawable.ICON_BACK);
+        setupToolbar(binding.toolbar, R.drawable.ICON_BACK);
     }
 
     public final void setupClickListener() {
@@ -88,6 +88,6 @@ public class InformationFragment extends BaseFragment {
 
         // Same destination and pop arguments as the early exit, so both paths leave the back stack
         // alike.
-        navigate(R.id.INFORMATION_TO_MAIN_MENU, createPopArgs(R.id.ONBOARDING, true));
+        navigate(R.id.INFORMATION_TO_MAIN_MENU, popUpToOptions(R.id.ONBOARDING, true));
     }
 }

@@ -63,11 +63,11 @@ public class LicenseEnterFragment extends BaseFragment {
         });
 
         binding.content.keyButton.setOnClickListener(v -> {
-            navigate(R.id.LICENSE_KEY, createEmptyArgs());
+            navigate(R.id.LICENSE_KEY, navOptions());
         });
 
         binding.content.subscriptionButton.setOnClickListener(v -> {
-            navigate(R.id.GOOGLE_SUBSCRIPTION, createEmptyArgs());
+            navigate(R.id.GOOGLE_SUBSCRIPTION, navOptions());
         });
 
         binding.content.helpLink.setOnClickListener(v -> {

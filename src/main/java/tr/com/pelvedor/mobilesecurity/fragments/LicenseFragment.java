@@ -240,10 +240,10 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         binding.content.renewButton.setOnClickListener(v -> startPurchase());
 
         binding.content.manageButton.setOnClickListener(v ->
-                navigate(R.id.subscription_info_destination, defaultNavOptions()));
+                navigate(R.id.subscription_info_destination, navOptions()));
 
         binding.content.licenseKeyButton.setOnClickListener(v ->
-                navigate(R.id.license_key_destination, defaultNavOptions()));
+                navigate(R.id.license_key_destination, navOptions()));
 
         // The loading dialog is shown before the sync starts; the sync's main-thread callback
         // hides it again.
@@ -263,7 +263,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                         if (getBillingClient(LicenseFragment.this) != null) {
                             getBillingClient(LicenseFragment.this).b();
                         }
-                        navigateTo(R.id.home_destination, false, R.id.license_destination, buildNavOptions(R.id.nav_graph_root, true));
+                        navigate(R.id.license_destination, false, R.id.home_destination, popUpToOptions(R.id.nav_graph_root, true));
                     }
                 });
 
@@ -282,7 +282,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             actionBar.setHomeAsUpIndicator(getResources().getDrawable(R.drawable.ic_arrow_back));
         }
         binding.toolbar.setNavigationOnClickListener(v ->
-                navigateTo(R.id.home_destination, false, R.id.license_destination, buildNavOptions(R.id.nav_graph_root, true)));
+                navigate(R.id.license_destination, false, R.id.home_destination, popUpToOptions(R.id.nav_graph_root, true)));
     }
 
 

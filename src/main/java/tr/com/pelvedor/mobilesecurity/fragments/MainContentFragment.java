@@ -509,7 +509,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             Bundle bundle = new Bundle();
             bundle.putInt("scanType", 1);
-            navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
+            navigate(R.id.scanFragment, bundle, navOptions());
         });
     }
 
@@ -723,10 +723,10 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
     }
 
     public final void checkCallFilterFeature() {
-        if (CallFilterPermissionFragment.hasPermissions(requireContext())) {
-            navigateTo(R.id.callFilterFragment);
+        if (CallFilterPermissionFragment.hasAllPermissions(requireContext())) {
+            navigate(R.id.callFilterFragment);
         } else {
-            navigateTo(R.id.callFilterPermissionFragment);
+            navigate(R.id.callFilterPermissionFragment);
         }
     }
 
@@ -735,14 +735,14 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      */
     public final void checkPaymentFeature() {
 
-        if (!PaymentPermissionFragment.hasPermissions(requireContext())) {
-            navigateTo(R.id.paymentPermissionFragment);
+        if (!PaymentPermissionFragment.hasAllPermissions(requireContext())) {
+            navigate(R.id.paymentPermissionFragment);
         } else {
             ElvaLinSettings settings = ElvaLinSettings.getInstance();
             if (!settings.isPaymentSetupDone()) {
-                navigateTo(R.id.paymentSetupFragment);
+                navigate(R.id.paymentSetupFragment);
             } else {
-                navigateTo(R.id.paymentProtectionFragment);
+                navigate(R.id.paymentProtectionFragment);
             }
         }
     }
@@ -846,7 +846,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                     fadeInView(binding.content.shieldIcon);
                     fadeInView(binding.content.statusIcon);
                 } else {
-                    navigateTo(R.id.licenseFragment);
+                    navigate(R.id.licenseFragment);
                 }
                 // Cases 2, 3 and 7 need an active license; without one they open the license
                 // screen.
@@ -863,7 +863,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                         checkPaymentFeature();
                     }
                 } else {
-                    navigateTo(R.id.licenseFragment);
+                    navigate(R.id.licenseFragment);
                 }
                 break;
             case 3:
@@ -876,25 +876,25 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                         });
                     } else checkCallFilterFeature();
                 } else {
-                    navigateTo(R.id.licenseFragment);
+                    navigate(R.id.licenseFragment);
                 }
                 break;
             case 4:
-                navigateTo(R.id.featureItemFiveFragment);
+                navigate(R.id.featureItemFiveFragment);
                 break;
             case 5:
-                navigateTo(R.id.featureItemSixFragment);
+                navigate(R.id.featureItemSixFragment);
                 break;
             case 6:
-                navigateTo(R.id.featureItemSevenFragment);
+                navigate(R.id.featureItemSevenFragment);
                 break;
             case 7:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("selection", selectedFilter);
-                    navigateWithArgs(R.id.statisticsFragment, bundle, defaultNavOptions());
+                    navigate(R.id.statisticsFragment, bundle, navOptions());
                 } else {
-                    navigateTo(R.id.licenseFragment);
+                    navigate(R.id.licenseFragment);
                 }
                 break;
         }
@@ -1341,7 +1341,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         if (!settings.isIntroCompleted()) {
             // Pops this screen off the stack so that back from the intro does not return to it.
-            navigatePopUpTo(
+            navigateWithPop(
                     R.id.mainContentFragment,
                     R.id.introFragment,
                     R.id.mainContentFragment,
@@ -1403,7 +1403,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         binding.content.statisticsButton.setOnClickListener(view1 -> {
             Bundle filterBundle = new Bundle();
             filterBundle.putInt("selection", selectedFilter);
-            navigateWithArgs(R.id.statisticsFragment, filterBundle, defaultNavOptions());
+            navigate(R.id.statisticsFragment, filterBundle, navOptions());
         });
 
         // The list order gives indices 0–6, the same as cases 0–6 in onFeatureClick: scan,
@@ -1473,7 +1473,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         requireActivity().runOnUiThread(this::refreshProtectionState);
 
-        binding.toolbarButton.setOnClickListener(view14 -> navigateTo(R.id.settingsFragment));
+        binding.toolbarButton.setOnClickListener(view14 -> navigate(R.id.settingsFragment));
 
         // Measured with unspecified specs so its height is known before layout. That height is
         // used as both the panel offset and the animation distance.
@@ -1557,7 +1557,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      * Removes this screen from the stack so that back from setup does not come back here.
      */
     public final void navigateToSetupScreen() {
-        navigateWithOptions(R.id.setupFragment, popUpToOptions(R.id.mainContentFragment, true));
+        navigate(R.id.setupFragment, popUpToOptions(R.id.mainContentFragment, true));
     }
 
     /**
@@ -1584,14 +1584,14 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         switch (type) {
             case typeZero:
                 bundle.putInt("scanType", 1);
-                navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
+                navigate(R.id.scanFragment, bundle, navOptions());
                 break;
             case typeOne:
                 bundle.putInt("scanType", 2);
-                navigateWithArgs(R.id.scanFragment, bundle, defaultNavOptions());
+                navigate(R.id.scanFragment, bundle, navOptions());
                 break;
             case typeOne + 1:
-                navigateWithOptions(R.id.customScanFragment, defaultNavOptions());
+                navigate(R.id.customScanFragment, navOptions());
                 break;
         }
     }

@@ -130,7 +130,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     private void setupToolbar() {
-        initToolbar(binding.toolbar, R.drawable.ic_back);
+        setupToolbar(binding.toolbar, R.drawable.ic_back);
         binding.toolbar.setNavigationOnClickListener(view -> navigateBack());
     }
 
@@ -516,7 +516,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     public final void navigateBack() {
-        navigate(R.id.manageProtectionFragment, false, R.id.protectionFragment, popUpToOptions(R.id.manageProtectionPopUpTarget, true));
+        navigate(R.id.manageProtectionFragment, false, R.id.protectionFragment, popUpToOptions(R.id.manageProtectionFragment, true));
     }
 
     @Override

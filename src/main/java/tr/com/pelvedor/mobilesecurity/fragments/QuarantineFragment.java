@@ -98,7 +98,7 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
     public final void confirmExit() {
         // All exits from this screen come through here: back press, toolbar navigation and the
         // home menu item.
-        navigatePopping(R.id.quarantineFragment, false, R.id.actionExitQuarantine, navOptions());
+        navigate(R.id.quarantineFragment, false, R.id.actionExitQuarantine, navOptions());
     }
 
     @Override

@@ -76,7 +76,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         });
         watchEmailField(binding.form.emailInput, binding.form.emailLayout);
         binding.form.cancelButton.setOnClickListener(v -> {
-            navigateWithOptions(R.id.actionCancelRecovery, navOptions());
+            navigate(R.id.actionCancelRecovery, navOptions());
         });
         binding.form.supportButton.setOnClickListener(v -> {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.urlSupport)));

@@ -427,11 +427,11 @@ public class ScanPageFragment extends BaseFragment {
 
     private void exitScanPage() {
         if (!isAdded()) return;
-        navigateTo(
-                R.id.scanExitDestination,
-                false,
+        navigate(
                 R.id.scanPageDestination,
-                createNavArgs()
+                false,
+                R.id.scanExitDestination,
+                navOptions()
         );
     }
 
@@ -517,7 +517,7 @@ public class ScanPageFragment extends BaseFragment {
         binding.actionButton.setOnClickListener(view1 -> exitScanPage());
         binding.quarantinedLayout.setOnClickListener(view1 -> navigate(
                 R.id.quarantineDestination,
-                createNavArgs()
+                navOptions()
         ));
 
         binding.resultScanTypeText.setText(scanTypeNames.get(ElvaLinSettings.getInstance().getLastScanType()));
@@ -590,8 +590,8 @@ public class ScanPageFragment extends BaseFragment {
             } else {
                 navigate(
                         R.id.promptDestination,
-                        createFlagArgs(
-                                R.id.promptArgument,
+                        popUpToOptions(
+                                R.id.scanPageDestination,
                                 true
                         )
                 );

@@ -361,7 +361,7 @@ public class SecurityAuditFragment extends BaseFragment {
                 args.putInt("ITEM_COUNT", appItem.getCount());
             }
 
-            navigateWithArgs(R.id.SECURITY_DETAIL, args, navOptions());
+            navigate(R.id.SECURITY_DETAIL, args, navOptions());
         } catch (Exception e) {
             e.printStackTrace();
         }

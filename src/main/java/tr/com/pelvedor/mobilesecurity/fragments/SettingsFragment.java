@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment {
                 )
         );
 
-        binding.content.threatProtectionRow.setOnClickListener(v -> navigateTo(R.id.THREAT_PROTECTION, navOptions()));
+        binding.content.threatProtectionRow.setOnClickListener(v -> navigate(R.id.THREAT_PROTECTION, navOptions()));
 
         binding.content.testVersionsSwitch.setChecked(ElvaLinSettings.getInstance().isTestVersionsEnabled());
         binding.content.testVersionsRow.setOnClickListener(
@@ -184,8 +184,8 @@ public class SettingsFragment extends BaseFragment {
         updateForegroundService();
 
         if (enabled) {
-            if (ElvaLinSettings.getInstance().isForegroundServiceEnabled() && BaseApplication.getInstance().getMainService()==null) {
-                BaseApplication.getInstance().startMainService();
+            if (ElvaLinSettings.getInstance().isForegroundServiceEnabled() && BaseApplication.getInstance().getFileWatcher()==null) {
+                BaseApplication.getInstance().ensureFileWatcherService();
             }
         }
     }
@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment {
             // been set true again.
             ElvaLinSettings.getInstance().setForegroundServiceEnabled(false);
             ElvaLinSettings.getInstance().save();
-            Service mainService = BaseApplication.getInstance().getMainService();
+            Service mainService = BaseApplication.getInstance().getFileWatcher();
             if (mainService != null) {
                 // Passing true also removes the ongoing notification.
                 mainService.stopForeground(true);
@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseFragment {
         } else {
             // Without premium, the switch stays as restored by the click handler, and the premium
             // screen opens.
-            navigateTo(R.id.PREMIUM, buildDialogArgs(R.id.SOURCE_GET_PREMIUM, true));
+            navigate(R.id.PREMIUM, popUpToOptions(R.id.SOURCE_GET_PREMIUM, true));
         }
     }
 
@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment {
             }
         } else {
             s.setChecked(false);
-            navigateTo(R.id.PREMIUM, buildDialogArgs(R.id.SOURCE_GET_PREMIUM, true));
+            navigate(R.id.PREMIUM, popUpToOptions(R.id.SOURCE_GET_PREMIUM, true));
         }
     }
 

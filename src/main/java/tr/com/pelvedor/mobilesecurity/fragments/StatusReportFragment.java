@@ -285,7 +285,7 @@ public class StatusReportFragment extends BaseFragment {
             // With protection off, the button opens the protection screen with its argument set to
             // true.
             binding.content.protectionButton.setOnClickListener(v -> {
-                navigate(R.id.protection_destination, createArgs(R.id.protection_arg, true));
+                navigate(R.id.protection_destination, popUpToOptions(R.id.protection_arg, true));
             });
         }
     }
@@ -403,7 +403,7 @@ public class StatusReportFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.report_menu_item) {
-            navigate(R.id.report_menu_destination, createDefaultArgs());
+            navigate(R.id.report_menu_destination, navOptions());
             return true;
         }
         return super.onOptionsItemSelected(item);

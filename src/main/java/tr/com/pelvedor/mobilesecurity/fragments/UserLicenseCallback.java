@@ -17,11 +17,11 @@ public class UserLicenseCallback implements LicenseCallback {
     public void onResult(boolean registered, LicenseRequest request) {
         // The refresh touches views, so it is posted to the UI thread rather than run on the
         // callback's thread.
-        fragment.runOnUiThread(() -> UserPageFragment.callUpdateLicenseViews(fragment));
+        fragment.runOnUi(() -> UserPageFragment.callUpdateLicenseViews(fragment));
     }
 
     @Override
     public void onError(LicenseResponse result) {
-        fragment.runOnUiThread(() -> UserPageFragment.callUpdateLicenseViews(fragment));
+        fragment.runOnUi(() -> UserPageFragment.callUpdateLicenseViews(fragment));
     }
 }

@@ -2,9 +2,11 @@ package tr.com.pelvedor.mobilesecurity.helpers;
 
 import tr.com.pelvedor.mobilesecurity.R;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -24,7 +26,7 @@ import javax.crypto.SecretKey;
 import tr.com.pelvedor.mobilesecurity.BaseApplication;
 
 import unnamed.AppBadgeHelper;
-import unnamed.AppInfo2;
+import unnamed.AppInfo;
 import unnamed.AppThreatItem;
 import unnamed.CryptoUtils;
 import unnamed.HashUtils;
@@ -525,6 +527,16 @@ public class ElvaLinSettings {
             googleSubActive.saveTo(editor, "google_sub_active");
             googleSubExpireDate.saveTo(editor, "google_sub_expire_date");
             activeLicenseSource.saveTo(editor, "active_license_source");
+            showStatusIcons.saveTo(editor, "ShowStatusIcons");
+            trial.saveTo(editor, "Trial");
+            trialExpiry.saveTo(editor, "TrialExpiry");
+            paymentFirstRun.saveTo(editor, "PaymentFirstRun");
+            startAtBoot.saveTo(editor, "StartAtBoot");
+            vulnerabilityPrevention.saveTo(editor, "VulnerabilityPrevention");
+            testVersions.saveTo(editor, "TestVersions");
+            stayActiveInBackground.saveTo(editor, "StayActiveInBackground");
+            defaultSettings.saveTo(editor, "DefaultSettings");
+            foregroundServiceEnabled.saveTo(editor, "ForegroundServiceEnabled");
             editor.apply();
         }
     }
@@ -705,7 +717,7 @@ public class ElvaLinSettings {
      * Two such detections with the same threat name therefore merge into one entry, whose path and
      * time are updated.
      */
-    public void recordThreat(AppInfo2 appInfo, int threatType, String virusName, String filePath) {
+    public void recordThreat(AppInfo appInfo, int threatType, String virusName, String filePath) {
         synchronized (listLock) {
             // Statuses 0 and 4 start a new detection run; any other status clears the previous list once.
             boolean start = (threatType == 0
@@ -749,6 +761,87 @@ public class ElvaLinSettings {
         }
         // Runs outside listLock, after the list has been saved.
         ThreatNotificationHelper.show();
+    }
+
+    public int getLastScanType() {
+        return lastScanType.getInt();
+    }
+
+    /**
+     * Usage access (GET_USAGE_STATS) is granted to the app.
+     */
+    public boolean isUsageTrackingAllowed() {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return appOps != null && appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+    }
+
+    public boolean showsStatusIcons() {
+        return showStatusIcons.getBoolean();
+    }
+
+    public boolean isTrial() {
+        return trial.getBoolean();
+    }
+
+    public long getTrialExpiry() {
+        return trialExpiry.getLong();
+    }
+
+    public boolean isPaymentFirstRun() {
+        return paymentFirstRun.getBoolean();
+    }
+
+    public void setPaymentFirstRun(boolean value) {
+        paymentFirstRun.setBoolean(value);
+    }
+
+    public boolean isStartAtBoot() {
+        return startAtBoot.getBoolean();
+    }
+
+    public void setStartAtBoot(boolean value) {
+        startAtBoot.setBoolean(value);
+    }
+
+    public boolean isVulnerabilityPrevention() {
+        return vulnerabilityPrevention.getBoolean();
+    }
+
+    public void setVulnerabilityPrevention(boolean value) {
+        vulnerabilityPrevention.setBoolean(value);
+    }
+
+    public boolean isTestVersionsEnabled() {
+        return testVersions.getBoolean();
+    }
+
+    public void setTestVersionsEnabled(boolean value) {
+        testVersions.setBoolean(value);
+    }
+
+    public boolean isStayActiveInBackground() {
+        return stayActiveInBackground.getBoolean();
+    }
+
+    public void setStayActiveInBackground(boolean value) {
+        stayActiveInBackground.setBoolean(value);
+    }
+
+    public boolean isDefaultSettings() {
+        return defaultSettings.getBoolean();
+    }
+
+    public void setDefaultSettings(boolean value) {
+        defaultSettings.setBoolean(value);
+    }
+
+    public boolean isForegroundServiceEnabled() {
+        return foregroundServiceEnabled.getBoolean();
+    }
+
+    public void setForegroundServiceEnabled(boolean value) {
+        foregroundServiceEnabled.setBoolean(value);
     }
 
     public static final class Setting {
@@ -966,7 +1059,9 @@ public class ElvaLinSettings {
             skipSystemAlert, keyLicenseExpireDate, cloudScanType, cloudScanHashMb, cloudScanFileMb, duration, lastScanResultShown,
             lastScanTime, dailyScanCount, isFirstSuggest, ignoredRootDetection, threatEntries,
             customScanGuideShown, paymentProtectionInfoAccepted, googleSubActive, googleSubExpireDate,
-            activeLicenseSource;
+            activeLicenseSource, showStatusIcons, trial, trialExpiry, paymentFirstRun, startAtBoot,
+            vulnerabilityPrevention, testVersions, stayActiveInBackground, defaultSettings,
+            foregroundServiceEnabled;
 
     /**
      * Loads every setting from SharedPreferences, migrating stored values that are not
@@ -976,6 +1071,13 @@ public class ElvaLinSettings {
         // The application context must be available before the first getInstance call.
         context = BaseApplication.getAppContext();
         prefs = context.getSharedPreferences("ElvaLinAntivirus", Context.MODE_PRIVATE);
+        reload();
+    }
+
+    /**
+     * Reads every setting again from SharedPreferences, dropping unsaved changes.
+     */
+    public void reload() {
         // Any failure to get a key leaves secretKey null, and values are then stored as plain
         // text.
         try {
@@ -1082,6 +1184,27 @@ public class ElvaLinSettings {
                 SettingType.LONG, 0L, secretKey);
         activeLicenseSource = new Setting(readSetting(prefs, editor, "active_license_source", "NONE", SettingType.STRING),
                 SettingType.STRING, "NONE", secretKey);
+
+        showStatusIcons = new Setting(readSetting(prefs, editor, "ShowStatusIcons", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        trial = new Setting(readSetting(prefs, editor, "Trial", String.valueOf(false), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, false, secretKey);
+        trialExpiry = new Setting(readSetting(prefs, editor, "TrialExpiry", String.valueOf(0L), SettingType.LONG),
+                SettingType.LONG, 0L, secretKey);
+        paymentFirstRun = new Setting(readSetting(prefs, editor, "PaymentFirstRun", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        startAtBoot = new Setting(readSetting(prefs, editor, "StartAtBoot", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        vulnerabilityPrevention = new Setting(readSetting(prefs, editor, "VulnerabilityPrevention", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        testVersions = new Setting(readSetting(prefs, editor, "TestVersions", String.valueOf(false), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, false, secretKey);
+        stayActiveInBackground = new Setting(readSetting(prefs, editor, "StayActiveInBackground", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        defaultSettings = new Setting(readSetting(prefs, editor, "DefaultSettings", String.valueOf(true), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, true, secretKey);
+        foregroundServiceEnabled = new Setting(readSetting(prefs, editor, "ForegroundServiceEnabled", String.valueOf(false), SettingType.BOOLEAN),
+                SettingType.BOOLEAN, false, secretKey);
 
         // The field dirty is set only by readSetting when it queues a migrated value.
         if (dirty) editor.apply();
