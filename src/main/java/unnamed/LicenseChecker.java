@@ -120,12 +120,12 @@ public abstract class LicenseChecker {
                 }
                 ElvaLinSettings settings = ElvaLinSettings.getInstance();
                 if (finalLicenceRespose.isValid()) {
-                  settings.setLicenseValid(true);
+                  settings.setLicenseKeyActivated(true);
                   settings.setLicenseKey(finalLicenceRespose.getLicenseKey());
                   // The long literal keeps the multiply in long arithmetic; seconds become
                   // milliseconds, e.g. 90 becomes 90000.
                   settings.setLicenseExpiry(finalLicenceRespose.getExpiresAt() * 1000L);
-                  settings.setActivationType("KEY");
+                  settings.setActiveLicenseSource("KEY");
                   int hash = finalLicenceRespose.getHashLimit();
                   int file = finalLicenceRespose.getFileLimit();
 
@@ -135,20 +135,20 @@ public abstract class LicenseChecker {
                   if (file <= 0) file = 5;
 
                   settings.setLicenseType(finalLicenceRespose.getLicenseType());
-                  settings.setHashLimit(hash);
-                  settings.setFileLimit(file);
-                  settings.save();
+                  settings.setCloudScanHashMb(hash);
+                  settings.setCloudScanFileMb(file);
+                  settings.saveAll();
                   if (listener != null) {
                     listener.onLicenseValid(finalLicenceRespose);
                   }
                 } else if (finalIsCloudAvailable) {
-                  settings.setLicenseValid(false);
-                  settings.setLicenseKey("");
-                  settings.setLicenseExpiry(0);
-                  settings.setLicenseType(0);
-                  settings.setHashLimit(10);
-                  settings.setFileLimit(5);
-                  settings.save();
+                  settings.setLicenseKeyActivated(false);
+                  settings.setLicense("");
+                  settings.setKeyLicenseExpireDate(0);
+                  settings.setCloudScanType(0);
+                  settings.setCloudScanHashMb(10);
+                  settings.setCloudScanFileMb(5);
+                  settings.saveAll();
                   if (listener != null) {
                     listener.onLicenseInvalid(true, licenseRequest);
                   }

@@ -505,7 +505,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             ElvaLinSettings settings = ElvaLinSettings.getInstance();
             // Goes on only when the database is ready and no first scan has been done yet. That
             // case opens a scan with scanType 1, the same as the quick scan option.
-            if (!settings.isDatabaseReady() || settings.isFirstScanDone()) return;
+            if (!settings.isFirstUpdate() || settings.isFirstScan()) return;
 
             Bundle bundle = new Bundle();
             bundle.putInt("scanType", 1);
@@ -580,7 +580,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      * first. From Q on, fetchDeviceId reads ANDROID_ID straight away.
      */
     public final void ensurePhoneStatePermission() {
-        if (TextUtils2.isEmpty(ElvaLinSettings.getInstance().getDeviceId())) {
+        if (TextUtils2.isEmpty(ElvaLinSettings.getInstance().getImei())) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 requestPhoneStatePermission();
             } else fetchDeviceId();
@@ -603,8 +603,8 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             if ("payment_protection".equals(featureType)) {
                 showConfirmAction(R.string.payment_protection, () -> {
-                    ElvaLinSettings.getInstance().setPaymentProtectionEnabled(true);
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().setPaymentProtection(true);
+                    ElvaLinSettings.getInstance().saveAll();
                     checkPaymentFeature();
                 });
             }
@@ -634,19 +634,19 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         updateLastScanText(settings);
 
         if (!settings.isLicenseActive()) {
-            settings.setProtectionEnabled(false);
-            settings.setPaymentProtectionEnabled(false);
-            settings.setCallFilterEnabled(false);
-            settings.save();
+            settings.setRealTimeProtection(false);
+            settings.setPaymentProtection(false);
+            settings.setCallFilter(false);
+            settings.saveAll();
 
             binding.content.statusIcon.setImageResource(R.drawable.ic_status_inactive);
             binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_inactive);
-            binding.content.statusText.setText(settings.isDatabaseReady() ? R.string.status_not_protected : R.string.status_protection_off);
+            binding.content.statusText.setText(settings.isFirstUpdate() ? R.string.status_not_protected : R.string.status_protection_off);
 
-            if (!settings.isDatabaseReady()) {
+            if (!settings.isFirstUpdate()) {
                 startUpdateCheck();
             }
-        } else if (!settings.isProtectionEnabled()) {
+        } else if (!settings.isRealTimeProtection()) {
             binding.content.statusIcon.setImageResource(R.drawable.ic_status_off);
             binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_off);
             binding.content.statusText.setText(R.string.status_protection_off);
@@ -678,11 +678,11 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         if (!settings.isLicenseActive()) {
             binding.content.statusIcon.setImageResource(R.drawable.ic_status_inactive);
             binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_inactive);
-            binding.content.statusText.setText(settings.isDatabaseReady() ? R.string.status_not_protected : R.string.status_protection_off);
+            binding.content.statusText.setText(settings.isFirstUpdate() ? R.string.status_not_protected : R.string.status_protection_off);
         } else {
-            binding.content.statusIcon.setImageResource(settings.isProtectionEnabled() ? R.drawable.ic_status_on : R.drawable.ic_status_off);
-            binding.content.shieldIcon.setImageResource(settings.isProtectionEnabled() ? R.drawable.ic_shield_on : R.drawable.ic_shield_off);
-            binding.content.statusText.setText(settings.isProtectionEnabled() ? R.string.status_protected : R.string.status_not_protected);
+            binding.content.statusIcon.setImageResource(settings.isRealTimeProtection() ? R.drawable.ic_status_on : R.drawable.ic_status_off);
+            binding.content.shieldIcon.setImageResource(settings.isRealTimeProtection() ? R.drawable.ic_shield_on : R.drawable.ic_shield_off);
+            binding.content.statusText.setText(settings.isRealTimeProtection() ? R.string.status_protected : R.string.status_not_protected);
         }
 
         fadeInView(binding.content.statusIcon);
@@ -696,7 +696,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      */
     public final void toggleProtection() {
         if (transitionActive) {
-            if (!ElvaLinSettings.getInstance().isProtectionEnabled()) {
+            if (!ElvaLinSettings.getInstance().isRealTimeProtection()) {
                 onFeatureClick(1);
             } else {
                 onFeatureClick(0);
@@ -739,7 +739,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             navigate(R.id.paymentPermissionFragment);
         } else {
             ElvaLinSettings settings = ElvaLinSettings.getInstance();
-            if (!settings.isPaymentSetupDone()) {
+            if (!settings.isPaymentProtectionInfoAccepted()) {
                 navigate(R.id.paymentSetupFragment);
             } else {
                 navigate(R.id.paymentProtectionFragment);
@@ -773,7 +773,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         if (!isViewAttached()) return;
 
         // No first scan, or no stored time (0 or less), shows the "never" text.
-        if (!settings.isFirstScanDone() || settings.getLastScanTime() <= 0) {
+        if (!settings.isFirstScan() || settings.getLastScanTime() <= 0) {
             binding.content.lastScanText.setText(getString(R.string.last_scan_never));
             return;
         }
@@ -822,9 +822,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                 if (!transitionActive) return;
 
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
-                    if (!ElvaLinSettings.getInstance().isProtectionEnabled()) {
-                        ElvaLinSettings.getInstance().setProtectionEnabled(true);
-                        ElvaLinSettings.getInstance().save();
+                    if (!ElvaLinSettings.getInstance().isRealTimeProtection()) {
+                        ElvaLinSettings.getInstance().setRealTimeProtection(true);
+                        ElvaLinSettings.getInstance().saveAll();
                         ensureStorageAccess();
                         // featureAdapter is set in onViewCreated. Reaching this with it null means
                         // that method returned early.
@@ -834,8 +834,8 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                         binding.content.shieldIcon.setImageResource(R.drawable.ic_shield_on);
                         binding.content.statusText.setText(R.string.status_protected);
                     } else {
-                        ElvaLinSettings.getInstance().setProtectionEnabled(false);
-                        ElvaLinSettings.getInstance().save();
+                        ElvaLinSettings.getInstance().setRealTimeProtection(false);
+                        ElvaLinSettings.getInstance().saveAll();
                         featureAdapter.notifyDataSetChanged();
 
                         binding.content.statusIcon.setImageResource(R.drawable.ic_status_off);
@@ -853,10 +853,10 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                 break;
             case 2:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
-                    if (!ElvaLinSettings.getInstance().isPaymentProtectionEnabled()) {
+                    if (!ElvaLinSettings.getInstance().isPaymentProtection()) {
                         showConfirmAction(R.string.payment_protection, () -> {
-                            ElvaLinSettings.getInstance().setPaymentProtectionEnabled(true);
-                            ElvaLinSettings.getInstance().save();
+                            ElvaLinSettings.getInstance().setPaymentProtection(true);
+                            ElvaLinSettings.getInstance().saveAll();
                             checkPaymentFeature();
                         });
                     } else {
@@ -868,10 +868,10 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                 break;
             case 3:
                 if (ElvaLinSettings.getInstance().isLicenseActive()) {
-                    if (!ElvaLinSettings.getInstance().isCallFilterEnabled()) {
+                    if (!ElvaLinSettings.getInstance().isCallFilter()) {
                         showConfirmAction(R.string.call_filter, () -> {
-                            ElvaLinSettings.getInstance().setCallFilterEnabled(true);
-                            ElvaLinSettings.getInstance().save();
+                            ElvaLinSettings.getInstance().setCallFilter(true);
+                            ElvaLinSettings.getInstance().saveAll();
                             checkCallFilterFeature();
                         });
                     } else checkCallFilterFeature();
@@ -925,7 +925,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      * null.
      */
     public final void fetchDeviceId() {
-        if (TextUtils2.isEmpty(ElvaLinSettings.getInstance().getDeviceId())) {
+        if (TextUtils2.isEmpty(ElvaLinSettings.getInstance().getImei())) {
             String deviceId = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.Secure.getString(
@@ -937,8 +937,8 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                 if (tm != null) deviceId = tm.getDeviceId();
             }
 
-            ElvaLinSettings.getInstance().setDeviceId(deviceId);
-            ElvaLinSettings.getInstance().save();
+            ElvaLinSettings.getInstance().setHashedImei(deviceId);
+            ElvaLinSettings.getInstance().saveAll();
         }
     }
 
@@ -1097,9 +1097,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             ElvaLinSettings settings = ElvaLinSettings.getInstance();
 
-            if (!settings.isDatabaseReady()) {
-                settings.setDatabaseReady(true);
-                settings.save();
+            if (!settings.isFirstUpdate()) {
+                settings.setFirstUpdate(true);
+                settings.saveAll();
             }
 
             scheduleAnimatedIconCycle();
@@ -1186,11 +1186,11 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
             if (obj.IsUpdateSucceeded) {
                 ElvaLinSettings settings = ElvaLinSettings.getInstance();
-                if (!settings.isDatabaseReady()) {
-                    settings.setDatabaseReady(true);
+                if (!settings.isFirstUpdate()) {
+                    settings.setFirstUpdate(true);
                 }
                 // Saved on every successful update, even when the ready flag was already set.
-                settings.save();
+                settings.saveAll();
             }
         }
 
@@ -1307,7 +1307,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         // Reloaded so that choices made on other screens are seen before the checks below.
         settings.reload();
 
-        if (!settings.isSetupCompleted()) {
+        if (!settings.isInstallationFinished()) {
             navigateToSetupScreen();
             return;
         }
@@ -1329,17 +1329,17 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             return;
         }
 
-        if (!settings.isSetupCompleted()) {
+        if (!settings.isInstallationFinished()) {
             navigateToSetupScreen();
             return;
         }
 
-        if (!settings.isOverlayOptional() && !Settings.canDrawOverlays(BaseApplication.getAppContext())) {
+        if (!settings.isSkipSystemAlert() && !Settings.canDrawOverlays(BaseApplication.getAppContext())) {
             navigateToSetupScreen();
             return;
         }
 
-        if (!settings.isIntroCompleted()) {
+        if (!settings.isFeatureHighlightingShown()) {
             // Pops this screen off the stack so that back from the intro does not return to it.
             navigateWithPop(
                     R.id.mainContentFragment,
@@ -1410,7 +1410,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         // protection, payment protection, call filter, then the other three screens.
         List<FeatureItem> features = new ArrayList<>();
 
-        String title = settings.isPremium() ? getResources().getString(R.string.scan_title_premium) :
+        String title = settings.isLicenseActive() ? getResources().getString(R.string.scan_title_premium) :
                 getResources().getString(R.string.scan_title);
 
         features.add(new FeatureItem(
@@ -1566,7 +1566,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      * third option opens the custom scan screen.
      */
     public final void runScanByMode(int type) {
-        if (!ElvaLinSettings.getInstance().isDatabaseReady()) {
+        if (!ElvaLinSettings.getInstance().isFirstUpdate()) {
             startUpdateCheck();
             return;
         }
@@ -1625,7 +1625,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         ElvaLinSettings settings = ElvaLinSettings.getInstance();
 
-        if (!settings.isMobileUpdateAllowed() && updateInfo.getType() == 1) {
+        if (!settings.isMobileData() && updateInfo.getType() == 1) {
             transitionActive = true;
             showStatusDialog(getString(R.string.update_network_not_allowed));
             updateStatusViews();

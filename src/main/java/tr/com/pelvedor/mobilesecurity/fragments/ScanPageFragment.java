@@ -373,10 +373,10 @@ public class ScanPageFragment extends BaseFragment {
             updateProgress(totalCount, totalCount);
 
             final ElvaLinSettings settingsHandler = ElvaLinSettings.getInstance();
-            final long finalFoundThreatsCount = settingsHandler.getLastThreatsCount();
-            final long finalQuarantinedCount = settingsHandler.getLastQuarantinedCount();
-            final long finalObjectsCount = settingsHandler.getLastObjectsCount();
-            final int finalElapsedTime = settingsHandler.getLastScanDuration();
+            final long finalFoundThreatsCount = settingsHandler.getFoundedThreats();
+            final long finalQuarantinedCount = settingsHandler.getQuarantinedObjects();
+            final long finalObjectsCount = settingsHandler.getObjectsCount();
+            final int finalElapsedTime = settingsHandler.getDuration();
 
             foundThreatsCount = finalFoundThreatsCount;
             // An elapsed time of 0 is formatted as 1, so a very short scan never shows zero time.
@@ -512,7 +512,7 @@ public class ScanPageFragment extends BaseFragment {
 
         binding.statusText.setVisibility(View.GONE);
 
-        ElvaLinSettings.getInstance().setScanResultShown(true);
+        ElvaLinSettings.getInstance().setLastScanResultShown(true);
 
         binding.actionButton.setOnClickListener(view1 -> exitScanPage());
         binding.quarantinedLayout.setOnClickListener(view1 -> navigate(
@@ -527,7 +527,7 @@ public class ScanPageFragment extends BaseFragment {
         // that the view still exists.
         Handler h = new Handler(Looper.getMainLooper());
         h.postDelayed(() -> {
-            if (!ElvaLinSettings.getInstance().isScanPromptDismissed()) showPromptBottomSheet();
+            if (!ElvaLinSettings.getInstance().isRealTimeProtection()) showPromptBottomSheet();
         }, PAGE_NAVIGATION_DELAY_MS);
     }
 
@@ -544,9 +544,9 @@ public class ScanPageFragment extends BaseFragment {
             currentAnimation.stop();
         }
 
-        if (ElvaLinSettings.getInstance().isScanPerformed()) return;
-        ElvaLinSettings.getInstance().setScanPerformed(true);
-        ElvaLinSettings.getInstance().save();
+        if (ElvaLinSettings.getInstance().isFirstScan()) return;
+        ElvaLinSettings.getInstance().setFirstScan(true);
+        ElvaLinSettings.getInstance().saveAll();
     }
 
     // -------------------------------------------------------------------------
@@ -583,9 +583,9 @@ public class ScanPageFragment extends BaseFragment {
             }
             // When the feature flag is on, acceptance is saved in place. Otherwise the user is
             // sent to the prompt screen with its flag argument set.
-            if (ElvaLinSettings.getInstance().isScanPromptFeatureEnabled()) {
-                ElvaLinSettings.getInstance().setScanPromptAccepted(true);
-                ElvaLinSettings.getInstance().save();
+            if (ElvaLinSettings.getInstance().isLicenseActive()) {
+                ElvaLinSettings.getInstance().setRealTimeProtection(true);
+                ElvaLinSettings.getInstance().saveAll();
                 Toast.makeText(requireContext(), getString(R.string.promptCompletedMessage), Toast.LENGTH_SHORT).show();
             } else {
                 navigate(
@@ -759,9 +759,9 @@ public class ScanPageFragment extends BaseFragment {
         final boolean threat = extras.getBoolean("isThreat");
         final String filePath = extras.getString("fileName");
         foundThreatsCount = extras.getLong("foundThreatsCount", foundThreatsCount);
-        if (!ElvaLinSettings.getInstance().isScanPerformed()) {
-            ElvaLinSettings.getInstance().setScanPerformed(true);
-            ElvaLinSettings.getInstance().save();
+        if (!ElvaLinSettings.getInstance().isFirstScan()) {
+            ElvaLinSettings.getInstance().setFirstScan(true);
+            ElvaLinSettings.getInstance().saveAll();
         }
 
         runOnUi(() -> {

@@ -54,7 +54,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        binding.content.protectionSwitch.setChecked(ElvaLinSettings.getInstance().isProtectionEnabled());
+        binding.content.protectionSwitch.setChecked(ElvaLinSettings.getInstance().isRealTimeProtection());
         // The switch has already toggled itself; restore it and pass on the current state
         binding.content.protectionSwitch.setOnClickListener(v -> {
                     // Negating recovers the state before the tap. onMainSwitchChanged expects that
@@ -105,13 +105,13 @@ public class SettingsFragment extends BaseFragment {
                     // Not premium-gated. Each change is saved immediately.
                     binding.content.testVersionsSwitch.setChecked(!binding.content.testVersionsSwitch.isChecked());
                     ElvaLinSettings.getInstance().setTestVersionsEnabled(binding.content.testVersionsSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
         binding.content.testVersionsSwitch.setOnClickListener(
                 v -> {
                     ElvaLinSettings.getInstance().setTestVersionsEnabled(binding.content.testVersionsSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
 
@@ -120,13 +120,13 @@ public class SettingsFragment extends BaseFragment {
                 v -> {
                     binding.content.backgroundSwitch.setChecked(!binding.content.backgroundSwitch.isChecked());
                     ElvaLinSettings.getInstance().setStayActiveInBackground(binding.content.backgroundSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
         binding.content.backgroundSwitch.setOnClickListener(
                 v -> {
                     ElvaLinSettings.getInstance().setStayActiveInBackground(binding.content.backgroundSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
 
@@ -141,13 +141,13 @@ public class SettingsFragment extends BaseFragment {
                 v -> {
                     binding.content.defaultSettingsSwitch.setChecked(!binding.content.defaultSettingsSwitch.isChecked());
                     ElvaLinSettings.getInstance().setDefaultSettings(binding.content.defaultSettingsSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
         binding.content.defaultSettingsSwitch.setOnClickListener(
                 v -> {
                     ElvaLinSettings.getInstance().setDefaultSettings(binding.content.defaultSettingsSwitch.isChecked());
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().saveAll();
                 }
         );
     }
@@ -179,8 +179,8 @@ public class SettingsFragment extends BaseFragment {
      */
     public final void setProtectionEnabled(boolean enabled) {
         binding.content.protectionSwitch.setChecked(enabled);
-        ElvaLinSettings.getInstance().setProtectionEnabled(enabled);
-        ElvaLinSettings.getInstance().save();
+        ElvaLinSettings.getInstance().setRealTimeProtection(enabled);
+        ElvaLinSettings.getInstance().saveAll();
         updateForegroundService();
 
         if (enabled) {
@@ -192,11 +192,11 @@ public class SettingsFragment extends BaseFragment {
 
     public final void updateForegroundService() {
         // With protection off, the service leaves the foreground
-        if (!ElvaLinSettings.getInstance().isProtectionEnabled()) {
+        if (!ElvaLinSettings.getInstance().isRealTimeProtection()) {
             // Persisted false. Re-enabling protection starts the service only if this flag has
             // been set true again.
             ElvaLinSettings.getInstance().setForegroundServiceEnabled(false);
-            ElvaLinSettings.getInstance().save();
+            ElvaLinSettings.getInstance().saveAll();
             Service mainService = BaseApplication.getInstance().getFileWatcher();
             if (mainService != null) {
                 // Passing true also removes the ongoing notification.
@@ -212,7 +212,7 @@ public class SettingsFragment extends BaseFragment {
             setProtectionEnabled(false);
             return;
         }
-        if (ElvaLinSettings.getInstance().isPremium()) {
+        if (ElvaLinSettings.getInstance().isLicenseActive()) {
             setProtectionEnabled(true);
         } else {
             // Without premium, the switch stays as restored by the click handler, and the premium
@@ -240,10 +240,10 @@ public class SettingsFragment extends BaseFragment {
      * extra run only for premium users.
      */
     public final void toggleSwitch(SwitchCompat s, boolean nextState, BoolSetter condition, Runnable extra) {
-        if (ElvaLinSettings.getInstance().isPremium()) {
+        if (ElvaLinSettings.getInstance().isLicenseActive()) {
             s.setChecked(nextState);
             condition.accept(nextState);
-            ElvaLinSettings.getInstance().save();
+            ElvaLinSettings.getInstance().saveAll();
             if (extra != null) {
                 extra.run();
             }

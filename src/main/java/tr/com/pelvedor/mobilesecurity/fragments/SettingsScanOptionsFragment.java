@@ -82,7 +82,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         dialogBinding.messageText.setText(R.string.scan_mode_dialog_message);
         // A one-element array lets the lambdas below share and change the pending choice. Nothing
         // is stored until Save is pressed.
-        var selectedMode = new int[]{ElvaLinSettings.getInstance().getScanMode()};
+        var selectedMode = new int[]{ElvaLinSettings.getInstance().getThreatAction()};
         // Radyo gruplama mantığı: group check listener
         dialogBinding.radioGroup.setOnCheckedChangeListener((group, btnId) -> {
             if (btnId == R.id.radio_scan_mode_first) {
@@ -96,8 +96,8 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         // Kaydet butonu
         dialogBinding.saveButton.setOnClickListener(v -> {
             var settings = ElvaLinSettings.getInstance();
-            settings.setScanMode(selectedMode[0]);
-            settings.save();
+            settings.setThreatAction(selectedMode[0]);
+            settings.saveAll();
             // Any mode other than 2 is shown as the first mode, the same way the show listener and
             // onViewCreated read it.
             if (selectedMode[0] == 2) {
@@ -116,7 +116,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         }
         // Dialog gösterildiğinde seçili modu işaretle
         modeDialog.setOnShowListener(dialog -> {
-            var currentMode = ElvaLinSettings.getInstance().getScanMode();
+            var currentMode = ElvaLinSettings.getInstance().getThreatAction();
             if (currentMode == 2) {
                 secondModeRadio.setChecked(true);
             } else {
@@ -149,7 +149,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         // The same settings instance is captured by the Save and show listeners below.
         var selectedType = new int[1];
         var settings = ElvaLinSettings.getInstance();
-        selectedType[0] = settings.getScanType();
+        selectedType[0] = settings.getScanFileTypes();
         // Radyo gruplama mantığı: group check listener
         dialogBinding.radioGroup.setOnCheckedChangeListener((group, btnId) -> {
             if (btnId == R.id.radio_scan_type_first) {
@@ -164,8 +164,8 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         dialogBinding.cancelButton.setOnClickListener(v -> typeDialog.dismiss());
         // Kaydet butonu
         dialogBinding.saveButton.setOnClickListener(v -> {
-            settings.setScanType(selectedType[0]);
-            settings.save();
+            settings.setScanFileTypes(selectedType[0]);
+            settings.saveAll();
             var t = selectedType[0];
             if (t == 1) {
                 binding.content.typeValueText.setText(R.string.scan_type_first);
@@ -187,7 +187,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         typeDialog.setOnShowListener(dialog -> {
             // The stored type is read again on every show; it is assigned after setChecked so the
             // stored value replaces the callback's.
-            var currentType = settings.getScanType();
+            var currentType = settings.getScanFileTypes();
             if (currentType == 1) {
                 firstTypeRadio.setChecked(true);
             } else if (currentType == 2) {
@@ -213,7 +213,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         setupToolbar();
         var settings = ElvaLinSettings.getInstance();
-        var mode = settings.getScanMode();
+        var mode = settings.getThreatAction();
 
         // Both dialogs must be created first, because they set the radio fields that are checked
         // below.
@@ -232,7 +232,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
 
         // Unlike the dialog, a stored type outside 1..3 leaves the value text and radios
         // untouched.
-        var type = ElvaLinSettings.getInstance().getScanType();
+        var type = ElvaLinSettings.getInstance().getScanFileTypes();
         if(type == 1){
             binding.content.typeValueText.setText(R.string.scan_type_first);
             firstTypeRadio.setChecked(true);

@@ -235,7 +235,7 @@ public class StatusReportFragment extends BaseFragment {
     public final void loadBlockedCount() {
         // The blocked-call count is shown only when both protection and the call blocker are
         // enabled; otherwise its container is hidden.
-        if (ElvaLinSettings.getInstance().isProtectionEnabled() && ElvaLinSettings.getInstance().isCallBlockerEnabled()) {
+        if (ElvaLinSettings.getInstance().isRealTimeProtection() && ElvaLinSettings.getInstance().isCallFilter()) {
             binding.content.blockedContainer.setVisibility(View.VISIBLE);
             var context = requireContext().getApplicationContext();
             var repository = new RuleRepository(context);
@@ -263,17 +263,17 @@ public class StatusReportFragment extends BaseFragment {
      * Ana koruma durumunu günceller
      */
     public final void updateProtectionStatus() {
-        if (ElvaLinSettings.getInstance().isProtectionEnabled()) {
+        if (ElvaLinSettings.getInstance().isRealTimeProtection()) {
             // Koruma aktif
-            if (ElvaLinSettings.getInstance().isAutoProtectionEnabled()) {
+            if (ElvaLinSettings.getInstance().isRealTimeProtection()) {
                 binding.content.protectionStatusText.setText(getString(R.string.auto_protection_on));
             } else {
                 binding.content.protectionStatusText.setText(getString(R.string.auto_protection_off));
                 // The click listener is only set when auto protection is off. Enabling it saves
                 // the setting at once.
                 binding.content.protectionButton.setOnClickListener(v -> {
-                    ElvaLinSettings.getInstance().setAutoProtectionEnabled(true);
-                    ElvaLinSettings.getInstance().save();
+                    ElvaLinSettings.getInstance().setRealTimeProtection(true);
+                    ElvaLinSettings.getInstance().saveAll();
                     binding.content.protectionStatusText.setText(getString(R.string.auto_protection_on));
                 });
             }
