@@ -73,8 +73,8 @@ import unnamed.DrawableUtils;
 import unnamed.FeatureAdapter;
 import unnamed.FeatureItem;
 import unnamed.FragmentMainContentBinding;
-import unnamed.NetworkStatus;
-import unnamed.NetworkStatusProvider;
+import app.core.NetworkUtil;
+import app.model.ProtectionSettings;
 import unnamed.OnFeatureClickListener;
 import unnamed.PermissionAction;
 import unnamed.ScanLog;
@@ -1614,9 +1614,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         if (scanPending || updateInProgress) return;
 
         transitionActive = false;
-        NetworkStatus updateInfo = NetworkStatusProvider.getCurrent();
+        ProtectionSettings updateInfo = NetworkUtil.getNetworkState();
 
-        if (updateInfo == null || !updateInfo.isConnected()) {
+        if (updateInfo == null || !updateInfo.isEnabled()) {
             transitionActive = true;
             showStatusDialog(getString(R.string.update_check_failed));
             updateStatusViews();
@@ -1625,7 +1625,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
 
         ElvaLinSettings settings = ElvaLinSettings.getInstance();
 
-        if (!settings.isMobileData() && updateInfo.getType() == 1) {
+        if (!settings.isMobileData() && updateInfo.getLevel() == 1) {
             transitionActive = true;
             showStatusDialog(getString(R.string.update_network_not_allowed));
             updateStatusViews();
