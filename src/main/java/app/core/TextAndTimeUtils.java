@@ -9,7 +9,7 @@ public final class TextAndTimeUtils
     /**
      * t is in seconds and is always shown in GMT+03. Country "tr" gives zero-padded day.month.year
      * hour:minute. Any other value gives unpadded month/day/year hour:minute, so minute 7 prints
-     * as ":7". country must not be null.
+     * as ":7". A null country takes the second form.
      */
     public static String formatTimestamp(long t, String country) {
         Calendar cal = Calendar.getInstance();
@@ -23,7 +23,7 @@ public final class TextAndTimeUtils
         int minute = cal.get(Calendar.MINUTE);
 
         String dateStr = "";
-        if (country.equals("tr")) {
+        if ("tr".equals(country)) {
             dateStr = String.format(Locale.getDefault(), "%02d.%02d.%d %02d:%02d", date, mon, year, hour, minute);
         } else {
             dateStr = String.format(Locale.getDefault(), "%d/%d/%d %d:%d", mon, date, year, hour, minute);

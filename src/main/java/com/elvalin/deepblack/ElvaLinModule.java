@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.Log;
 
+import app.core.TextAndTimeUtils;
+
 import com.elvalin.deepblack.helpers.ElvaLinSettings;
 import com.elvalin.deepblack.helpers.HttpHelper;
 import com.elvalin.deepblack.helpers.IUpdateProcess;
 import com.elvalin.deepblack.helpers.UpdateHelper;
-import com.elvalin.deepblack.models.ElvaLinNetworkInfo;
+import app.model.ProtectionSettings;
 import com.elvalin.deepblack.models.DownloadUpdateDto;
 import com.elvalin.deepblack.models.VersionDto;
 
@@ -18,6 +20,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import tr.com.welnoria.deepblack.IScanTask;
 
 /**
  * Singleton that owns the native scanning engine, the license flag and update-event forwarding to
@@ -80,8 +84,8 @@ public class ElvaLinModule implements IUpdateProcess {
     private void checkUpdate(boolean forceUpdate, boolean allowAutoUpdate) {
         if (_engine == null)
             return;
-        ElvaLinNetworkInfo networkInfo = HttpHelper.getNetworkInfo(_context);
-        boolean networkAvailable = networkInfo != null && networkInfo.isConnected();
+        ProtectionSettings networkInfo = HttpHelper.getNetworkInfo(_context);
+        boolean networkAvailable = networkInfo != null && networkInfo.isEnabled();
         //check update in background
         if (networkAvailable) {
             UpdateHelper updateHelper = UpdateHelper.getInstance(_context);
@@ -176,7 +180,7 @@ public class ElvaLinModule implements IUpdateProcess {
         } else {
 
             ElvaLinSettings elvalinSettings = ElvaLinSettings.getInstance(_context);
-            if (!StringHelper.isNullOrEmpty(databasePath))
+            if (!TextAndTimeUtils.isEmpty(databasePath))
                 this._databasePath = databasePath;
 
             long databaseVersion = 0;
@@ -285,7 +289,7 @@ public class ElvaLinModule implements IUpdateProcess {
         _databasePath = databaseFile.getAbsolutePath();
         ElvaLinSettings settings = ElvaLinSettings.getInstance(_context);
         // The unique id is generated once and persisted. Later starts reuse it.
-        if (StringHelper.isNullOrEmpty(settings.getUniqueId())) {
+        if (TextAndTimeUtils.isEmpty(settings.getUniqueId())) {
             settings.setUniqueId();
             settings.commit();
         }
@@ -383,7 +387,7 @@ public class ElvaLinModule implements IUpdateProcess {
             // passes. _engine may be null here if creation failed.
             if (scanOptions == 0)
                 scanOptions = 31;
-            return _engine.scanFile(filePath, scanOptions);
+            return _engine != null ? _engine.scanFile(filePath, scanOptions) : null;
         }
     }
 
@@ -391,8 +395,15 @@ public class ElvaLinModule implements IUpdateProcess {
         if (!_isLicenseValid) {
             throw new Exception("C-Prot license not valid.");
         } else {
-            return _engine.scanPathAsync(path, 31, listener);
+            return _engine != null ? _engine.scanPathAsync(path, 31, listener) : null;
         }
+    }
+
+    /**
+     * Runs scan work one task at a time on the module's own thread.
+     */
+    public void postScanTask(Runnable task) {
+        _executorService.execute(task);
     }
 
     /**
@@ -404,11 +415,11 @@ public class ElvaLinModule implements IUpdateProcess {
         if (packageName.equalsIgnoreCase("tr.com.pelvedor.mobilesecurity")) {
             _isLicenseValid = true;
             return true;
-        } else if (StringHelper.isNullOrEmpty(key)) {
+        } else if (TextAndTimeUtils.isEmpty(key)) {
             return false;
         } else {
             key = StringEncryptor.decrypt(key);
-            if (StringHelper.isNullOrEmpty(key))
+            if (TextAndTimeUtils.isEmpty(key))
                 return false;
 
             try {
@@ -423,17 +434,17 @@ public class ElvaLinModule implements IUpdateProcess {
                 String dayStr = splitted[1];
                 String monthStr = splitted[2];
                 String yearStr = splitted[3];
-                if (StringHelper.isNullOrEmpty(packagesStr) ||
-                        (StringHelper.isNullOrEmpty(dayStr)) ||
-                        (StringHelper.isNullOrEmpty(monthStr))
-                        || (StringHelper.isNullOrEmpty(yearStr)))
+                if (TextAndTimeUtils.isEmpty(packagesStr) ||
+                        (TextAndTimeUtils.isEmpty(dayStr)) ||
+                        (TextAndTimeUtils.isEmpty(monthStr))
+                        || (TextAndTimeUtils.isEmpty(yearStr)))
                     return false;
 
                 String[] packages = packagesStr.split(";");
 
                 boolean isValidPackage = false;
                 for (String p : packages) {
-                    if (StringHelper.isEqual(p, packageName)) {
+                    if (TextAndTimeUtils.equalsNullable(p, packageName)) {
                         isValidPackage = true;
                         break;
                     }

@@ -2,6 +2,8 @@ package com.elvalin.deepblack;
 
 import android.util.Log;
 
+import tr.com.welnoria.deepblack.IScanTask;
+
 /**
  * Proxy for the native engine. The wrappers turn HRESULT failures into null, 0 or false and log
  * the code.

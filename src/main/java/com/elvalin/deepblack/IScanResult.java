@@ -13,7 +13,7 @@ public abstract class IScanResult extends IUnknown {
         int retVal = 0;
 
         ByReference comByRef = new ByReference();
-        if (HResult.succeeded(get_ResultCode(comByRef))) {
+        if (HRESULT.succeeded(get_ResultCode(comByRef))) {
             Integer value = comByRef.getValue(Integer.class);
             if (value != null) {
                 retVal = value.intValue();

@@ -5,7 +5,8 @@ import android.util.Log;
 
 import com.elvalin.deepblack.DeepBlackModule;
 import com.elvalin.deepblack.IPatch;
-import com.elvalin.deepblack.StringHelper;
+import app.core.FileHelper;
+import app.core.TextAndTimeUtils;
 import com.elvalin.deepblack.models.DownloadUpdateDto;
 
 import java.io.BufferedInputStream;
@@ -159,7 +160,7 @@ public class DownloadUpdateFile
                     _fileName = new File(fileNameList[1]).getName();
                 }
                 File destinationFolder = null;
-                if (!StringHelper.isNullOrEmpty(databasePath)) {
+                if (!TextAndTimeUtils.isEmpty(databasePath)) {
                     File localPathFile = new File(databasePath);
                     // The parent folder is used only when databasePath is an existing directory;
                     // otherwise files go under the app's files directory.
@@ -236,7 +237,7 @@ public class DownloadUpdateFile
 
             DownloadUpdateDto downloadUpdateDto = new DownloadUpdateDto();
             // Success also requires the downloaded file to exist on disk.
-            File file = StringHelper.isNullOrEmpty(_fileName) ? null : new File(_fileName); //check the downloaded file is found or not;
+            File file = TextAndTimeUtils.isEmpty(_fileName) ? null : new File(_fileName); //check the downloaded file is found or not;
             if (file == null || !file.exists()) {
                 isDownloadSucceeded = false;
             }
@@ -288,7 +289,7 @@ public class DownloadUpdateFile
 
                         // The first part patches the database at databasePath; each later part
                         // patches the previous part's output.
-                        String patchFolder = StringHelper.isNullOrEmpty(_lastPatchPath) ? databasePath : _lastPatchPath;
+                        String patchFolder = TextAndTimeUtils.isEmpty(_lastPatchPath) ? databasePath : _lastPatchPath;
 
                         DownloadUpdateDto patchResultDto = new DownloadUpdateDto();
                         Log.d("VendorUpdateDownload", "Patch starts");
@@ -304,7 +305,7 @@ public class DownloadUpdateFile
                             }
 
                             //Delete last patch folder
-                            if (!StringHelper.isNullOrEmpty(_lastPatchPath)) {
+                            if (!TextAndTimeUtils.isEmpty(_lastPatchPath)) {
                                 File lastPatchFolder = new File(_lastPatchPath);
                                 File lastPatchParentFolder = lastPatchFolder.getParentFile();
                                 // _lastPatchPath points at an "output" folder, so its parent, the
@@ -319,7 +320,7 @@ public class DownloadUpdateFile
                             if (_isLastPart) {
                                 // Only the last part moves the result into databasePath and
                                 // removes its working folder.
-                                FileHelper.moveAllFilesIndirectory(updatedDatabase, databasePath);
+                                FileHelper.moveFiles(updatedDatabase, databasePath);
                                 FileHelper.deleteRecursive(new File(destinationFolder));
                                 patchResultDto.IsUpdateSucceeded = true;
                             } else {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.os.ConfigurationCompat;
 
-import com.elvalin.deepblack.StringHelper;
+import app.core.TextAndTimeUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -407,7 +407,7 @@ public class ElvaLinSettings {
     public void setUpdateDate(long dateTime) {
         // The date is stored as formatted text, not as milliseconds, so getUpdateDate returns that
         // text.
-        String date = StringHelper.convertTimeWithTimeZome(dateTime, null);
+        String date = TextAndTimeUtils.formatTimestamp(dateTime, null);
         _updateDate.setValue(date);
     }
 
@@ -571,8 +571,8 @@ public class ElvaLinSettings {
                 throw new IllegalStateException("Value is not a string type.");
             }
 
-            // String change detection goes through StringHelper.isEqual rather than equals.
-            if (!StringHelper.isEqual(_stringValue, value)) {
+            // String change detection goes through TextAndTimeUtils.equalsNullable rather than equals.
+            if (!TextAndTimeUtils.equalsNullable(_stringValue, value)) {
                 _stringValue = value;
                 _isDirty = true;
             }

@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import com.elvalin.deepblack.models.ElvaLinNetworkInfo;
+import app.model.ProtectionSettings;
 
 /**
  * The network type is stored as 0 when no active network is found, 1 for mobile and 2 for anything
@@ -16,10 +16,10 @@ import com.elvalin.deepblack.models.ElvaLinNetworkInfo;
 public class HttpHelper {
     public static final String BASE_URI="https://update.vendor.example/";
 
-    public static ElvaLinNetworkInfo getNetworkInfo(Context context){
+    public static ProtectionSettings getNetworkInfo(Context context){
         try {
-            ElvaLinNetworkInfo elvaLinNetworkInfo = new ElvaLinNetworkInfo();
-            elvaLinNetworkInfo.setNetworkType(0);
+            ProtectionSettings elvaLinNetworkInfo = new ProtectionSettings();
+            elvaLinNetworkInfo.setLevel(0);
 
             ConnectivityManager cm =
                     (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -28,9 +28,9 @@ public class HttpHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if (activeNetwork != null) {
-                    elvaLinNetworkInfo.setIsConnected(activeNetwork.isConnected());
-                    if (elvaLinNetworkInfo.isConnected()) {
-                        elvaLinNetworkInfo.setNetworkType((activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) ||
+                    elvaLinNetworkInfo.setEnabled(activeNetwork.isConnected());
+                    if (elvaLinNetworkInfo.isEnabled()) {
+                        elvaLinNetworkInfo.setLevel((activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) ||
                                 (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE_DUN) ? 1 : 2);
                     }
                 }
@@ -41,9 +41,9 @@ public class HttpHelper {
                     if (networkCapabilities != null) {
                         // On the newer path only cellular or Wi-Fi count as connected, so an
                         // Ethernet-only network reports not connected.
-                        elvaLinNetworkInfo.setIsConnected((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ||
+                        elvaLinNetworkInfo.setEnabled((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ||
                                 (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)));
-                        elvaLinNetworkInfo.setNetworkType((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? 1 : 2);
+                        elvaLinNetworkInfo.setLevel((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? 1 : 2);
                     }
                 }
             }
@@ -55,8 +55,8 @@ public class HttpHelper {
     }
 
     public static boolean isConnectionExist(Context context) {
-        ElvaLinNetworkInfo networkInfo = getNetworkInfo(context);
-        return networkInfo != null && networkInfo.isConnected();
+        ProtectionSettings networkInfo = getNetworkInfo(context);
+        return networkInfo != null && networkInfo.isEnabled();
     }
 
 }

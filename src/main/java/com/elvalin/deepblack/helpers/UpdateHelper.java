@@ -2,7 +2,8 @@ package com.elvalin.deepblack.helpers;
 
 import android.content.Context;
 
-import com.elvalin.deepblack.StringHelper;
+import app.core.BooleanLatch;
+import app.core.TextAndTimeUtils;
 import com.elvalin.deepblack.models.DownloadUpdateDto;
 import com.elvalin.deepblack.models.VersionDto;
 
@@ -22,7 +23,7 @@ public class UpdateHelper implements IUpdateHelper
     private boolean _isCancelled = false;
     private boolean _isUpdateInProgress = false;
     private String _databasePath = null;
-    private ManualResetEvent _consecutiveUpdateEvent;
+    private BooleanLatch _consecutiveUpdateEvent;
     private boolean _allowAutoUpdate = true;
     private String _updateServerAddress = "";
 
@@ -36,7 +37,7 @@ public class UpdateHelper implements IUpdateHelper
     private void DownloadConsecutiveUpdates(VersionDto versionDto)
     {
         // Lets each part finish before the next one starts; it is set from onDownloadFinished.
-        _consecutiveUpdateEvent = new ManualResetEvent(false);
+        _consecutiveUpdateEvent = new BooleanLatch(false);
 
         int counter = 0;
         int consecutiveCount = versionDto.getDatabaseVersions().size();
@@ -60,7 +61,7 @@ public class UpdateHelper implements IUpdateHelper
                 // delta, later parts with the last reported progress.
                 _downloadTask.download(url, _databasePath, downloadVersion, false, true, (counter == consecutiveCount) ? true : false, (_lastProgress == 0.0) ? delta : _lastProgress, _lastPatchPath);
                 // Blocks the calling thread until a result with isInProgress sets the event.
-                _consecutiveUpdateEvent.waitOne();
+                _consecutiveUpdateEvent.await();
                 // Resets the event so the next wait blocks again.
                 _consecutiveUpdateEvent.reset();
             }
@@ -86,7 +87,7 @@ public class UpdateHelper implements IUpdateHelper
     private String getUpdateServer() {
         // An empty or "/" address falls back to BASE_URI; a custom address must end with "/"
         // because paths are appended directly.
-        return StringHelper.isNullOrEmpty(_updateServerAddress) || _updateServerAddress.equalsIgnoreCase("/") ?  HttpHelper.BASE_URI : _updateServerAddress;
+        return TextAndTimeUtils.isEmpty(_updateServerAddress) || _updateServerAddress.equalsIgnoreCase("/") ?  HttpHelper.BASE_URI : _updateServerAddress;
     }
 
     public void allowAutoUpdate(boolean allow)
@@ -198,7 +199,7 @@ public class UpdateHelper implements IUpdateHelper
             // Only in-progress part results release the consecutive-update wait, and only while a
             // listener is set.
             if (downloadUpdateDto != null && downloadUpdateDto.isInProgress)
-                this._consecutiveUpdateEvent.set();
+                this._consecutiveUpdateEvent.signal();
         }
     }
 

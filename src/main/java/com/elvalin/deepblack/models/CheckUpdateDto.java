@@ -1,18 +1,18 @@
 package com.elvalin.deepblack.models;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class CheckUpdateDto {
 
-    @JsonField("UpdateChannel")
+    @SerializedName("UpdateChannel")
     private int _updateChannel;
-    @JsonField("Language")
+    @SerializedName("Language")
     private String _language;
-    @JsonField("Architecture")
+    @SerializedName("Architecture")
     private int _architecture;
-    @JsonField("AppType")
+    @SerializedName("AppType")
     private int _appType;
-    @JsonField("OperatingSystem")
+    @SerializedName("OperatingSystem")
     private int _operatingSystem;
 
     /**

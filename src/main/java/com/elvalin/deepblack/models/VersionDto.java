@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No serialVersionUID is declared, so any change to the fields alters the default one and breaks
@@ -15,20 +15,20 @@ public class VersionDto implements Serializable {
     /**
      * Stays null until set or filled from JSON.
      */
-    @JsonField("AttachmentId")
+    @SerializedName("AttachmentId")
     private UUID _attachmentId;
-    @JsonField("ClearCSNCache")
+    @SerializedName("ClearCSNCache")
     private boolean _clearCSNCache;
-    @JsonField("DatabaseVersion")
+    @SerializedName("DatabaseVersion")
     private long _databaseVersion;
-    @JsonField("GetFullDatabase")
+    @SerializedName("GetFullDatabase")
     private boolean _getFullDatabase;
-    @JsonField("IsConsecutiveUpdate")
+    @SerializedName("IsConsecutiveUpdate")
     private boolean _isConsecutiveUpdate;
     /**
      * Starts as an empty list rather than null, but setDatabaseVersions can replace it with null.
      */
-    @JsonField("DatabaseVersions")
+    @SerializedName("DatabaseVersions")
     private ArrayList<Long> _databaseVersions = new ArrayList<>();
 
     public UUID getAttachmentId() {

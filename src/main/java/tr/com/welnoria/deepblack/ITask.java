@@ -1,5 +1,8 @@
 package tr.com.welnoria.deepblack;
 
+import com.elvalin.deepblack.ByReference;
+import com.elvalin.deepblack.HRESULT;
+
 public class ITask extends IUnknown {
     //constructor
     public ITask(long instance) {

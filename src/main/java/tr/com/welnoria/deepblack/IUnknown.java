@@ -1,5 +1,8 @@
 package tr.com.welnoria.deepblack;
 
+import com.elvalin.deepblack.ByReference;
+import com.elvalin.deepblack.Guid;
+
 import java.lang.reflect.Constructor;
 
 /***********************************************************************************************************************
