@@ -31,6 +31,9 @@ import androidx.multidex.MultiDex;
 
 import java.util.Calendar;
 
+import com.elvalin.deepblack.ElvaLinModule;
+import com.elvalin.deepblack.IDeepBlack;
+
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.AlarmBroadcastReceiver;
 import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
@@ -346,6 +349,22 @@ public class BaseApplication extends Application implements Application.Activity
 	@Nullable
 	public ElvaLinFileWatcher getFileWatcher() {
 		return fileWatcher;
+	}
+
+	/**
+	 * The scanning engine of the module, or null while it is not created.
+	 */
+	@Nullable
+	public IDeepBlack getEngine() {
+		ElvaLinModule module = ElvaLinModule.getInstance(this, false);
+		return (module != null) ? module.getEngine() : null;
+	}
+
+	/**
+	 * Creates the module, or initializes its engine again when that failed.
+	 */
+	public void initEngine() {
+		ElvaLinModule.getInstance(this, true);
 	}
 
 	/**
