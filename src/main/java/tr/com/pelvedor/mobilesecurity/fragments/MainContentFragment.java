@@ -1635,6 +1635,8 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         // Set before the thread starts so a second tap cannot start another check. The failure
         // paths of onCheckUpdateResult and onScanComplete clear it.
         updateInProgress = true;
-        new Thread(() -> ElvaLinModule.getInstance(requireContext().getApplicationContext()).checkUpdate()).start();
+        ElvaLinModule module = ElvaLinModule.getInstance(requireContext().getApplicationContext());
+        module.setUpdateHandler(this);
+        new Thread(module::checkUpdate).start();
     }
 }
