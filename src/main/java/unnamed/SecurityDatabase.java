@@ -91,7 +91,7 @@ public class SecurityDatabase {
         }
     }
 
-    public class QuarantineTable extends EntityTable {
+    public class QuarantineTable extends EntityTable<ProcessInfo> {
 
         public QuarantineTable(DatabaseOpener db, EntityTable.ProcessMonitorListener listener) {
             super(db, ProcessInfo.class, listener);
@@ -208,7 +208,7 @@ public class SecurityDatabase {
 
     }
 
-    public class ScanLogTable extends EntityTable {
+    public class ScanLogTable extends EntityTable<ScanLog> {
 
         public ScanLogTable(DatabaseOpener db, EntityTable.ProcessMonitorListener listener) {
             super(db, ScanLog.class, listener);
@@ -232,7 +232,7 @@ public class SecurityDatabase {
 
     }
 
-    public class WhitelistTable extends EntityTable {
+    public class WhitelistTable extends EntityTable<ThreatRecord> {
 
         public WhitelistTable(DatabaseOpener db, EntityTable.ProcessMonitorListener listener) {
             super(db, ThreatRecord.class, listener);
@@ -257,9 +257,9 @@ public class SecurityDatabase {
          * Unlike listBlocked, returns null rather than an empty list when no open session is
          * available.
          */
-        public List listVisible() {
+        public List<ThreatRecord> listVisible() {
             synchronized (getScanLogTable().getLock()) {
-                List list = null;
+                List<ThreatRecord> list = null;
                 DatabaseSession db = getScanLogTable().openSession();
                 try {
                     if (db != null && db.isOpen()) {
