@@ -3,9 +3,9 @@ package app.core;
 import java.util.concurrent.TimeUnit;
 
 import app.model.FileSubmissionApi;
-import e1.s_2;
-import f1.a_2;
-import t0.w_2;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -16,18 +16,18 @@ public class ApiClient {
      * the result.
      */
     public static <T> T createService(Class<T> serviceClass) {
-        w_2 client = new w_2.b()
-                .b(100L, TimeUnit.SECONDS)
-                .c(100L, TimeUnit.SECONDS)
-                .d(100L, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(100L, TimeUnit.SECONDS)
+                .readTimeout(100L, TimeUnit.SECONDS)
+                .writeTimeout(100L, TimeUnit.SECONDS)
+                .build();
 
-        s_2 retrofit = new s_2.b()
-                .b("https://sandbox.vendor.example:35860/")
-                .f(client)
-                .a(a_2.f())
-                .d();
-        return retrofit.b(serviceClass);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(AppSettings.getInstance().getCloudServerAddress())
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(serviceClass);
     }
 
     public static FileSubmissionApi getApi() {

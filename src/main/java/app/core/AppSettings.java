@@ -39,6 +39,8 @@ public class AppSettings {
     public PrefValue mailAddress;
     public PrefValue skipSystemAlert;
     public PrefValue licenseExpireDate;
+    public PrefValue updateServerAddress;
+    public PrefValue cloudServerAddress;
 
     public static AppSettings instance;
 
@@ -91,6 +93,9 @@ public class AppSettings {
         // This key uses a constant-style name, unlike the others; save() must write the exact same
         // string.
         licenseExpireDate = new PrefValue(prefs.getLong("KEY_LICENSE_EXPIRE_DATE",0));
+        // Server roots, each ending in "/"; a test or a private install points them elsewhere.
+        updateServerAddress = new PrefValue(prefs.getString("UpdateServerAddress","https://update.vendor.example/"));
+        cloudServerAddress = new PrefValue(prefs.getString("CloudServerAddress","https://sandbox.vendor.example:35860/"));
     }
 
     public void setFirstUpdate(boolean firsUpdate) {
@@ -104,7 +109,7 @@ public class AppSettings {
     public void setImei(String imei) {
         imei = "Acme" + imei;
         String hashedImei = Hashes.md5(imei);
-        if(StringUtil.isEmpty(hashedImei))
+        if(TextAndTimeUtils.isEmpty(hashedImei))
             hashedImei = imei;
         this.imei.setString(hashedImei);
     }
@@ -161,7 +166,7 @@ public class AppSettings {
      * not a number.
      */
     public void setUpdateDate(long updateDate) {
-        String formattedDate = StringUtil.formatTimestamp(updateDate, context.getString(R.string.locale));
+        String formattedDate = TextAndTimeUtils.formatTimestamp(updateDate, context.getString(R.string.locale));
         this.updateDate.setString(formattedDate);
     }
 
@@ -206,10 +211,28 @@ public class AppSettings {
         this.updateDate.writeTo(editor, "UpdateDate");
         this.skipSystemAlert.writeTo(editor, "SkipSystemAlert");
         this.licenseExpireDate.writeTo(editor, "KEY_LICENSE_EXPIRE_DATE");
+        this.updateServerAddress.writeTo(editor, "UpdateServerAddress");
+        this.cloudServerAddress.writeTo(editor, "CloudServerAddress");
 
         // apply() commits in the background, so a fresh read of the file straight after may still
         // see old values.
         editor.apply();
+    }
+
+    public String getUpdateServerAddress() {
+        return updateServerAddress.getString();
+    }
+
+    public void setUpdateServerAddress(String address) {
+        this.updateServerAddress.setString(address);
+    }
+
+    public String getCloudServerAddress() {
+        return cloudServerAddress.getString();
+    }
+
+    public void setCloudServerAddress(String address) {
+        this.cloudServerAddress.setString(address);
     }
 
     public boolean isAutoUpdate() {
@@ -430,7 +453,7 @@ public class AppSettings {
 
             // Null-aware comparison, so null replaced by null, or by an equal string, doesn't mark
             // the value dirty.
-            if(!StringUtil.equalsNullable(stringValue, newValue)) {
+            if(!TextAndTimeUtils.equalsNullable(stringValue, newValue)) {
                 stringValue = newValue;
                 dirty = true;
             }

@@ -85,6 +85,28 @@ public class DataManager {
     }
 
     /**
+     * Every row of the table, hidden ones too, sorted by name.
+     */
+    public static <T extends Entity> List<T> getAllRecords(Repository<T> table) {
+        synchronized (table.getFactory().getLock()) {
+            return table.queryList(table.getFactory().openReadable(), null, null, "Name COLLATE NOCASE ASC");
+        }
+    }
+
+    public static <T extends Entity> void clearTable(Repository<T> table) {
+        synchronized (table.getFactory().getLock()) {
+            DatabaseConnection connection = table.getFactory().openWritable();
+            try {
+                connection.getDatabase().delete(table.getTableName(), null, null);
+            }
+            finally {
+                connection.close();
+            }
+        }
+        table.notifyChanged();
+    }
+
+    /**
      * An inner class, so each instance keeps a reference to its DataManager.
      */
     public class QuarantineDao extends Repository<ThreatRecord> {
@@ -120,7 +142,7 @@ public class DataManager {
 
         public  ThreatRecord findByPath(String filePath) {
             // An empty path returns null without touching the database.
-            if(StringUtil.isEmpty(filePath)) {
+            if(TextAndTimeUtils.isEmpty(filePath)) {
                 return null;
             }
 
@@ -136,7 +158,7 @@ public class DataManager {
         }
 
         public  ThreatRecord findByFingerprint(String fingerprint) {
-            if(StringUtil.isEmpty(fingerprint)) {
+            if(TextAndTimeUtils.isEmpty(fingerprint)) {
                 return null;
             }
 
@@ -186,6 +208,14 @@ public class DataManager {
             // Passes IsHidden "1" to deleteByColumn, so it acts only on rows already marked
             // hidden.
             this.deleteByColumn("IsHidden", "1");
+        }
+
+        public List<ThreatRecord> getRecords() {
+            return getAllRecords(this);
+        }
+
+        public void clear() {
+            clearTable(this);
         }
 
     }
@@ -240,6 +270,14 @@ public class DataManager {
         public void hideAll() {
             // Acts only on rows whose IsHidden is "1".
             this.deleteByColumn("IsHidden", "1");
+        }
+
+        public List<FileRecord> getRecords() {
+            return getAllRecords(this);
+        }
+
+        public void clear() {
+            clearTable(this);
         }
     }
 }

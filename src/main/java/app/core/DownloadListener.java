@@ -4,7 +4,7 @@ import app.model.ScanStatus;
 import app.model.SyncRequest;
 
 /**
- * DownloadTask may call onFinished twice for one update download, and with null on cancel.
+ * DownloadTask calls onFinished once per download or patch, and with null on cancel.
  */
 public interface DownloadListener {
     void onFinished(ScanStatus status);

@@ -159,7 +159,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
         File file = null;
 
-        if(StringUtil.isEmpty(fileName))
+        if(TextAndTimeUtils.isEmpty(fileName))
             result = false;
         else {
             file = new File(fileName);
@@ -186,7 +186,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     status.complete = result;
                     status.progress = progress;
                     status.message = lastFile;
-                    UpdateManager.getInstance().loadDatabases(true);
+                    ScanService.getInstance().loadDatabases(true);
                     if(listener != null) {
                         listener.onFinished(status);
                     }
@@ -204,7 +204,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 }
 
                 String databaseFolder = context.getFilesDir().getPath() + "/database";
-                if(!StringUtil.isEmpty(lastFile))
+                if(!TextAndTimeUtils.isEmpty(lastFile))
                     databaseFolder = lastFile;
 
                 String finalUpdatePath = updatePath;
@@ -214,7 +214,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 // call, after the one at the end of this method.
                 new Thread(() -> {
                     ScanStatus scanStatus = new ScanStatus();
-                    if(UpdateManager.getInstance().applyPatch(finalDatabaseFolder, finalUpdatePath, outputFolder.getAbsolutePath())) {
+                    if(ScanService.getInstance().applyPatch(finalDatabaseFolder, finalUpdatePath, outputFolder.getAbsolutePath())) {
                         if(showProgress) {
                             // With a step of 10 starting at 10: 20 after extraction, 40 reported
                             // after the patch, then 50 kept for the next download.
@@ -224,7 +224,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                             progress += progressStep;
                         }
 
-                        if(!StringUtil.isEmpty(lastFile)) {
+                        if(!TextAndTimeUtils.isEmpty(lastFile)) {
                             String lastDatabaseFolder = lastFile;
                             File lastDatabase = new File(lastDatabaseFolder);
                             FileHelper.deleteRecursive(lastDatabase);
@@ -237,7 +237,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                         if(installDatabase) {
                             FileHelper.moveFiles(outputFolder.getAbsolutePath(),context.getFilesDir().getPath() + "/database");
                             FileHelper.deleteRecursive(outputFolder);
-                            UpdateManager.getInstance().loadDatabases(true);
+                            ScanService.getInstance().loadDatabases(true);
                             scanStatus.complete = true;
                         } else {
                             // When not installing, the listener gets failed=true with the output
@@ -255,9 +255,8 @@ public class DownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     if(listener != null)
                         listener.onFinished(scanStatus);
                 }).start();
-                // This immediate status is flagged cancelled; the real result comes from the patch
-                // thread.
-                status.cancelled = true;
+                // The result comes from the patch thread alone, one onFinished per patch.
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
                 status.complete = false;

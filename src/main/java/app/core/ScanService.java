@@ -59,11 +59,11 @@ import tr.com.pelvedor.mobilesecurity.InstalledApplicationScanActivity;
 import tr.com.pelvedor.mobilesecurity.RealTimeThreatDetectActivity;
 import tr.com.pelvedor.mobilesecurity.ScanResultDialog;
 import tr.com.pelvedor.mobilesecurity.UninstallApplicationActivity;
-import tr.com.welnoria.deepblack.PelvedorModule;
-import tr.com.welnoria.deepblack.DeepBlackModule;
-import tr.com.welnoria.deepblack.IDatabaseInfo;
-import tr.com.welnoria.deepblack.IFileScanResult;
-import tr.com.welnoria.deepblack.IPatch;
+import com.elvalin.deepblack.ElvaLinModule;
+import com.elvalin.deepblack.DeepBlackModule;
+import com.elvalin.deepblack.IDatabaseInfo;
+import com.elvalin.deepblack.IFileScanResult;
+import com.elvalin.deepblack.IPatch;
 
 public class ScanService {
 
@@ -153,7 +153,7 @@ public class ScanService {
                                 // add file to whitelist
                                 FileRecord whitelistedFile = new FileRecord(displayName, rawPath, fingerprint);
                                 whitelistedFile.setHidden(true);
-                                DataManager.getInstance().getWhitelist().insert(whitelistedFile);
+                                DataManager.getInstance().getWhitelist().insert2(whitelistedFile);
                             }
                         } else {
                             if (!pending.done && pending.info != null && !pending.info.isConfirmed()) {
@@ -305,9 +305,9 @@ public class ScanService {
             // In async mode the method returns true once the request is queued. The verdict is
             // handled by responseCallback.
             if (async)
-                ApiClient.getApi().upload(uploaded).enqueue(responseCallback);
+                ApiClient.getApi().submitFile(uploaded).enqueue(responseCallback);
             else {
-                Call<ScanResponse> call = ApiClient.getApi().upload(uploaded);
+                Call<ScanResponse> call = ApiClient.getApi().submitFile(uploaded);
                 // Blocking network call. Android rejects network I/O on the main thread, so the
                 // sync path must be called from a worker.
                 Response<ScanResponse> result = call.execute();
@@ -329,7 +329,7 @@ public class ScanService {
                                 // add file to whitelist
                                 FileRecord whitelistedFile = new FileRecord(name, originalPath, res.md5);
                                 whitelistedFile.setHidden(true);
-                                DataManager.getInstance().getWhitelist().insert(whitelistedFile);
+                                DataManager.getInstance().getWhitelist().insert2(whitelistedFile);
                             }
                         } else {
 
@@ -388,7 +388,7 @@ public class ScanService {
         boolean excluded = isFingerprintExcluded(fingerprint);
         // excluded threats are not added to the quarantine database
         if (!excluded && !isFilePathExcluded(file.getPath())) {
-            DataManager.getInstance().getQuarantine().insert(threat);
+            DataManager.getInstance().getQuarantine().insert2(threat);
         }
 
         if (quarantineFile) {
@@ -606,7 +606,7 @@ public class ScanService {
     public final boolean isFingerprintExcluded(String fingerprint) {
         boolean excluded;
 
-        excluded = DataManager.getInstance().getQuarantine().exists("Fingerprint", fingerprint);
+        excluded = DataManager.getInstance().getQuarantine().contains("Fingerprint", fingerprint);
 
         return excluded;
     }
@@ -614,7 +614,7 @@ public class ScanService {
     public final boolean isFilePathExcluded(String path) {
         boolean excluded;
 
-        excluded = DataManager.getInstance().getQuarantine().exists("FilePath", path);
+        excluded = DataManager.getInstance().getQuarantine().contains("FilePath", path);
 
         return excluded;
     }
@@ -666,7 +666,7 @@ public class ScanService {
     }
 
     public final boolean isFingerprintKnown(String fingerprint) {
-        boolean whitelisted = DataManager.getInstance().getWhitelist().exists("Fingerprint", fingerprint);
+        boolean whitelisted = DataManager.getInstance().getWhitelist().contains("Fingerprint", fingerprint);
         return whitelisted;
     }
 
@@ -676,7 +676,7 @@ public class ScanService {
     }
 
     public final boolean isFilePathKnown(String path) {
-        boolean whitelisted = DataManager.getInstance().getWhitelist().exists("FilePath", path);
+        boolean whitelisted = DataManager.getInstance().getWhitelist().contains("FilePath", path);
         return whitelisted;
     }
 
@@ -685,9 +685,9 @@ public class ScanService {
         boolean result = true;
         // A forced reload drops the current engine module before a new one is obtained.
         if (force)
-            PelvedorModule.resetInstance(null);
+            ElvaLinModule.resetInstance(null);
 
-        PelvedorModule module = PelvedorModule.getInstance(BaseApplication.getAppContext());
+        ElvaLinModule module = ElvaLinModule.getInstance(BaseApplication.getAppContext());
         PackageInfo pi = null;
         try {
             pi = BaseApplication.getAppContext().getPackageManager().getPackageInfo(BaseApplication.getAppContext().getPackageName(), 0);
@@ -729,7 +729,12 @@ public class ScanService {
             return;
         }
 
-        if (result = module.initialize(databasesFolder.getAbsolutePath())) {
+        try {
+            result = module.initialize(databasesFolder.getAbsolutePath());
+        } catch (Exception e) {
+            result = false;
+        }
+        if (result) {
             Log.d("PELVEDOR", "Initialization ok");
 
 
@@ -959,7 +964,7 @@ public class ScanService {
 
             if (isUnknown) {
                 ThreatRecord threatRecord = null;
-                threatRecord = DataManager.getInstance().getQuarantine().find(tmpFile.getAbsolutePath());
+                threatRecord = DataManager.getInstance().getQuarantine().findByPath(tmpFile.getAbsolutePath());
                 // The quarantine table is searched by path and then by hash, but the hash lookup
                 // only runs when a hash was computed above.
                 if (threatRecord == null && !TextAndTimeUtils.isEmpty(fingerprint)) {
@@ -992,7 +997,7 @@ public class ScanService {
                         // Hashes go to the server in batches of 5. The remainder is sent after the
                         // loop.
                         if (upload.size() >= 5) {
-                            ApiClient.getApi().scanHashes(upload).enqueue(responseCallback);
+                            ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
                             upload.clear();
                         }
                     } else
@@ -1006,7 +1011,7 @@ public class ScanService {
 
         // Flushes the last partial batch of fewer than 5 hashes.
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
-            ApiClient.getApi().scanHashes(upload).enqueue(responseCallback);
+            ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
         } else {
             scannedCount++;
@@ -1059,7 +1064,7 @@ public class ScanService {
 
             if (isUnknown) {
                 ThreatRecord threatRecord = null;
-                threatRecord = DataManager.getInstance().getQuarantine().find(tmpFile.getAbsolutePath());
+                threatRecord = DataManager.getInstance().getQuarantine().findByPath(tmpFile.getAbsolutePath());
                 if (threatRecord == null && !TextAndTimeUtils.isEmpty(fingerprint)) {
                     threatRecord = DataManager.getInstance().getQuarantine().findByFingerprint(fingerprint);
                 }
@@ -1088,7 +1093,7 @@ public class ScanService {
                         pendingFiles.put(fileMd5, pendingFile);
 
                         if (upload.size() >= 5) {
-                            ApiClient.getApi().scanHashes(upload).enqueue(responseCallback);
+                            ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
                             upload.clear();
                         }
                     } else
@@ -1101,7 +1106,7 @@ public class ScanService {
         }
 
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
-            ApiClient.getApi().scanHashes(upload).enqueue(responseCallback);
+            ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
         } else {
             scannedCount++;
@@ -1161,7 +1166,7 @@ public class ScanService {
 
         if (isUnknown) {
             ThreatRecord threatRecord = null;
-            threatRecord = DataManager.getInstance().getQuarantine().find(tmpFile.getAbsolutePath());
+            threatRecord = DataManager.getInstance().getQuarantine().findByPath(tmpFile.getAbsolutePath());
             if (threatRecord == null && !TextAndTimeUtils.isEmpty(fingerprint))
                 threatRecord = DataManager.getInstance().getQuarantine().findByFingerprint(fingerprint);
 
@@ -1185,7 +1190,7 @@ public class ScanService {
                         data.add(fileMd5);
 
                         try {
-                            Call<ScanResponse> call = ApiClient.getApi().scanHashes(data);
+                            Call<ScanResponse> call = ApiClient.getApi().submitFileHashes(data);
                             Response<ScanResponse> result = call.execute();
                             ScanResponse response = result.body();
                             if (response != null && response.getFileScanResults() != null) {
@@ -1200,7 +1205,7 @@ public class ScanService {
                                             // add file to whitelist
                                             FileRecord whitelistedFile = new FileRecord(name, filePath, fileMd5);
                                             whitelistedFile.setHidden(true);
-                                            DataManager.getInstance().getWhitelist().insert(whitelistedFile);
+                                            DataManager.getInstance().getWhitelist().insert2(whitelistedFile);
                                         } else {
                                             // The cloud knows the hash but gave no final verdict.
                                             // Unconfirmed apps are then uploaded in full,
@@ -1285,7 +1290,7 @@ public class ScanService {
 
         try {
 
-            IFileScanResult scanResult = PelvedorModule.getInstance(BaseApplication.getAppContext()).scanFile(filePath);
+            IFileScanResult scanResult = ElvaLinModule.getInstance(BaseApplication.getAppContext()).scanFile(filePath, 0);
             String fingerprint = scanResult.getFingerprint();
             String threatName;
             // Result code 2 is a detection. It goes to processScanResult with isInstalling false,
@@ -1452,7 +1457,7 @@ public class ScanService {
             broadcastScanStart(type);
             // The scan itself runs on whatever thread the engine module's postScanTask uses, not
             // on the caller's thread.
-            PelvedorModule.getInstance(BaseApplication.getAppContext()).postScanTask(task);
+            ElvaLinModule.getInstance(BaseApplication.getAppContext()).postScanTask(task);
         }
 
     }

@@ -62,7 +62,7 @@ public class UpdateManager implements DownloadListener {
      */
     private void startDownload(SyncRequest status){
         if(status.isFullDatabase()) {
-            String url = String.format("%sapi/Services/V3/%s/Download", "https://update.vendor.example/", status.getAttachmentId().toString());
+            String url = String.format("%sapi/Services/V3/%s/Download", AppSettings.getInstance().getUpdateServerAddress(), status.getAttachmentId().toString());
             downloadTask = new DownloadTask(BaseApplication.getAppContext(), this);
             downloadTask.execute(url, status.getDatabaseVersion(), true, false, true, 0, "");
         }
@@ -70,7 +70,7 @@ public class UpdateManager implements DownloadListener {
             downloadDatabases(status);
         }
         else{
-            String url = String.format("%sapi/Services/V4/%d/%d/downloadAndroidDatabase", "https://update.vendor.example/", status.getDatabaseVersion(), 3);
+            String url = String.format("%sapi/Services/V4/%d/%d/downloadAndroidDatabase", AppSettings.getInstance().getUpdateServerAddress(), status.getDatabaseVersion(), 3);
             downloadTask = new DownloadTask(BaseApplication.getAppContext(), this);
             downloadTask.execute(url, status.getDatabaseVersion(), false, false, true, 0,"");
         }
@@ -92,11 +92,11 @@ public class UpdateManager implements DownloadListener {
             // chain.
             this.checksum = status != null ? status.message : "";
             this.listener.onFinished(status);
-            // Only a finished status with failed set signals the latch that downloadDatabases
-            // waits on.
-            if(status != null && status.failed){
-                progressTracker.signal();
-            }
+        }
+        // Every finished part, the last and a failed one too, releases the latch that
+        // downloadDatabases waits on.
+        if(progressTracker != null){
+            progressTracker.signal();
         }
     }
 
@@ -122,7 +122,7 @@ public class UpdateManager implements DownloadListener {
 
             i++;
 
-            String url = String.format("%sapi/Services/V4/%d/%d/downloadAndroidDatabase", "https://update.vendor.example/", db, 3);
+            String url = String.format("%sapi/Services/V4/%d/%d/downloadAndroidDatabase", AppSettings.getInstance().getUpdateServerAddress(), db, 3);
             this.downloadTask = new DownloadTask(BaseApplication.getAppContext(), this);
 
             try {
@@ -165,12 +165,12 @@ public class UpdateManager implements DownloadListener {
         String url;
 
         if(full){
-            url = String.format("%sapi/Services/V4/CheckFullDatabaseUpdate", "https://update.vendor.example/");
+            url = String.format("%sapi/Services/V4/CheckFullDatabaseUpdate", AppSettings.getInstance().getUpdateServerAddress());
         }
         else {
             // The incremental check sends the device IMEI and the current database version in the
             // path.
-            url = String.format("%sapi/Services/V4/%s/%d/%d/CheckAndroidDatabaseUpdate", "https://update.vendor.example/", AppSettings.getInstance().getImei(),
+            url = String.format("%sapi/Services/V4/%s/%d/%d/CheckAndroidDatabaseUpdate", AppSettings.getInstance().getUpdateServerAddress(), AppSettings.getInstance().getImei(),
                     AppSettings.getInstance().getDatabaseVersion(),
                     3);
         }

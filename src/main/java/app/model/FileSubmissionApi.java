@@ -1,13 +1,13 @@
 package app.model;
 
-import client.Call;
+import retrofit2.Call;
 
-import http.BodyParam;
-import http.Multipart;
-import http.Part;
-import http.PostRequest;
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.POST;
 
-import body.MultipartBody;
+import okhttp3.MultipartBody;
 
 import java.util.ArrayList;
 
@@ -16,12 +16,12 @@ public interface FileSubmissionApi {
      * Sends a single file as one multipart part.
      */
     @Multipart
-    @PostRequest("api/FileSubmissions/v1/SubmitFile")
-    Call<ScanResponse> submitFile(@Part MultipartBody.FilePart filePart);
+    @POST("api/FileSubmissions/v1/SubmitFile")
+    Call<ScanResponse> submitFile(@Part MultipartBody.Part filePart);
 
     /**
      * Sends the whole hash list as the request body.
      */
-    @PostRequest("api/FileSubmissions/v1/SubmitFileHashes")
-    Call<ScanResponse> submitFileHashes(@BodyParam ArrayList<String> hashes);
+    @POST("api/FileSubmissions/v1/SubmitFileHashes")
+    Call<ScanResponse> submitFileHashes(@Body ArrayList<String> hashes);
 }

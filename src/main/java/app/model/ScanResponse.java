@@ -1,11 +1,11 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class ScanResponse {
-    @JsonField("fileScanResults")
+    @SerializedName("fileScanResults")
     private ArrayList<ScanResult> fileScanResults;
 
     /**

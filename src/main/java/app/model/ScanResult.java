@@ -1,6 +1,6 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.UUID;
 
@@ -8,14 +8,14 @@ public class ScanResult {
     /**
      * Boxed, so it can hold null as well as true or false.
      */
-    @JsonField("isInfected")
+    @SerializedName("isInfected")
     public Boolean infected;
-    @JsonField("md5")
+    @SerializedName("md5")
     public String md5;
-    @JsonField("id")
+    @SerializedName("id")
     public UUID scanId;
-    @JsonField("scanResult")
+    @SerializedName("scanResult")
     public int scanResult;
-    @JsonField("threatName")
+    @SerializedName("threatName")
     public String threatName;
 }

@@ -1,23 +1,23 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
 public class SyncRequest implements Serializable {
-    @JsonField("AttachmentId")
+    @SerializedName("AttachmentId")
     private UUID attachmentId;
-    @JsonField("ClearCSNCache")
+    @SerializedName("ClearCSNCache")
     private boolean clearCsnCache;
-    @JsonField("DatabaseVersion")
+    @SerializedName("DatabaseVersion")
     private long databaseVersion;
-    @JsonField("DatabaseVersions")
+    @SerializedName("DatabaseVersions")
     private ArrayList<Long> databaseVersions = new ArrayList<>();
-    @JsonField("IsConsecutiveUpdate")
+    @SerializedName("IsConsecutiveUpdate")
     private boolean consecutiveUpdate;
-    @JsonField("GetFullDatabase")
+    @SerializedName("GetFullDatabase")
     private boolean fullDatabase;
 
     public UUID getAttachmentId() {

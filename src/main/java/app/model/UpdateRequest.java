@@ -1,17 +1,17 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateRequest {
-    @JsonField("AppType")
+    @SerializedName("AppType")
     private int appType;
-    @JsonField("Architecture")
+    @SerializedName("Architecture")
     private int architecture;
-    @JsonField("Language")
+    @SerializedName("Language")
     private String language;
-    @JsonField("OperatingSystem")
+    @SerializedName("OperatingSystem")
     private int operatingSystem;
-    @JsonField("UpdateChannel")
+    @SerializedName("UpdateChannel")
     private int updateChannel;
 
     /**

@@ -49,7 +49,6 @@ import app.core.FileChooserDialog;
 import app.core.NetworkUtil;
 import app.core.PermissionCallback;
 import app.core.ScanService;
-import app.core.StatusBarUtil;
 import app.core.TextAndTimeUtils;
 import app.core.UpdateListener;
 import app.core.UpdateManager;
@@ -180,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
     }
 
     private void onSettingsClick(View v) {
-        Intent i = new Intent(this, SettingsActivity.class);
+        Intent i = new Intent(this, SettingsUpdateActivity.class);
         startActivity(i);
     }
 
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
             }
         }
 
-        Intent i = new Intent(this, ScanActivity.class);
+        Intent i = new Intent(this, ScanPageActivity.class);
         startActivity(i);
     }
 
@@ -264,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
      * Command 3 carries the chosen path; commands 1 and 2 send no text.
      */
     public static void sendServiceCommandWithText(String filePath) {
-        ScanService.getInstance().sendServiceCommand(3, filePath);
+        ScanService.getInstance().startScan(3, filePath);
     }
 
     /**
@@ -276,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
     }
 
     public static void sendCommandTypeTwo() {
-        ScanService.getInstance().sendServiceCommand(2, null);
+        ScanService.getInstance().startScan(2, null);
     }
 
     public static void sendCommandTypeTwoAsync() {
@@ -285,7 +284,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
     }
 
     public static void sendCommandTypeOne() {
-        ScanService.getInstance().sendServiceCommand(1, null);
+        ScanService.getInstance().startScan(1, null);
     }
 
     private void updateScanProgress(String fileName, long totalObjects, long scannedObjects, long threatsCount) {
@@ -470,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StatusBarUtil.applyStatusBarColor(this, statusBarColorRes);
+            BaseApplication.applyStatusBarColor(this, ContextCompat.getColor(this, statusBarColorRes));
         }
 
         // Only a non-checkbox warning pulses; every other call ends a running pulse so the static
@@ -863,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
         scanProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MainActivity.this, ScanActivity.class);
+                Intent i = new Intent(MainActivity.this, ScanPageActivity.class);
                 startActivity(i);
             }
         });
@@ -884,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
         Intent intent;
         switch (item.getItemId()) {
             case R.id.action_settings:
-                intent = new Intent(this, SettingsActivity.class);
+                intent = new Intent(this, SettingsUpdateActivity.class);
                 startActivity(intent);
                 break;
             case R.id.action_quarantine:

@@ -165,7 +165,7 @@ public class PelvedorFileWatcher extends Service
         try
         {
             receiver = new PelvedorFileWatcherBroadcastReceiver();
-            IntentFilter filter = new IntentFilter(Intent.ACTION_ALL_APPLICATIONS);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_ALL_APPS);
             // Registration errors are only logged, so the service still goes on to set up the
             // watcher.
             registerReceiver(receiver, filter);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.StyleableIds;
+import tr.com.pelvedor.mobilesecurity.R;
 
 import app.core.TextAndTimeUtils;
 
@@ -106,7 +106,7 @@ public class ResponsiveTextView extends View {
     {
         TypedArray a = null;
         if(attrs != null) {
-            a = getContext().obtainStyledAttributes(attrs, StyleableIds.attrIdGroup105);
+            a = getContext().obtainStyledAttributes(attrs, R.styleable.ResponsiveTextView);
         }
         try {
             // Attribute indexes are 0 for color (default opaque black), 1 for text, 2 for
