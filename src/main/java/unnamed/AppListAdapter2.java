@@ -194,7 +194,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.ItemVi
                 } else if (overlayPermissionMode) {
                     context.startActivity(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION"));
                 } else if (clickListener != null && item.packageName != null) {
-                    clickListener.onClick(item.packageName);
+                    clickListener.onUninstallClick(item.packageName);
                 }
             });
 
@@ -202,7 +202,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.ItemVi
             // leaves it to the default handling.
             holder.getBinding().getRoot().setOnLongClickListener(v -> {
                 if (clickListener != null && item.packageName != null) {
-                    clickListener.onLongClick(item.packageName);
+                    clickListener.onSettingsClick(item.packageName);
                     return true;
                 }
                 return false;

@@ -22,8 +22,8 @@ public abstract class AppListKt {
      * affect every later call.
      */
     public static List getAppsForCategory(Context context, int category) {
-        if (CachedAppScanner.isCached(category)) {
-            return CachedAppScanner.getCached(category);
+        if (CachedAppScanner.getCachedApps(category) != null) {
+            return CachedAppScanner.getCachedApps(category);
         }
         List apps;
         switch (category) {
@@ -61,7 +61,7 @@ public abstract class AppListKt {
                 apps = new ArrayList();
                 break;
         }
-        CachedAppScanner.putCached(category, apps);
+        CachedAppScanner.putCachedApps(category, apps);
         return apps;
     }
 

@@ -46,7 +46,7 @@ import java.util.List;
 
 import unnamed.AppInfo;
 import unnamed.AppListBinding;
-import unnamed.TutorialTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 import unnamed.Tutorial;
 import unnamed.CachedAppScanner;
 import unnamed.AppClickListener;
@@ -209,7 +209,7 @@ public class AppListFragment extends BaseFragment {
                 if (binding.appRecyclerView != null && binding.appRecyclerView.getChildAt(0) != null) {
                     View anchorView = binding.appRecyclerView.getChildAt(0);
 
-                    TutorialTarget step = TutorialTarget.forView(
+                    TapTarget step = TapTarget.forView(
                             anchorView, // Yuvarlak spot ilk elemanın üzerinde olacak
                             getString(R.string.uninstall_guide_title),
                             getString(R.string.uninstall_guide_description)
@@ -279,9 +279,9 @@ public class AppListFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Sorting is case-insensitive by appName, which must be non-null or the sort
                 // throws.
-                currentList.sort(Comparator.comparing(a -> a.appName.toLowerCase()));
+                currentList.sort(Comparator.comparing(a -> a.label.toLowerCase()));
             } else {
-                Collections.sort(currentList, (a1, a2) -> a1.appName.toLowerCase().compareTo(a2.appName.toLowerCase()));
+                Collections.sort(currentList, (a1, a2) -> a1.label.toLowerCase().compareTo(a2.label.toLowerCase()));
             }
             // Only itemId 15 and 16 set these adapter flags. Every other id passes false for both.
             boolean isApp = (itemId == 15),isS = (itemId == 16);
@@ -423,9 +423,9 @@ public class AppListFragment extends BaseFragment {
                     }
                     // Listeyi tekrar sırala (Eklenen sistem uygulamalarıyla birlikte)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        workingList.sort(Comparator.comparing(a -> a.appName.toLowerCase()));
+                        workingList.sort(Comparator.comparing(a -> a.label.toLowerCase()));
                     } else {
-                        Collections.sort(workingList, (a1, a2) -> a1.appName.toLowerCase().compareTo(a2.appName.toLowerCase()));
+                        Collections.sort(workingList, (a1, a2) -> a1.label.toLowerCase().compareTo(a2.label.toLowerCase()));
                     }
 
                     // Adapter'a gönder

@@ -158,28 +158,28 @@ public class SecurityAuditFragment extends BaseFragment {
         // Placeholder tiles give the grid its size before the checks return. The isEmpty guard
         // keeps the last results on a recreated view. Ids 1–6 must match buildDeviceItems.
         if (deviceItems.isEmpty()) {
-            deviceItems.add(new DeviceItem(1, getString(R.string.screen_lock_title), getString(R.string.screen_lock_desc), R.drawable.ic_screen_lock, false));
-            deviceItems.add(new DeviceItem(2, getString(R.string.clipboard_title), getString(R.string.clipboard_desc), R.drawable.ic_clipboard, false));
-            deviceItems.add(new DeviceItem(3, getString(R.string.overlay_title), getString(R.string.overlay_desc), R.drawable.ic_overlay, false));
-            deviceItems.add(new DeviceItem(4, getString(R.string.pia_title), getString(R.string.pia_desc), R.drawable.ic_pia, false));
-            deviceItems.add(new DeviceItem(5, getString(R.string.device_admin_title), getString(R.string.device_admin_desc), R.drawable.ic_device_admin, false));
-            deviceItems.add(new DeviceItem(6, getString(R.string.accessibility_title), getString(R.string.accessibility_desc), R.drawable.ic_accessibility, false));
+            deviceItems.add(new DeviceItem(1, getString(R.string.vpn_title), getString(R.string.vpn_desc), R.drawable.ic_vpn, false));
+            deviceItems.add(new DeviceItem(2, getString(R.string.wifi_title), getString(R.string.wifi_desc), R.drawable.ic_wifi, false));
+            deviceItems.add(new DeviceItem(3, getString(R.string.roaming_title), getString(R.string.roaming_desc), R.drawable.ic_roaming, false));
+            deviceItems.add(new DeviceItem(4, getString(R.string.wifi_scan_title), getString(R.string.wifi_scan_desc), R.drawable.ic_wifi_scan, false));
+            deviceItems.add(new DeviceItem(5, getString(R.string.developer_title), getString(R.string.developer_desc), R.drawable.ic_developer, false));
+            deviceItems.add(new DeviceItem(6, getString(R.string.privacy_title), getString(R.string.privacy_desc), R.drawable.ic_privacy, false));
         }
     }
 
     public final void initAppItems() {
         // Ids 7–16 double as the category passed to getAppsForCategory.
         if (appItems.isEmpty()) {
-            appItems.add(new AppItem(7, getString(R.string.malicious_title), getString(R.string.malicious_desc), R.drawable.ic_malicious, 0));
-            appItems.add(new AppItem(8, getString(R.string.risky_title), getString(R.string.risky_desc), R.drawable.ic_risky, 0));
-            appItems.add(new AppItem(9, getString(R.string.high_cpu_title), getString(R.string.high_cpu_desc), R.drawable.ic_high_cpu, 0));
-            appItems.add(new AppItem(10, getString(R.string.package_manager_title), getString(R.string.package_manager_desc), R.drawable.ic_package_manager, 0));
-            appItems.add(new AppItem(11, getString(R.string.store_manager_title), getString(R.string.store_manager_desc), R.drawable.ic_store_manager, 0));
-            appItems.add(new AppItem(12, getString(R.string.webview_title), getString(R.string.webview_desc), R.drawable.ic_webview, 0));
-            appItems.add(new AppItem(13, getString(R.string.no_installer_title), getString(R.string.no_installer_desc), R.drawable.ic_no_installer, 0));
-            appItems.add(new AppItem(14, getString(R.string.targets_old_sdk_title), getString(R.string.targets_old_sdk_desc), R.drawable.ic_targets_old_sdk, 0));
-            appItems.add(new AppItem(15, getString(R.string.root_binaries_title), getString(R.string.root_binaries_desc), R.drawable.ic_root_binaries, 0));
-            appItems.add(new AppItem(16, getString(R.string.known_cve_title), getString(R.string.known_cve_desc), R.drawable.ic_known_cve, 0));
+            appItems.add(new AppItem(7, getString(R.string.admin_apps_title), getString(R.string.admin_apps_desc), R.drawable.ic_admin_apps, 0));
+            appItems.add(new AppItem(8, getString(R.string.billing_apps_title), getString(R.string.billing_apps_desc), R.drawable.ic_billing_apps, 0));
+            appItems.add(new AppItem(9, getString(R.string.location_apps_title), getString(R.string.location_apps_desc), R.drawable.ic_location_apps, 0));
+            appItems.add(new AppItem(10, getString(R.string.phone_state_apps_title), getString(R.string.phone_state_apps_desc), R.drawable.ic_phone_state_apps, 0));
+            appItems.add(new AppItem(11, getString(R.string.sensitive_data_apps_title), getString(R.string.sensitive_data_apps_desc), R.drawable.ic_sensitive_data_apps, 0));
+            appItems.add(new AppItem(12, getString(R.string.mic_camera_apps_title), getString(R.string.mic_camera_apps_desc), R.drawable.ic_mic_camera_apps, 0));
+            appItems.add(new AppItem(13, getString(R.string.sms_apps_title), getString(R.string.sms_apps_desc), R.drawable.ic_sms_apps, 0));
+            appItems.add(new AppItem(14, getString(R.string.contacts_apps_title), getString(R.string.contacts_apps_desc), R.drawable.ic_contacts_apps, 0));
+            appItems.add(new AppItem(15, getString(R.string.accessibility_apps_title), getString(R.string.accessibility_apps_desc), R.drawable.ic_accessibility_apps, 0));
+            appItems.add(new AppItem(16, getString(R.string.overlay_apps_title), getString(R.string.overlay_apps_desc), R.drawable.ic_overlay_apps, 0));
         }
     }
 
@@ -223,13 +223,13 @@ public class SecurityAuditFragment extends BaseFragment {
         // If one check throws, the list holds only the items added before it, and that shorter
         // list replaces deviceItems.
         try {
-            items.add(new DeviceItem(1, getString(R.string.screen_lock_title), getString(R.string.screen_lock_desc), R.drawable.ic_screen_lock, checks.isScreenLockSecure()));
+            items.add(new DeviceItem(1, getString(R.string.vpn_title), getString(R.string.vpn_desc), R.drawable.ic_vpn, checks.hasVpnRisk()));
             // A null state counts as false.
-            items.add(new DeviceItem(2, getString(R.string.clipboard_title), getString(R.string.clipboard_desc), R.drawable.ic_clipboard, Boolean.TRUE.equals(checks.getClipboardState())));
-            items.add(new DeviceItem(3, getString(R.string.overlay_title), getString(R.string.overlay_desc), R.drawable.ic_overlay, Boolean.TRUE.equals(checks.getOverlayState())));
-            items.add(new DeviceItem(4, getString(R.string.pia_title), getString(R.string.pia_desc), R.drawable.ic_pia, false));
-            items.add(new DeviceItem(5, getString(R.string.device_admin_title), getString(R.string.device_admin_desc), R.drawable.ic_device_admin, checks.hasDeviceAdmin()));
-            items.add(new DeviceItem(6, getString(R.string.accessibility_title), getString(R.string.accessibility_desc), R.drawable.ic_accessibility, checks.hasAccessibilityService()));
+            items.add(new DeviceItem(2, getString(R.string.wifi_title), getString(R.string.wifi_desc), R.drawable.ic_wifi, checks.hasWifiRisk()));
+            items.add(new DeviceItem(3, getString(R.string.roaming_title), getString(R.string.roaming_desc), R.drawable.ic_roaming, checks.hasRoamingRisk()));
+            items.add(new DeviceItem(4, getString(R.string.wifi_scan_title), getString(R.string.wifi_scan_desc), R.drawable.ic_wifi_scan, false));
+            items.add(new DeviceItem(5, getString(R.string.developer_title), getString(R.string.developer_desc), R.drawable.ic_developer, checks.hasDeveloperRisk()));
+            items.add(new DeviceItem(6, getString(R.string.privacy_title), getString(R.string.privacy_desc), R.drawable.ic_privacy, checks.hasPrivacyRisk()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,11 +277,11 @@ public class SecurityAuditFragment extends BaseFragment {
         if (list == null) return;
         // removeIf needs API 24, so the iterator loop covers older devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            list.removeIf(app -> app != null && app.packageName != null && (app.packageName.contains("acmeguard") || app.packageName.contains("acmecorp")));
+            list.removeIf(app -> app != null && app.packageName != null && (app.packageName.contains("pelvedor") || app.packageName.contains("elvalin")));
         } else {
             for (Iterator<AppInfo> it = list.iterator(); it.hasNext(); ) {
                 AppInfo app = it.next();
-                if (app != null && app.packageName != null && (app.packageName.contains("acmeguard") || app.packageName.contains("acmecorp"))) {
+                if (app != null && app.packageName != null && (app.packageName.contains("pelvedor") || app.packageName.contains("elvalin"))) {
                     it.remove();
                 }
             }
