@@ -1,6 +1,6 @@
 package immutable;
 
-import base.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Koleksiyon işlemleri için yardımcı sınıftır.

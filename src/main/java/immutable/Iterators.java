@@ -1,6 +1,6 @@
 package immutable;
 
-import base.Objects;
+import com.google.common.base.Objects;
 
 import java.util.Iterator;
 

@@ -1,13 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a result with its cancellation handler. Equality requires both fields to be equal.
  */
 public final class CompletedWithCancellation {
     public final Object result;
-    public final ra0 onCancellation;
+    public final Function1 onCancellation;
 
-    public CompletedWithCancellation(Object result, ra0 onCancellation) {
+    public CompletedWithCancellation(Object result, Function1 onCancellation) {
         this.result = result;
         this.onCancellation = onCancellation;
     }
@@ -20,10 +23,10 @@ public final class CompletedWithCancellation {
             return false;
         }
         CompletedWithCancellation completedWithCancellation = (CompletedWithCancellation) obj;
-        if (!Checks.areEqual(result, completedWithCancellation.result)) {
+        if (!Intrinsics.areEqual(result, completedWithCancellation.result)) {
             return false;
         }
-        return Checks.areEqual(onCancellation, completedWithCancellation.onCancellation);
+        return Intrinsics.areEqual(onCancellation, completedWithCancellation.onCancellation);
     }
 
     public int hashCode() {

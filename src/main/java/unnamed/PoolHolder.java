@@ -1,9 +1,10 @@
 package unnamed;
 
+import okhttp3.ConnectionPool;
 import java.util.concurrent.TimeUnit;
 
 public final class PoolHolder {
-   public final TimeoutPool pool;
+   public final ConnectionPool pool;
 
    /**
     * Defaults to maxIdle 5 and an idle timeout of 5 minutes.
@@ -13,6 +14,6 @@ public final class PoolHolder {
    }
 
    public PoolHolder(int maxIdle, long idleTimeout, TimeUnit timeUnit) {
-      this.pool = new TimeoutPool(maxIdle, idleTimeout, timeUnit);
+      this.pool = new ConnectionPool(maxIdle, idleTimeout, timeUnit);
    }
 }

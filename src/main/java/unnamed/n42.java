@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 public abstract class n42 {
@@ -8,8 +10,8 @@ public abstract class n42 {
      * CharSequence. Otherwise a Character is appended as one char and any other non-text value
      * through String.valueOf.
      */
-    public static void a(Appendable appendable, Object obj, ValueMapper mapper) throws IOException {
-        ParamChecks.checkParameter(appendable, "<this>");
+    public static void a(Appendable appendable, Object obj, Function1 mapper) throws IOException {
+        Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (mapper != null) {
             appendable.append((CharSequence) mapper.invoke(obj));
             return;
