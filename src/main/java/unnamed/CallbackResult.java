@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What an n51 callback receives.
+ */
+public interface CallbackResult {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Value carried by a Result.
+ */
+public interface Payload {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Kind of a NamedPayload.
+ */
+public interface PayloadType {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Outcome that may hold a Payload.
+ */
+public interface Result {
+    Payload getValue();
+
+    boolean isEmpty();
+}

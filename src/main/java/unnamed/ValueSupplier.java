@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies one value on each get.
+ */
+public interface ValueSupplier {
+    Object get();
+}
