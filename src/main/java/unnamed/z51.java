@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
@@ -38,7 +40,7 @@ public abstract class z51 {
         public b(String str) {
             this.omitNullValues = false;
             this.omitEmptyValues = false;
-            this.className = (String) og1.l(str);
+            this.className = (String) Preconditions.checkNotNull(str);
         }
 
         /**
@@ -55,8 +57,8 @@ public abstract class z51 {
             if (obj instanceof Map) {
                 return ((Map) obj).isEmpty();
             }
-            if (obj instanceof Emptyable) {
-                return !((Emptyable) obj).isPresent();
+            if (obj instanceof Optional) {
+                return !((Optional) obj).isPresent();
             }
             return obj.getClass().isArray() && Array.getLength(obj) == 0;
         }
