@@ -33,7 +33,7 @@ import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
 import unnamed.DeviceIdValidator;
 import unnamed.PreferenceManager;
-import unnamed.AppSettings;
+import unnamed.ScanManager;
 import unnamed.DurationFormatter;
 
 /**
@@ -129,15 +129,15 @@ public class ScanPageActivity extends AppCompatActivity {
     };
 
     public static void startQuickScan() {
-        AppSettings.getInstance().startScan(SCAN_TYPE_QUICK, null);
+        ScanManager.getInstance().startScan(SCAN_TYPE_QUICK, null);
     }
 
     public static void startFullScan() {
-        AppSettings.getInstance().startScan(SCAN_TYPE_FULL, null);
+        ScanManager.getInstance().startScan(SCAN_TYPE_FULL, null);
     }
 
     public static void startCustomScan(ArrayList fileList) {
-        AppSettings.getInstance().startScan(SCAN_TYPE_CUSTOM, fileList);
+        ScanManager.getInstance().startScan(SCAN_TYPE_CUSTOM, fileList);
     }
 
     private void onPrimaryClick(View view) {
@@ -267,7 +267,7 @@ public class ScanPageActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, this.taskStartReceiver, new IntentFilter("tr.com.welnoria.pelvedor.scan.task.start"), ContextCompat.RECEIVER_NOT_EXPORTED);
         // With no scan running, a screen that already got results (scanFinished) goes to the
         // completion view; otherwise the scan state is reset.
-        if (!AppSettings.getInstance().isScanRunning()) {
+        if (!ScanManager.getInstance().isScanning()) {
             if (scanFinished) {
                 showScanCompletion();
             } else {
@@ -276,7 +276,7 @@ public class ScanPageActivity extends AppCompatActivity {
         }
 
         PreferenceManager pid = PreferenceManager.getInstance();
-        if (!pid.isResultSeen() && !AppSettings.getInstance().isScanRunning()) {
+        if (!pid.isResultSeen() && !ScanManager.getInstance().isScanning()) {
             pid.getFoundThreats();
             pid.getScannedFiles();
             pid.getScanDuration();
@@ -458,7 +458,7 @@ public class ScanPageActivity extends AppCompatActivity {
     public final void stopScan() {
         if (this.scanFinished) {
             this.setAnimationState(4);
-            AppSettings.getInstance().stopScan();
+            ScanManager.getInstance().stopScan();
         }
     }
 
