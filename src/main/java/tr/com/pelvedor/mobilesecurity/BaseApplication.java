@@ -239,7 +239,8 @@ public class BaseApplication extends Application implements Application.Activity
 		Intent serviceIntent = new Intent(this, ElvaLinFileWatcher.class);
 		
 		try {
-			if (!fileWatcherStarted) {
+			// Every bind starts it too: a service created again by a rebind only observes after a start command.
+			{
 				// On API 26 and above a background start must use startForegroundService, and the
 				// service then has to call startForeground itself.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -40,7 +40,7 @@ import unnamed.FragmentScanPageBinding;
 import unnamed.ScanActivityTracker;
 import unnamed.ScanManager;
 import unnamed.TextUtils2;
-import unnamed.TimeFormatter;
+import app.core.TimeFormat;
 
 /**
  * Screen for a running scan. It receives the scan engine's broadcasts only while resumed, loops
@@ -380,7 +380,7 @@ public class ScanPageFragment extends BaseFragment {
 
             foundThreatsCount = finalFoundThreatsCount;
             // An elapsed time of 0 is formatted as 1, so a very short scan never shows zero time.
-            duration = TimeFormatter.format(finalElapsedTime == 0 ? 1 : finalElapsedTime);
+            duration = TimeFormat.formatDuration(finalElapsedTime == 0 ? 1 : finalElapsedTime);
             refreshCounters();
 
             showAnimation(3);
@@ -506,7 +506,7 @@ public class ScanPageFragment extends BaseFragment {
         binding.actionButton.setText(R.string.scanDoneButtonText);
 
         binding.resultObjectsCountText.setText(String.valueOf(totalScannedCount));
-        binding.resultDurationText.setText(TimeFormatter.format(elapsedSeconds == 0 ? 1 : elapsedSeconds));
+        binding.resultDurationText.setText(TimeFormat.formatDuration(elapsedSeconds == 0 ? 1 : elapsedSeconds));
         binding.resultThreatsCountText.setText(threatsCount > 0 ? String.valueOf(threatsCount) : "0");
         binding.resultQuarantinedCountText.setText(String.valueOf(quarantinedCount));
 

@@ -19,9 +19,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import unnamed.NotificationChannelFactory;
-import unnamed.NotificationSupport;
-
 /**
  * Foreground service that registers AppInstallationReceiver at runtime, and only on Android O and
  * later.
@@ -113,10 +110,9 @@ public class AppInstallationService extends Service {
 
     public final void startForegroundWithChannel() {
         try {
-            NotificationSupport.prepare();
             // This channel id must match the one given to the builder below, or the notification
             // has no channel.
-            NotificationChannel notificationChannel = NotificationChannelFactory.create("com.elvalin.mobile.security", "3308", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel("com.elvalin.mobile.security", "3308", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(ContextCompat.getColor(getApplicationContext(), R.color.notificationColor));
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 

@@ -117,8 +117,9 @@ public class ElvaLinFileWatcher extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            String action = intent.getAction();
+        {
+            // A sticky restart comes with no intent and starts observing again.
+            String action = intent != null ? intent.getAction() : null;
             // A null or empty action counts as a start command.
             if (TextUtils2.isEmpty(action) || "tr.com.welnoria.pelvedor.intent.ACTION_COMMAND_START".equals(action)) {
                 boolean scanningState = true;
@@ -144,7 +145,7 @@ public class ElvaLinFileWatcher extends Service {
                         Log.d("FileWatcher: ", "FileObserver start error", ex);
                     }
                 }
-            } else if ("tr.com.welnoria.pelvedor.intent.ACTION_COMMAND_STOP".equals(intent.getAction())) {
+            } else if ("tr.com.welnoria.pelvedor.intent.ACTION_COMMAND_STOP".equals(action)) {
                 if (fileObserver != null) {
                     try {
                         fileObserver.stopObserving();
@@ -155,7 +156,7 @@ public class ElvaLinFileWatcher extends Service {
             }
             // Releases the wake lock when the intent was started through WakefulBroadcastReceiver;
             // has no effect for other intents.
-            WakefulBroadcastReceiver.completeWakefulIntent(intent);
+            if (intent != null) WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
         return Service.START_STICKY;
     }
