@@ -267,16 +267,13 @@ public class BaseApplication extends Application implements Application.Activity
 
 		Intent intent = new Intent(this, AppUsageTrackerService.class);
 		
+		// The tracker watches other apps, so it keeps running while this app is in the background.
 		if (shouldTrack) {
-			if (inBackground) {
-				stopService(intent);
-			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					ContextCompat.startForegroundService(getApplicationContext(), intent);
 				} else {
 					startService(intent);
 				}
-			}
 		} else {
 			// Payment protection kapalı veya kullanım takibi yapılamıyor
 			stopService(intent);
