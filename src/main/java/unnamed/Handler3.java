@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Callback that receives one HandlerPayload for each handle call.
+ * Callback that receives the toggled app for each handle call.
  */
 public interface Handler3 {
-    void handle(HandlerPayload payload);
+    void handle(AppInfo3 payload);
 }

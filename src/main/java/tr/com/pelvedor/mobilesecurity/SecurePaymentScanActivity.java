@@ -59,11 +59,11 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
         if(isDeviceRooted && settings.isIgnoredRootDetection()) {
             isDeviceRooted = false;
         }
-        // The network threat is cleared when the current foreground package appears in the ignored
+        // The network threat is cleared when the current Wi-Fi network appears in the ignored
         // set from getIgnoredNetworkSsids.
         if(isNetworkThreat) {
-            String foregroundPackage = ForegroundAppChecker.getForegroundPackage(this);
-            if(foregroundPackage != null && settings.getIgnoredNetworkSsids().contains(foregroundPackage)) {
+            String ssid = ForegroundAppChecker.getCurrentNetwork(this);
+            if(ssid != null && settings.getIgnoredNetworkSsids().contains(ssid)) {
                 isNetworkThreat = false;
             }
         }
@@ -80,17 +80,17 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
         // later use.
         scanner = new ProcessMonitor(this, new ThreatListener() {
             @Override
-            public void onThreatFound(String fileName, String threatType, String filePath) {
+            public void onThreatDetected(String fileName, String threatType, String filePath) {
                 ThreatInfoModel threat = new ThreatInfoModel(fileName, threatType, filePath);
                 threats.add(threat);
             }
 
             @Override
-            public void onScanComplete(boolean hasThreats) {
+            public void onScanFinished(boolean hasThreats) {
                 revealResults(hasThreats, appPackage);
             }
         });
-        scanner.start();
+        scanner.startScan();
     }
 
     public final void revealResults(boolean hasThreats, String appPackage) {

@@ -47,12 +47,13 @@ import java.util.concurrent.Executors;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.FinanceCheckWorker;
 
+import app.core.NetworkUtil;
+
 import unnamed.AppInfo3;
 import unnamed.AppListAdapter;
 import unnamed.BaseFragment;
 import unnamed.Handler3;
 import unnamed.ManageProtectionBinding;
-import unnamed.NetworkUtils;
 
 /**
  * Lets the user pick apps into two grids and saves the picked package names to ElvaLinSettings.
@@ -162,7 +163,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
 
     public final void setupConfirmButton() {
         binding.financeCheckButton.setOnClickListener(view -> {
-            if (!NetworkUtils.isNetworkAvailable(requireContext())) {
+            if (!NetworkUtil.isConnected()) {
                 Toast.makeText(requireContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                 return;
             }

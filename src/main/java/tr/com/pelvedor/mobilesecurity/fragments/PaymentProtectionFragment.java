@@ -86,7 +86,7 @@ public class PaymentProtectionFragment extends BaseFragment {
         if (itemId == android.R.id.home) {
             navigateUp(); return true;
         } else if (itemId == 1000) {
-            settings.clearAll(); showClearAllItem = false; requireActivity().invalidateOptionsMenu(); return true;
+            settings.resetIgnoreRootDetection(); showClearAllItem = false; requireActivity().invalidateOptionsMenu(); return true;
         } else if (itemId >= 2000) {
             // ids from 2000 on map to entries of excludedPackages
             int index = itemId - 2000;
@@ -96,7 +96,7 @@ public class PaymentProtectionFragment extends BaseFragment {
                 // Both the stored setting and the local list are updated, then the menu is rebuilt
                 // so the remaining ids close the gap. Example: after removing index 0 of three,
                 // the item that had id 2001 gets id 2000.
-                settings.removeExcludedPackage(packageName); excludedPackages.remove(index); requireActivity().invalidateOptionsMenu();
+                settings.removeIgnoredNetworkSsid(packageName); excludedPackages.remove(index); requireActivity().invalidateOptionsMenu();
             } return true;
         } else return super.onOptionsItemSelected(item);
     }
@@ -121,9 +121,9 @@ public class PaymentProtectionFragment extends BaseFragment {
         bankingApps = loadBankingApps();
         layoutBinding.appsRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 4));
         settings = ElvaLinSettings.getInstance();
-        showClearAllItem = settings.isClearAllAvailable();
+        showClearAllItem = settings.isIgnoredRootDetection();
         // The settings are copied into a mutable list so menu clicks can remove entries by index.
-        excludedPackages = new ArrayList(settings.getExcludedPackages());
+        excludedPackages = new ArrayList(settings.getIgnoredNetworkSsids());
         layoutBinding.addAppsButton.setOnClickListener(v -> {
             // Taps are ignored while the app list is still loading.
             if (loading) return; navigate(R.id.actionSelectPaymentApps);
@@ -232,7 +232,7 @@ public class PaymentProtectionFragment extends BaseFragment {
     public final List loadApps() {
         List<AppInfo3> appsList = new ArrayList<>();
         PackageManager packageManager = requireContext().getPackageManager();
-        Set selectedApps = settings.getPaymentProtectedApps();
+        Set selectedApps = settings.getSelectedApps();
         // on first run with nothing selected, known banking apps are preselected
         boolean isFirstRun = settings.isPaymentFirstRun() && selectedApps.isEmpty();
         List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -253,7 +253,7 @@ public class PaymentProtectionFragment extends BaseFragment {
         // The first-run flag is cleared only when something was saved. If no banking app is
         // installed, the next load tries preselection again.
         if (isFirstRun && !updatedApps.isEmpty()) {
-            settings.setPaymentProtectedApps(updatedApps);
+            settings.setSelectedApps(updatedApps);
             settings.setPaymentFirstRun(false);
         }
         // List.sort and Comparator.comparing need API 24, so older devices fall back to

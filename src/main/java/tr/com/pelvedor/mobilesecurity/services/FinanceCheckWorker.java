@@ -23,7 +23,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.AppCategoryChecker;
 import unnamed.CpuCores;
-import unnamed.AppListItem;
+import unnamed.AppInfo3;
 
 /**
  * Adds installed non-system apps whose store category is FINANCE to the selected apps in settings.
@@ -39,8 +39,8 @@ public class FinanceCheckWorker extends Worker {
   /**
    * Lists apps without FLAG_SYSTEM that are not already selected, sorted by label ignoring case.
    */
-  public final List<AppListItem> getNonSystemApps(Context context) {
-    List<AppListItem> apps = new ArrayList<>();
+  public final List<AppInfo3> getNonSystemApps(Context context) {
+    List<AppInfo3> apps = new ArrayList<>();
     PackageManager packageManager = context.getPackageManager();
 
     List<ApplicationInfo> installedApps =
@@ -53,7 +53,7 @@ public class FinanceCheckWorker extends Worker {
         if (!selectedApps.contains(packageName)) {
           String label = packageManager.getApplicationLabel(appInfo).toString();
           Drawable icon = packageManager.getApplicationIcon(appInfo);
-          apps.add(new AppListItem(label, icon, packageName, false));
+          apps.add(new AppInfo3(label, icon, packageName, false));
         }
       }
     }
@@ -64,9 +64,9 @@ public class FinanceCheckWorker extends Worker {
     } else {
       Collections.sort(
           apps,
-          new Comparator<AppListItem>() {
+          new Comparator<AppInfo3>() {
             @Override
-            public int compare(AppListItem lhs, AppListItem rhs) {
+            public int compare(AppInfo3 lhs, AppInfo3 rhs) {
               return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
             }
           });
@@ -77,20 +77,20 @@ public class FinanceCheckWorker extends Worker {
 
   @Override
   public Result doWork() {
-    List<AppListItem> appList = getNonSystemApps(getApplicationContext());
+    List<AppInfo3> appList = getNonSystemApps(getApplicationContext());
 
     AppCategoryChecker checker = new AppCategoryChecker();
     // Synchronized because callbacks may add from several pool threads at once.
-    List<AppListItem> financeApps = Collections.synchronizedList(new ArrayList<>());
+    List<AppInfo3> financeApps = Collections.synchronizedList(new ArrayList<>());
 
     int threadCount = CpuCores.optimalThreads(appList.size());
 
     ExecutorService executor = Executors.newFixedThreadPool(threadCount);
-    // One count per app. It is decreased only in onSuccess, so await returns only after every
-    // check has reported success.
+    // One count per app. It is decreased when a check succeeds or fails, so await returns once
+    // every check has reported.
     CountDownLatch latch = new CountDownLatch(appList.size());
 
-    for (AppListItem app : appList) {
+    for (AppInfo3 app : appList) {
       executor.execute(
           () ->
               checker.checkCategory(
@@ -101,6 +101,11 @@ public class FinanceCheckWorker extends Worker {
                       if ("FINANCE".equalsIgnoreCase(category)) {
                         financeApps.add(app);
                       }
+                      latch.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
                       latch.countDown();
                     }
                   }));
@@ -118,7 +123,7 @@ public class FinanceCheckWorker extends Worker {
 
     // Merges into the current selection instead of replacing it, then saves the whole set.
     Set<String> currentSelected = settings.getSelectedApps();
-    for (AppListItem finance : financeApps) {
+    for (AppInfo3 finance : financeApps) {
       currentSelected.add(finance.getPackageName());
     }
     settings.setSelectedApps(currentSelected);
