@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * Thread counts for parallel work, from the number of available processors.
+ * Number of processors available to the app, used to size worker pools.
  */
 public final class CpuCores {
-
     public static int count() {
         return Math.max(1, Runtime.getRuntime().availableProcessors());
     }
