@@ -155,6 +155,9 @@ public class UpdateHelper implements IUpdateHelper
     {
         if (_updateProcess != null)
             this._updateProcess.onCheckUpdateResult(versionDto);
+        // A failed check gives null: there is nothing to download.
+        if (versionDto == null)
+            return;
 
         ElvaLinSettings elvaLinSettings = ElvaLinSettings.getInstance(_context);
 
@@ -196,9 +199,10 @@ public class UpdateHelper implements IUpdateHelper
             // A null result from cancel() clears the stored patch path.
             _lastPatchPath = downloadUpdateDto != null ? downloadUpdateDto.LastPatchPath : "";
             this._updateProcess.onDownloadFinished(downloadUpdateDto);
-            // Only in-progress part results release the consecutive-update wait, and only while a
-            // listener is set.
-            if (downloadUpdateDto != null && downloadUpdateDto.isInProgress)
+            // Every part result releases the consecutive-update wait, and only while a listener is
+            // set. After the last or a failed part the loop then stops, as the update is no longer
+            // in progress.
+            if (downloadUpdateDto != null && _consecutiveUpdateEvent != null)
                 this._consecutiveUpdateEvent.signal();
         }
     }
