@@ -348,6 +348,17 @@ public class ScanManager {
     }
 
     /**
+     * Takes a restored file back into quarantine (undo of a restore).
+     */
+    public void requarantine(ProcessInfo record) {
+        File file = new File(record.getFilePath());
+        if (new ZipArchive().compress(new String[]{file.getPath()}, getArchive(record).getPath())) file.delete();
+        ThreatRecord trusted = SecurityDatabase.getInstance().getWhitelistTable().find("FilePath", record.getFilePath());
+        if (trusted != null) SecurityDatabase.getInstance().getWhitelistTable().delete(trusted);
+        SecurityDatabase.getInstance().getQuarantineTable().insert(record);
+    }
+
+    /**
      * Drops a quarantined file for good.
      */
     public void delete(ProcessInfo record) {

@@ -50,7 +50,7 @@ public class QuarantineFragment extends BaseFragment implements CountsListener {
         binding.toolbar.setTitleTextColor(getResources().getColor(R.color.toolbarTitle));
         initToolbar();
         binding.content.selectionActions.setVisibility(View.GONE);
-        items = (ArrayList) SecurityDatabase.getInstance().getQuarantineTable().getAllItems();
+        items = (ArrayList) SecurityDatabase.getInstance().getQuarantineTable().getAll();
         // The empty view reflects only the initial list; later changes arrive through
         // updateCounts.
         binding.content.emptyView.setVisibility(items.size() > 0 ? View.GONE : View.VISIBLE);

@@ -50,7 +50,7 @@ public class StatusReportFragment extends BaseFragment {
         if (executor == null || executor.isShutdown()) return;
         executor.execute(() -> {
             // Karantinadaki uygulamaları ve güvenilir listesini al
-            var quarantinedApps = SecurityDatabase.getInstance().getQuarantineTable().list();
+            var quarantinedApps = SecurityDatabase.getInstance().getQuarantineTable().getAll();
             var trusted = SecurityDatabase.getInstance().getWhitelistTable().listVisible();
 
             int cleanCount = 0, warningCount = 0, dangerCount = 0;
@@ -58,7 +58,7 @@ public class StatusReportFragment extends BaseFragment {
             long quarantineSizeValue = 0;
 
             // Tarama loglarını periyoda göre filtrele ve seçilen periyot içinde olanları say
-            for (var scanLog : SecurityDatabase.getInstance().getScanLogTable().list()) {
+            for (var scanLog : SecurityDatabase.getInstance().getScanLogTable().getAll()) {
                 // Every log in the period adds its files count and found threats to the totals,
                 // whatever its scan type. Only types 1 to 3 count as scans, and type 4 adds its
                 // found threats to the quarantine size instead.
@@ -94,7 +94,7 @@ public class StatusReportFragment extends BaseFragment {
             }
             // Güvenilir listesinin periyot içinde olanları say
             var threatCount = 0;
-            for (var item : trusted) {
+            for (var item : trusted != null ? trusted : new java.util.ArrayList<unnamed.ThreatRecord>()) {
                 if (isInPeriod(item.getTimestamp(), periodIndex)) {
                     threatCount++;
                 }
@@ -239,13 +239,13 @@ public class StatusReportFragment extends BaseFragment {
             binding.content.blockedContainer.setVisibility(View.VISIBLE);
             var context = requireContext().getApplicationContext();
             var repository = new RuleRepository(context);
-            repository.loadAllLogs(allRecs -> runOnUi(() -> {
+            repository.loadCallLogs(allRecs -> runOnUi(() -> {
                         int count = 0;
                         if (allRecs != null) {
                             for (var rec : allRecs) {
                                 // Only records whose action result equals the BLOCKED value,
                                 // ignoring case, are counted.
-                                if (CallDirection.BLOCKED.getValue().equalsIgnoreCase(rec.actionResult)
+                                if (CallDirection.BLOCKED.getValue().equalsIgnoreCase(rec.direction)
                                         && isDateInPeriod(rec.timestamp, periodIndex)) {
                                     count++;
                                 }
@@ -295,7 +295,7 @@ public class StatusReportFragment extends BaseFragment {
         // Runs on the same executor as loadStatistics, so the two never overlap.
         if (executor == null || executor.isShutdown()) return;
         executor.execute(() -> {
-            for (var scanLog : SecurityDatabase.getInstance().getScanLogTable().list()) {
+            for (var scanLog : SecurityDatabase.getInstance().getScanLogTable().getAll()) {
                 Log.d("StatusReportActivity", scanLog.getScanType() + " " + scanLog.getFoundThreats() + " " + scanLog.getCreationTime());
             }
         });

@@ -66,7 +66,7 @@ public class WhitelistFragment extends BaseFragment implements SelectionChangeLi
         // The selection bar starts hidden. Only onSelectionChanged shows it again.
         binding.content.selectionLayout.setVisibility(View.GONE);
 
-        List apps = SecurityDatabase.getInstance().whitelistDao().getAll();
+        List apps = SecurityDatabase.getInstance().getWhitelistTable().getAll();
         // Initial empty state only. Afterwards it follows the total reported by
         // onSelectionChanged.
         binding.content.emptyView.setVisibility(apps.isEmpty() ? View.VISIBLE : View.GONE);

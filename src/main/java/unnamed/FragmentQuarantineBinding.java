@@ -1,0 +1,62 @@
+package unnamed;
+
+import tr.com.pelvedor.mobilesecurity.R;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+public final class FragmentQuarantineBinding implements ViewBinding {
+    public final CoordinatorLayout coordinator;
+    public final Toolbar toolbar;
+    public final TextView titleText;
+    public final Button selectAllButton, clearSelectionButton;
+    public final Content content;
+
+    public FragmentQuarantineBinding(CoordinatorLayout rootView) {
+        coordinator = rootView;
+        toolbar = rootView.findViewById(R.id.toolbar);
+        titleText = rootView.findViewById(R.id.titleText);
+        selectAllButton = rootView.findViewById(R.id.selectAllButton);
+        clearSelectionButton = rootView.findViewById(R.id.clearSelectionButton);
+        content = new Content(rootView);
+    }
+
+    @Override
+    public CoordinatorLayout getRoot() {
+        return coordinator;
+    }
+
+    public static FragmentQuarantineBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.fragment_quarantine, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new FragmentQuarantineBinding((CoordinatorLayout) root);
+    }
+
+    /**
+     * The list with its empty view and the selection actions.
+     */
+    public static final class Content {
+        public final RecyclerView recyclerView;
+        public final View emptyView, selectionActions;
+        public final Button restoreButton, deleteButton, purgeButton;
+
+        public Content(View root) {
+            recyclerView = root.findViewById(R.id.recyclerView);
+            emptyView = root.findViewById(R.id.emptyView);
+            selectionActions = root.findViewById(R.id.selectionActions);
+            restoreButton = root.findViewById(R.id.restoreButton);
+            deleteButton = root.findViewById(R.id.deleteButton);
+            purgeButton = root.findViewById(R.id.purgeButton);
+        }
+    }
+}
