@@ -1,5 +1,10 @@
 package tr.com.welnoria.deepblack;
 
+import com.elvalin.deepblack.ByReference;
+import com.elvalin.deepblack.Guid;
+import com.elvalin.deepblack.HRESULT;
+import com.elvalin.deepblack.IVersion;
+
 /**
  * Read-only platform properties. The int getters return 0 on failure, which equals
  * PlatformType.UNKNOWN, PlatformProductType.UNDEFINED and PlatformSuiteMask.NONE.
