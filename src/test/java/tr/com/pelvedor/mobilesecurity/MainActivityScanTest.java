@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -31,6 +32,7 @@ public class MainActivityScanTest {
     public void customScanQuarantinesTheSignatureFileAndQuarantineScreenListsIt() throws Exception {
         Context app = OlderSupport.freshApp(false);
         shadowOf((Application) app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("external"); // all-files access is asked of the first one
         AppSettings settings = AppSettings.getInstance();
         settings.setInstallationFinished(true);
         settings.setSkipSystemAlert(true);

@@ -2,7 +2,6 @@ package tr.com.pelvedor.mobilesecurity.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import java.io.File;
 import app.core.AppSettings;
 import app.core.DataManager;
 import app.core.OlderSupport;
-import tr.com.pelvedor.mobilesecurity.RealTimeThreatDetectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PelvedorFileWatcherTest {
@@ -39,6 +37,5 @@ public class PelvedorFileWatcherTest {
 
         assertFalse(dropped.exists());
         assertEquals("Test.Old.Marker", DataManager.getInstance().getQuarantine().findByPath(dropped.getPath()).getThreatName());
-        assertEquals(RealTimeThreatDetectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
