@@ -57,9 +57,9 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 	}
 
 	@Override
-	public void onListChanged(EntityTable table) {
+	public void onChanged(EntityTable table) {
 		// Keeps the monitored list in step with the quarantine table.
-		monitoredApps = (ArrayList<ProcessInfo>) SecurityDatabase.getInstance().getQuarantineTable().listItems();
+		monitoredApps = (ArrayList<ProcessInfo>) SecurityDatabase.getInstance().getQuarantineTable().listBlocked();
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 
 			SecurityDatabase.getInstance().addListener(this);
 			// Assumes listItems returns an ArrayList.
-			monitoredApps = (ArrayList<ProcessInfo>) SecurityDatabase.getInstance().getQuarantineTable().listItems();
+			monitoredApps = (ArrayList<ProcessInfo>) SecurityDatabase.getInstance().getQuarantineTable().listBlocked();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("RungService", "Crash");
