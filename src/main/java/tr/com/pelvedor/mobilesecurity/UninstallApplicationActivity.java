@@ -7,10 +7,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.ScanService;
-
 /**
- * Asks the user to uninstall an installed app that carries a threat.
+ * Asks to uninstall an installed app that carries a threat (extras applicationName, packageName,
+ * threatName); the uninstall itself is the system's ACTION_DELETE screen.
  */
 public class UninstallApplicationActivity extends AppCompatActivity {
     @Override
@@ -18,21 +17,13 @@ public class UninstallApplicationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_prompt);
         Intent intent = getIntent();
-        String packageName = intent.getStringExtra("packageName");
         ((TextView) findViewById(R.id.prompt_title)).setText(R.string.threat_detected_title);
         ((TextView) findViewById(R.id.prompt_message)).setText(getString(R.string.threat_detected_message,
                 intent.getStringExtra("applicationName"), intent.getStringExtra("threatName")));
         findViewById(R.id.prompt_primary_button).setOnClickListener(v -> finish());
         findViewById(R.id.prompt_secondary_button).setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName)));
+            startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + intent.getStringExtra("packageName"))));
             finish();
         });
-    }
-
-    @Override
-    public void onDestroy() {
-        // The prompt may come again for this package once it is closed.
-        ScanService.getInstance().clearLastLaunchedPackage(getIntent().getStringExtra("packageName"));
-        super.onDestroy();
     }
 }
