@@ -20,7 +20,7 @@ import java.util.List;
 import tr.com.pelvedor.mobilesecurity.models.CustomScanItem;
 
 import unnamed.CustomScanAdapter;
-import unnamed.DeviceIdValidator;
+import app.core.TextAndTimeUtils;
 import unnamed.FolderListener;
 import unnamed.ScanSelectionListener;
 
@@ -182,7 +182,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
                 String newPath = currentFile.getParent();
                 // getParent() yields null for a path with no parent; only a non-empty parent is
                 // opened.
-                if (!DeviceIdValidator.isEmpty(newPath)) {
+                if (!TextAndTimeUtils.isEmpty(newPath)) {
                     File newPathFile = new File(newPath);
                     File[] files = newPathFile.listFiles();
                     // listFiles returns null for an unreadable folder, which counts as empty.
@@ -213,7 +213,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
         File folder = new File(folderPath);
         if (folder.exists()) {
             String newPath = folder.getParent();
-            if (!DeviceIdValidator.isEmpty(newPath)) {
+            if (!TextAndTimeUtils.isEmpty(newPath)) {
                 File newPathFile = new File(newPath);
                 File[] files = newPathFile.listFiles();
                 onFolderLoaded(files != null && files.length > 0);

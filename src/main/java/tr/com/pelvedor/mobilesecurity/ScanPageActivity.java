@@ -31,10 +31,10 @@ import java.util.List;
 import tr.com.pelvedor.mobilesecurity.models.CustomScanItem;
 import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
-import unnamed.DeviceIdValidator;
+import app.core.TextAndTimeUtils;
 import unnamed.PreferenceManager;
 import unnamed.ScanManager;
-import unnamed.DurationFormatter;
+import app.core.TimeFormat;
 
 /**
  * Plays the scan animation, starts the requested scan after a delay, follows progress through scan
@@ -227,7 +227,7 @@ public class ScanPageActivity extends AppCompatActivity {
                 Iterator<CustomScanItem> foundFilesIt = foundFiles.iterator();
 
                 while (foundFilesIt.hasNext()) {
-                    fileList.add(foundFilesIt.next().getFilePath());
+                    fileList.add(foundFilesIt.next().getPath());
                 }
             }
 
@@ -468,7 +468,7 @@ public class ScanPageActivity extends AppCompatActivity {
      */
     public final void showScanResult(String fileName, boolean isThreat) {
         this.scanFinished = true;
-        if (this.statusText != null && !DeviceIdValidator.isEmpty(fileName)) {
+        if (this.statusText != null && !TextAndTimeUtils.isEmpty(fileName)) {
             this.statusText.setText(fileName);
         }
 
@@ -496,7 +496,7 @@ public class ScanPageActivity extends AppCompatActivity {
             engineIndex = 1;
         }
 
-        this.scanTypeText.setText(DurationFormatter.format(engineIndex));
+        this.scanTypeText.setText(TimeFormat.formatDuration(engineIndex));
         String foundCountTxt;
         // Zero or a negative count is shown as "0".
         if (foundThreats > 0L) {
