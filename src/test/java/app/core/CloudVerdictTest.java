@@ -14,7 +14,6 @@ import java.io.File;
 
 import cloudscan.CloudScanServer;
 import records.ThreatRecord;
-import tr.com.pelvedor.mobilesecurity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudVerdictTest {
@@ -35,7 +34,7 @@ public class CloudVerdictTest {
         AppSettings.getInstance().setCloudServerAddress(cloud.address());
         AppSettings.getInstance().setThreatAction(1);
 
-        MainActivity.sendServiceCommandWithText(dir.getPath());
+        ScanService.getInstance().startScan(3, dir.getPath());
         OlderSupport.waitFor(() -> !packed.exists() && !ScanService.getInstance().isRunning());
 
         assertFalse(packed.exists());

@@ -41,7 +41,7 @@ public class WhitelistActivityTest {
         AppSettings.getInstance().setCloudServerAddress(cloud.address());
         AppSettings.getInstance().setThreatAction(1);
 
-        MainActivity.sendServiceCommandWithText(dir.getPath());
+        ScanService.getInstance().startScan(3, dir.getPath());
         OlderSupport.waitFor(() -> cloud.requests.get() > 0 && !ScanService.getInstance().isRunning());
 
         WhitelistActivity screen = Robolectric.buildActivity(WhitelistActivity.class).setup().get();
@@ -52,7 +52,7 @@ public class WhitelistActivityTest {
         // The trusted path is not scanned again, even though it now carries a signature.
         OlderSupport.write(tool, "now " + OlderSupport.SIGNATURE);
         AppSettings.getInstance().setObjectsCount(0);
-        MainActivity.sendServiceCommandWithText(dir.getPath());
+        ScanService.getInstance().startScan(3, dir.getPath());
         OlderSupport.waitFor(() -> AppSettings.getInstance().getObjectsCount() > 0 && !ScanService.getInstance().isRunning());
         assertTrue(tool.exists());
         assertEquals(0, DataManager.getInstance().getQuarantine().getRecords().size());
