@@ -15,17 +15,17 @@ import androidx.viewbinding.ViewBindings;
 public final class ContentBinding implements ViewBinding {
     public final CoordinatorLayout rootView;
     public final TextView title;    
-    public final IncludeHeaderBinding headerBinding;
+    public final IncludeHeaderBinding content;
     public final Toolbar toolbar;
 
     public ContentBinding(
         CoordinatorLayout rootView, 
         TextView title, 
-        IncludeHeaderBinding headerBinding,
+        IncludeHeaderBinding content,
         Toolbar toolbar) {
         this.rootView = rootView;
         this.title = title;
-        this.headerBinding = headerBinding;
+        this.content = content;
         this.toolbar = toolbar;
     }
 

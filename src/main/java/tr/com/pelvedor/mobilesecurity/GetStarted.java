@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import unnamed.DrawableUtils;
 import unnamed.PreferenceManager;
 
 /**
@@ -28,7 +29,7 @@ public class GetStarted extends AppCompatActivity {
         // The cast requires get_started_layout to be a RelativeLayout in the layout file.
         RelativeLayout constraintLayout = (RelativeLayout) findViewById(R.id.get_started_layout);
 
-        constraintLayout.setBackground(R.drawable.getDrawable(getApplicationContext(), R.drawable.get_started_background));
+        constraintLayout.setBackground(DrawableUtils.getDrawable(getApplicationContext(), R.drawable.get_started_background));
         // The cast requires get_started_animation to be an animated vector; any other drawable
         // type throws ClassCastException.
         AnimatedVectorDrawable animatedVectorDrawable =

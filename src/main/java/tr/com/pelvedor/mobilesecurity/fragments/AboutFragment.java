@@ -18,6 +18,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.AboutBinding;
 import unnamed.BaseFragment;
+import unnamed.TextUtils2;
 
 /**
  * About screen: shows the app version and the last scan time, and opens the website and privacy
@@ -83,6 +84,6 @@ public class AboutFragment extends BaseFragment {
         binding.content.privacyPolicyButton.setOnClickListener(v ->
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.privacy_policy_url)))));
 
-        binding.content.lastScanText.setText(String.format("%s: %s", getResources().getString(R.string.last_scan), ElvaLinSettings.getInstance().getLastScanTime()));
+        binding.content.lastScanText.setText(String.format("%s: %s", getResources().getString(R.string.last_scan), TextUtils2.formatTimestamp(ElvaLinSettings.getInstance().getLastScanTime(), getString(R.string.date_time_format))));
     }
 }

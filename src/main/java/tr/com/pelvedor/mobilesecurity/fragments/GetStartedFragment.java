@@ -21,7 +21,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.BaseFragment;
 import unnamed.EdgeToEdgeKt;
 import unnamed.FragmentGetStartedBinding;
-import unnamed.ThemeDrawables;
+import unnamed.DrawableUtils;
 
 /**
  * First-run start screen. Its start button clears the first-scan flag and chooses the next screen
@@ -52,7 +52,7 @@ public class GetStartedFragment extends BaseFragment {
         EdgeToEdgeKt.enableEdgeToEdge(requireActivity());
 
         // Loaded with the application context rather than the fragment's context.
-        binding.background.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.BACKGROUND_GET_STARTED));
+        binding.background.setBackground(DrawableUtils.load(requireContext().getApplicationContext(), R.drawable.BACKGROUND_GET_STARTED));
 
         // The cast requires the logo resource to be an AnimatedVectorDrawable; any other drawable
         // type throws ClassCastException.

@@ -45,7 +45,7 @@ import java.util.Map;
 import tr.com.pelvedor.mobilesecurity.BaseApplication;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
-import unnamed.DrawableLoader;
+import unnamed.DrawableUtils;
 import unnamed.EdgeToEdgeKt;
 import unnamed.OnBoardingPagerAdapter;
 import unnamed.FragmentOnBoardingBinding;
@@ -96,7 +96,7 @@ public class OnBoardingFragment extends BaseFragment {
         applyWindowInsets();
         EdgeToEdgeKt.enableEdgeToEdge(requireActivity());
         packageManager = requireActivity().getPackageManager();
-        binding.contentLayout.setBackground(DrawableLoader.load(requireContext().getApplicationContext(), R.drawable.onboarding_background));
+        binding.contentLayout.setBackground(DrawableUtils.load(requireContext().getApplicationContext(), R.drawable.onboarding_background));
         pagerAdapter = new OnBoardingPagerAdapter(requireActivity());
         binding.viewPager.setAdapter(pagerAdapter);
 
