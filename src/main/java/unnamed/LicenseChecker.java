@@ -17,13 +17,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
-
+import app.model.LicenseRequest;
+import app.model.LicenseResponse;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
 
@@ -32,6 +33,9 @@ import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
  * then the result handled back on the main thread.
  */
 public abstract class LicenseChecker {
+  /** The licensing server; a setting so that the app can be pointed at another one. */
+  public static String serverAddress = "https://licensing.example";
+
   public static void checkLicense(
       Activity activity, LicenseRequest licenseRequest, LicenseCallback listener) {
     // A one-element array lets the UI-thread lambda store the dialog so the result lambda can
@@ -44,18 +48,17 @@ public abstract class LicenseChecker {
     executor.execute(
         () -> {
           boolean isCloudAvailable = true;
-          String address = String.format("%s/api/licenses/v1/CheckLicense", "https://licensing.example");
+          String address = String.format("%s/api/licenses/v1/CheckLicense", serverAddress);
           // Starts as invalid, so any failure below falls through to the not-valid branches.
           LicenseResponse licenseResponse = new LicenseResponse();
-          licenseResponse.setValid(false);
+          licenseResponse.setLicenseResult(false);
           GsonBuilder gsonBuilder = new GsonBuilder();
-          gsonBuilder.d();
           gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
           Gson gson = gsonBuilder.create();
-          HttpsURLConnection connection = null;
+          HttpURLConnection connection = null;
           InputStream inputStream = null;
           try {
-            connection = (HttpsURLConnection) new URL(address).openConnection();
+            connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -119,36 +122,36 @@ public abstract class LicenseChecker {
                 } catch (Exception e) {
                 }
                 ElvaLinSettings settings = ElvaLinSettings.getInstance();
-                if (finalLicenceRespose.isValid()) {
-                  settings.setLicenseValid(true);
-                  settings.setLicenseKey(finalLicenceRespose.getLicenseKey());
+                if (finalLicenceRespose.isLicenseResult()) {
+                  settings.setLicenseKeyActivated(true);
+                  settings.setLicense(finalLicenceRespose.getLicenseKey());
                   // The long literal keeps the multiply in long arithmetic; seconds become
                   // milliseconds, e.g. 90 becomes 90000.
-                  settings.setLicenseExpiry(finalLicenceRespose.getExpiresAt() * 1000L);
-                  settings.setActivationType("KEY");
-                  int hash = finalLicenceRespose.getHashLimit();
-                  int file = finalLicenceRespose.getFileLimit();
+                  settings.setKeyLicenseExpireDate(finalLicenceRespose.getExpireDate() * 1000L);
+                  settings.setActiveLicenseSource("KEY");
+                  int hash = finalLicenceRespose.getHashMb();
+                  int file = finalLicenceRespose.getFileMb();
 
                   // Zero or negative limits fall back to 10 hashes and 5 files, the same values
                   // the invalid branch stores.
                   if (hash <= 0) hash = 10;
                   if (file <= 0) file = 5;
 
-                  settings.setLicenseType(finalLicenceRespose.getLicenseType());
-                  settings.setHashLimit(hash);
-                  settings.setFileLimit(file);
-                  settings.save();
+                  settings.setCloudScanType(finalLicenceRespose.getCloudScanType());
+                  settings.setCloudScanHashMb(hash);
+                  settings.setCloudScanFileMb(file);
+                  settings.saveAll();
                   if (listener != null) {
                     listener.onLicenseValid(finalLicenceRespose);
                   }
                 } else if (finalIsCloudAvailable) {
-                  settings.setLicenseValid(false);
-                  settings.setLicenseKey("");
-                  settings.setLicenseExpiry(0);
-                  settings.setLicenseType(0);
-                  settings.setHashLimit(10);
-                  settings.setFileLimit(5);
-                  settings.save();
+                  settings.setLicenseKeyActivated(false);
+                  settings.setLicense("");
+                  settings.setKeyLicenseExpireDate(0);
+                  settings.setCloudScanType(0);
+                  settings.setCloudScanHashMb(10);
+                  settings.setCloudScanFileMb(5);
+                  settings.saveAll();
                   if (listener != null) {
                     listener.onLicenseInvalid(true, licenseRequest);
                   }

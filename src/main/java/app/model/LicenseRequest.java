@@ -1,13 +1,13 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class LicenseRequest {
-    @JsonField("AppType")
+    @SerializedName("AppType")
     private int appType;
-    @JsonField("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String deviceUniqueId;
-    @JsonField("LicenseKey")
+    @SerializedName("LicenseKey")
     private String licenseKey;
 
     /**

@@ -1,29 +1,58 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class LicenseResponse {
-    @JsonField("ActivateTime")
+    @SerializedName("ActivateTime")
     private Date activateTime;
-    @JsonField("ExpireTime")
+    @SerializedName("ExpireTime")
     private Date expireTime;
-    @JsonField("LicenseKey")
+    @SerializedName("LicenseKey")
     private String licenseKey;
-    @JsonField("LicenseResult")
+    @SerializedName("LicenseResult")
     private boolean licenseResult;
     /**
      * Starts at 0 when the object is constructed.
      */
-    @JsonField("LicenseResponseType")
+    @SerializedName("LicenseResponseType")
     private int responseType = 0;
+    @SerializedName("HashMb")
+    private int hashMb;
+    @SerializedName("FileMb")
+    private int fileMb;
+    @SerializedName("CloudScanType")
+    private int cloudScanType;
 
     /**
      * Returns the stored Date itself. Date is mutable, so changing it alters this response.
      */
     public Date getExpireTime() {
         return this.expireTime;
+    }
+
+    /**
+     * The expiry in seconds since the epoch, 0 when there is none.
+     */
+    public long getExpireDate() {
+        return expireTime == null ? 0L : expireTime.getTime() / 1000L;
+    }
+
+    public String getLicenseKey() {
+        return licenseKey;
+    }
+
+    public int getHashMb() {
+        return hashMb;
+    }
+
+    public int getFileMb() {
+        return fileMb;
+    }
+
+    public int getCloudScanType() {
+        return cloudScanType;
     }
 
     public int getResponseType() {

@@ -1,19 +1,19 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class PurchaseRequest {
-    @JsonField("AppType")
+    @SerializedName("AppType")
     private int appType;
-    @JsonField("DeviceUniqueId")
+    @SerializedName("DeviceUniqueId")
     private String deviceUniqueId;
-    @JsonField("MobileDeviceType")
+    @SerializedName("MobileDeviceType")
     private int mobileDeviceType;
-    @JsonField("PackageName")
+    @SerializedName("PackageName")
     private String packageName;
-    @JsonField("Payload")
+    @SerializedName("Payload")
     private String payload;
-    @JsonField("Sku")
+    @SerializedName("Sku")
     private String sku;
 
     /**

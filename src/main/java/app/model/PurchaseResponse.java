@@ -1,15 +1,15 @@
 package app.model;
 
-import json.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 public class PurchaseResponse {
-    @JsonField("ExpireTime")
+    @SerializedName("ExpireTime")
     private Date expireTime;
-    @JsonField("Exception")
+    @SerializedName("Exception")
     private String exception;
-    @JsonField("PurchaseResult")
+    @SerializedName("PurchaseResult")
     private boolean purchaseResult;
 
     /**
@@ -17,6 +17,13 @@ public class PurchaseResponse {
      */
     public Date getExpireTime() {
         return this.expireTime;
+    }
+
+    /**
+     * The expiry in seconds since the epoch, 0 when there is none.
+     */
+    public long getExpireDate() {
+        return expireTime == null ? 0L : expireTime.getTime() / 1000L;
     }
 
     public boolean isPurchaseResult() {

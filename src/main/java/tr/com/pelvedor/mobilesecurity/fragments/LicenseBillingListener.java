@@ -6,22 +6,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BillingConnectionListener;
-import unnamed.ImmutableItemList;
 import unnamed.TextUtils2;
 
 /**
  * Connection callbacks for one LicenseFragment. Every change goes through that fragment's static
  * helpers.
  */
-public class LicenseBillingListener implements BillingConnectionListener {
+public class LicenseBillingListener implements BillingClientStateListener {
 
     // The reference to the fragment
     public final LicenseFragment fragment;
@@ -32,33 +32,33 @@ public class LicenseBillingListener implements BillingConnectionListener {
     }
 
     @Override // callback interface
-    public void onSetupFinished(d billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         // Shows loading and stores the result code that showBillingStatusToast later reads.
         LicenseFragment.setLoadingState(fragment, true);
 
-        LicenseFragment.setResponseCode(fragment, billingResult.c());
-        if (billingResult.c() == 0) {
+        LicenseFragment.setResponseCode(fragment, billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == 0) {
 
             // This product id must match PRODUCT_ID in verifyPurchaseWithServer.
-            ImmutableItemList<f.b> products = ImmutableItemList.of(
-                    f.b.b()
-                            .b("pelvedor.mobilesecurity.subscription.12months.auto.renew.1")
-                            .c("subs")
-                            .a()
+            ImmutableList<QueryProductDetailsParams.Product> products = ImmutableList.of(
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId("pelvedor.mobilesecurity.subscription.12months.auto.renew.1")
+                            .setProductType("subs")
+                            .build()
             );
 
-            f queryProductDetailsParams =
-                    f
-                            .a()
-                            .b(products)
-                            .a();
+            QueryProductDetailsParams queryProductDetailsParams =
+                    QueryProductDetailsParams
+                            .newBuilder()
+                            .setProductList(products)
+                            .build();
 
-            LicenseFragment.getBillingClient(fragment).f(queryProductDetailsParams, (productDetailsResult, productDetailsList) -> {
-                if (LicenseFragment.getBillingClient(fragment).c("subscriptions").c() == 0) {
-                    List<e> products1;
+            LicenseFragment.getBillingClient(fragment).queryProductDetailsAsync(queryProductDetailsParams, (productDetailsResult, productDetailsList) -> {
+                if (LicenseFragment.getBillingClient(fragment).isFeatureSupported("subscriptions").getResponseCode() == 0) {
+                    List<ProductDetails> products1;
 
                     if (productDetailsList != null)
-                        products1 = productDetailsList.getProductList();
+                        products1 = productDetailsList;
                     else
                         products1 = null;
 
@@ -66,20 +66,20 @@ public class LicenseBillingListener implements BillingConnectionListener {
                         LicenseFragment.setProductDetailsList(new ArrayList<>(products1));
                         // Each product overwrites productDetails, offerToken and price, so the
                         // last product in the list wins.
-                        for (e p : LicenseFragment.getProductDetailsList()) {
+                        for (ProductDetails p : LicenseFragment.getProductDetailsList()) {
 
                             LicenseFragment.setProductDetails(fragment, p);
-                            List<e.e_2> offers = p.f();
+                            List<ProductDetails.SubscriptionOfferDetails> offers = p.getSubscriptionOfferDetails();
                             if (offers != null) {
-                                for (e.e_2 result : offers) {
-                                    String basePlanId = result.a();
+                                for (ProductDetails.SubscriptionOfferDetails result : offers) {
+                                    String basePlanId = result.getOfferId();
                                     // Skip free trial offers
                                     if (!TextUtils2.isEmpty(basePlanId) && TextUtils2.contains(basePlanId, "freetrial")) {
                                         continue;
                                     }
-                                    LicenseFragment.setOfferToken(fragment, result.b());
-                                    for(e.c it :result.c().a()) {
-                                        LicenseFragment.setPrice(it.a());
+                                    LicenseFragment.setOfferToken(fragment, result.getOfferToken());
+                                    for(ProductDetails.PricingPhase it :result.getPricingPhases().getPricingPhaseList()) {
+                                        LicenseFragment.setPrice(it.getFormattedPrice());
 
                                     }
 
@@ -87,7 +87,7 @@ public class LicenseBillingListener implements BillingConnectionListener {
                                     break;
                                 }
                             }
-                            LicenseFragment.setProductId(p.a());
+                            LicenseFragment.setProductId(p.getProductId());
                             LicenseFragment.triggerUiUpdate(fragment);
                             // The flag is cleared before launching, so a pending purchase launches
                             // once.
@@ -100,12 +100,16 @@ public class LicenseBillingListener implements BillingConnectionListener {
                     // After the product query, owned subscriptions are checked again.
                     LicenseFragment.refreshPurchases(fragment);
                 }
+                // Nothing else hides the loading dialog when no product or no subscription came.
+                LicenseFragment.setLoadingState(fragment, false);
             });
+        } else {
+            LicenseFragment.setLoadingState(fragment, false);
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onBillingServiceDisconnected() {
         // Counts 0 to 4 each schedule another attempt 200 ms later, so five retries happen. The
         // next disconnect shows a toast, resets the count and schedules nothing.
         if (LicenseFragment.getRetryCount(fragment) == 5){
@@ -115,7 +119,7 @@ public class LicenseBillingListener implements BillingConnectionListener {
             LicenseFragment.incrementRetryCount(fragment);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (LicenseFragment.getBillingClient(fragment) != null)
-                    LicenseFragment.getBillingClient(fragment).h(LicenseFragment.getBillingStateListener(fragment));
+                    LicenseFragment.getBillingClient(fragment).startConnection(LicenseFragment.getBillingStateListener(fragment));
             },200);
         }
     }

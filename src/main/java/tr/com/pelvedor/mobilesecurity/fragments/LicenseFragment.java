@@ -20,17 +20,27 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.a;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,25 +48,15 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
-
+import app.model.LicenseResponse;
+import app.model.PurchaseRequest;
+import app.model.PurchaseResponse;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
 
-import unnamed.AcknowledgeListener;
-import unnamed.AcknowledgeParams;
 import unnamed.BaseFragment;
-import unnamed.BillingConnectionListener;
 import unnamed.DialogFactory;
 import unnamed.FragmentLicenseBinding;
-import unnamed.ImmutableItemList;
-import unnamed.LicenseResponse;
-import unnamed.PendingPurchaseOptions;
-import unnamed.PurchaseCheckRequest;
-import unnamed.PurchaseCheckResponse;
-import unnamed.PurchaseInfo;
-import unnamed.PurchaseQueryParams;
-import unnamed.PurchaseUpdateListener;
 
 /**
  * Shows the license state and sells the subscription. The state comes from two sources: a key
@@ -65,7 +65,10 @@ import unnamed.PurchaseUpdateListener;
  * productId, price and productDetailsList are static, so every instance of this fragment shares
  * them.
  */
-public class LicenseFragment extends BaseFragment implements PurchaseUpdateListener {
+public class LicenseFragment extends BaseFragment implements PurchasesUpdatedListener {
+
+    /** The licensing server; a setting so that the app can be pointed at another one. */
+    public static String serverAddress = "https://licensing.appguard.example";
 
     /**
      * Starts at a value that matches none of the cases in showBillingStatusToast, so nothing
@@ -80,14 +83,14 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
     public static String productId = "";
     public static String price = "";
     public FragmentLicenseBinding binding;
-    public a billingClient;
+    public BillingClient billingClient;
     /**
      * Counts reconnect attempts made in LicenseBillingListener.onDisconnected. It is reset to 0
      * once it reaches 5.
      */
     public int retryCount = 0;
-    public e productDetails;
-    public static ArrayList<e> productDetailsList;
+    public ProductDetails productDetails;
+    public static ArrayList<ProductDetails> productDetailsList;
     public ActionBar actionBar;
     /**
      * While true, back presses are ignored. Every setLoading(false) clears it.
@@ -105,10 +108,10 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      * Time the loading dialog appeared. setLoading uses it to enforce a minimum visible time.
      */
     public long dialogShownAt = 0L;
-    public final PurchaseUpdateListener purchasesUpdatedListener;
-    public final BillingConnectionListener billingStateListener;
-    public PurchaseInfo purchase;
-    public final AcknowledgeListener acknowledgeListener;
+    public final PurchasesUpdatedListener purchasesUpdatedListener;
+    public final BillingClientStateListener billingStateListener;
+    public Purchase purchase;
+    public final AcknowledgePurchaseResponseListener acknowledgeListener;
 
 
     public LicenseFragment() {
@@ -121,8 +124,8 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         purchasesUpdatedListener = (billingResult, purchases) -> {
 
             // 1. Check if Purchase is Successfully Completed
-            if (billingResult.c() == 0 && purchases != null) {
-                for (PurchaseInfo purchase : purchases) {
+            if (billingResult.getResponseCode() == 0 && purchases != null) {
+                for (Purchase purchase : purchases) {
 
                     if (purchase.getPurchaseState() == 1) {
                         handlePurchase(purchase);
@@ -130,11 +133,11 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                 }
 
                 // 2. Check if Purchase is Cancelled
-            } else if (billingResult.c() == 1) {
+            } else if (billingResult.getResponseCode() == 1) {
                 Log.d("AppGuard_Billing","User Cancel the subscription");
 
                 // 3. Check if Billing is Already Done
-            } else if (billingResult.c() == 7) {
+            } else if (billingResult.getResponseCode() == 7) {
                 queryPurchases();
             }
         };
@@ -149,7 +152,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         // The outcome is only logged and nothing retries here. onResume sends unacknowledged
         // state-1 purchases through verification again.
         acknowledgeListener = billingResult -> {
-            if (billingResult.c() == 0) {
+            if (billingResult.getResponseCode() == 0) {
                 Log.d("AppGuard_Billing", "acknowledgement of Purchase is SUCCESSFULL");
             } else {
                 Log.d("AppGuard_Billing", "acknowledgement of Purchase is FAILED");
@@ -167,7 +170,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
     @Override
     public void onDestroyView() {
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
         }
         // The pending dismiss is removed before the dialog reference is dropped, so it cannot run
         // against a dialog from a destroyed view.
@@ -198,13 +201,13 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         // are not yet acknowledged are verified again on every resume, so an acknowledgement that
         // failed gets another attempt.
         if (billingClient != null) {
-            billingClient.g(
-                    PurchaseQueryParams.newBuilder()
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
                             .build(),
-                    (d billingResult, List<PurchaseInfo> purchases) -> {
-                        if (billingResult.c() == 0) {
-                            for (PurchaseInfo p : purchases) {
+                    (BillingResult billingResult, List<Purchase> purchases) -> {
+                        if (billingResult.getResponseCode() == 0) {
+                            for (Purchase p : purchases) {
                                 if (p.getPurchaseState() == 1 && !p.isAcknowledged()) {
                                     handlePurchase(p);
 
@@ -236,8 +239,8 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             }
         });
 
-        binding.content.subscribeButton.setOnClickListener(v -> startPurchase());
-        binding.content.renewButton.setOnClickListener(v -> startPurchase());
+        binding.content.subscribeButton.setOnClickListener(v -> launchBillingFlow());
+        binding.content.renewButton.setOnClickListener(v -> launchBillingFlow());
 
         binding.content.manageButton.setOnClickListener(v ->
                 navigate(R.id.subscription_info_destination, navOptions()));
@@ -261,7 +264,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                     public void handleOnBackPressed() {
                         if (isPurchaseInProgress(LicenseFragment.this)) return;
                         if (getBillingClient(LicenseFragment.this) != null) {
-                            getBillingClient(LicenseFragment.this).b();
+                            getBillingClient(LicenseFragment.this).endConnection();
                         }
                         navigate(R.id.license_destination, false, R.id.home_destination, popUpToOptions(R.id.nav_graph_root, true));
                     }
@@ -288,13 +291,13 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
 
 
     /**
-     * Acts only when billingClient.c("subscriptions").c() is 0. It then branches on responseCode
+     * Acts only when billingClient.isFeatureSupported("subscriptions") answers 0. It then branches on responseCode
      * as last stored by onSetupFinished: codes 2, -1 and 3 each show their matching toast, 0
      * launches the billing flow, and any other value does nothing.
      */
     public final void showBillingStatusToast() {
 
-        if (billingClient.c("subscriptions").c() == 0) {
+        if (billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0) {
             switch (responseCode) {
                 case 2:
                     Toast.makeText(requireContext(), getString(R.string.billing_service_unavailable), Toast.LENGTH_SHORT).show();
@@ -325,35 +328,35 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
-            final String BASE_URL = "https://licensing.appguard.example";
+            final String BASE_URL = serverAddress;
 
             final int PRODUCT_TYPE = 5;
             String myImei = ElvaLinSettings.getInstance().getImei();
             // The default is inactive, so a failed request never passes the isActive check below.
             LicenseResponse apiResponse = new LicenseResponse();
-            apiResponse.setActive(false);
+            apiResponse.setLicenseResult(false);
             boolean requestSuccessful = false;
 
             String urlStr = String.format("%s/api/licenses/v1/%s/SyncLicense?appType=%d",
                     BASE_URL, myImei, PRODUCT_TYPE);
 
-            Gson gson = new com.google.gson.a()
-                    .c(Date.class, new DateDeserializer())
-                    .b();
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter(Date.class, new DateDeserializer())
+                    .create();
 
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             InputStream iStream = null;
 
             try {
                 URL url = new URL(urlStr);
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
 
                 iStream = connection.getInputStream();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
 
-                    apiResponse = gson.h(reader, LicenseResponse.class);
+                    apiResponse = gson.fromJson(reader, LicenseResponse.class);
                     connection.disconnect();
                     connection = null;
                     iStream.close();
@@ -396,7 +399,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                 setLoading(false);
                 ElvaLinSettings settings = ElvaLinSettings.getInstance();
 
-                if (finalResponse.isActive() && finalResponse.getExpireDate() > 0) {
+                if (finalResponse.isLicenseResult() && finalResponse.getExpireDate() > 0) {
 
 
                     // A key license that is already active and unexpired locally is kept as is,
@@ -476,12 +479,12 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
     /**
      * Already-acknowledged purchases are skipped. acknowledgeListener only logs the result.
      */
-    public final void acknowledgePurchase(PurchaseInfo purchase) {
+    public final void acknowledgePurchase(Purchase purchase) {
         if (!purchase.isAcknowledged()) {
-            AcknowledgeParams acknowledgePurchaseParams = AcknowledgeParams
+            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
                     .newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
 
-            billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
         }
 
     }
@@ -490,7 +493,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
     /* Billing helper methods                                                */
     /* --------------------------------------------------------------------- */
 
-    public final void handlePurchase(PurchaseInfo purchase) {
+    public final void handlePurchase(Purchase purchase) {
         // The loading dialog stays up until the verification callback calls setLoading(false).
         setLoading(true);
         verifyPurchaseWithServer(purchase);
@@ -504,29 +507,29 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      * stays unacknowledged. requireContext runs on the worker thread; if the fragment is detached
      * it throws inside the try and is handled as a failed request.
      */
-    public void verifyPurchaseWithServer(PurchaseInfo purchase) {
+    public void verifyPurchaseWithServer(Purchase purchase) {
 
         Executor executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {
             // Sabitler
-            final String BASE_URL = "https://licensing.appguard.example";
+            final String BASE_URL = serverAddress;
             final String PRODUCT_ID = "pelvedor.mobilesecurity.subscription.12months.auto.renew.1";
 
             String urlStr = String.format("%s/api/licenses/v2/CheckPurchase", BASE_URL);
             boolean requestSuccessful = false;
-            PurchaseCheckResponse apiResponse = new PurchaseCheckResponse(); // Default boş yanıt
-            apiResponse.setValid(false);
+            PurchaseResponse apiResponse = new PurchaseResponse(); // Default boş yanıt
+            apiResponse.setPurchaseResult(false);
 
-            Gson gson = new com.google.gson.a().c(Date.class, new DateDeserializer()).b();
+            Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateDeserializer()).create();
 
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             InputStream iStream = null;
 
             try {
                 URL url = new URL(urlStr);
-                connection = (HttpsURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
 
                 // POST ayarları
                 connection.setRequestMethod("POST");
@@ -535,14 +538,14 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                 connection.setRequestProperty("Content-Type", "application/json");
 
                 // JSON Payload
-                PurchaseCheckRequest requestDto = new PurchaseCheckRequest(
+                PurchaseRequest requestDto = new PurchaseRequest(
                         PRODUCT_ID,
                         ElvaLinSettings.getInstance().getImei(),
                         requireContext().getPackageName(),
                         purchase.getPurchaseToken()
                 );
 
-                String jsonInput = gson.s(requestDto, PurchaseCheckRequest.class);
+                String jsonInput = gson.toJson(requestDto, PurchaseRequest.class);
 
                 OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
                 writer.write(jsonInput);
@@ -555,7 +558,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
                 iStream = connection.getInputStream();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(iStream));
-                    apiResponse = gson.h(reader, PurchaseCheckResponse.class);
+                    apiResponse = gson.fromJson(reader, PurchaseResponse.class);
                     connection.disconnect();
                     connection = null;
                     iStream.close();
@@ -587,7 +590,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
             }
 
             // Sonuçları Ana Threade Taşı
-            final PurchaseCheckResponse finalResponse = apiResponse;
+            final PurchaseResponse finalResponse = apiResponse;
             final boolean finalSuccess = requestSuccessful;
 
             handler.post(() -> {
@@ -596,11 +599,11 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
 
                 // Expiry is overwritten only when the server gives a positive value. Cloud scan
                 // type is left unchanged; only the sizes are reset to 10 and 5.
-                if (finalResponse.isValid()) {
+                if (finalResponse.isPurchaseResult()) {
                     settings.setGoogleSubActive(true);
 
                     if (finalResponse.getExpireDate() > 0) {
-                        settings.setGoogleSubExpireDate(finalResponse.getExpireDate());
+                        settings.setGoogleSubExpireDate(finalResponse.getExpireDate() * 1000L);
                     }
 
                     settings.setActiveLicenseSource("GOOGLE");
@@ -639,10 +642,10 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      */
     public final void queryPurchases() {
         if (billingClient != null) {
-            billingClient.g(
-                    PurchaseQueryParams.newBuilder().setProductType("subs").build(),
-                    (d billingResult, List<PurchaseInfo> purchases) -> {
-                        for (PurchaseInfo p : purchases) {
+            billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                    (BillingResult billingResult, List<Purchase> purchases) -> {
+                        for (Purchase p : purchases) {
                             if (p.getPurchaseState() == 1) {
                                 handlePurchase(p);
 
@@ -660,27 +663,27 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      */
     public final void launchBillingFlow() {
         if (productDetails != null) {
-            ImmutableItemList<c.b> productDetailsParams =
-                    ImmutableItemList.of(
-                            c.b.b()
-                                    .c(productDetails)
-                                    .b(offerToken)
-                                    .a()
+            ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams =
+                    ImmutableList.of(
+                            BillingFlowParams.ProductDetailsParams.newBuilder()
+                                    .setProductDetails(productDetails)
+                                    .setOfferToken(offerToken)
+                                    .build()
                     );
 
-            c billingFlowParams =
-                    c.b()
-                            .b(productDetailsParams)
-                            .a();
+            BillingFlowParams billingFlowParams =
+                    BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(productDetailsParams)
+                            .build();
 
             // Launch the billing flow
-            Log.d("AppGuard_Billing",""+billingClient.d(requireActivity(), billingFlowParams).c());
+            Log.d("AppGuard_Billing",""+billingClient.launchBillingFlow(requireActivity(), billingFlowParams).getResponseCode());
         } else {
             pendingPurchase = true;
             if (billingClient == null) {
                 startBillingConnection();
             } else {
-                billingClient.h(billingStateListener); // triggers product query with same logic
+                billingClient.startConnection(billingStateListener); // triggers product query with same logic
             }
         }
     }
@@ -846,15 +849,15 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      * option enabled and purchasesUpdatedListener attached.
      */
     public final void startBillingConnection() {
-        billingClient = a.e(requireContext())
-                .b(
-                        PendingPurchaseOptions.newBuilder()
-                                .enable()
+        billingClient = BillingClient.newBuilder(requireContext())
+                .enablePendingPurchases(
+                        PendingPurchasesParams.newBuilder()
+                                .enableOneTimeProducts()
                                 .build())
-                .c(purchasesUpdatedListener)
-                .a();
+                .setListener(purchasesUpdatedListener)
+                .build();
 
-        billingClient.h(billingStateListener);
+        billingClient.startConnection(billingStateListener);
         showBillingStatusToast();
     }
 
@@ -863,7 +866,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
      * builder.
      */
     @Override
-    public void onPurchasesUpdated(d billingResult, List<PurchaseInfo> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         Log.d("sdf", "sdf");
     }
 
@@ -897,24 +900,24 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         return fragment.retryCount++;
     }
 
-    public static a getBillingClient(LicenseFragment fragment) {
+    public static BillingClient getBillingClient(LicenseFragment fragment) {
         return fragment.billingClient;
     }
 
-    public static BillingConnectionListener getBillingStateListener(LicenseFragment fragment) {
+    public static BillingClientStateListener getBillingStateListener(LicenseFragment fragment) {
         return fragment.billingStateListener;
     }
 
-    public  static ArrayList<e> getProductDetailsList() {
+    public  static ArrayList<ProductDetails> getProductDetailsList() {
         return productDetailsList;
     }
 
-    public static ArrayList<e> setProductDetailsList(ArrayList<e> newProductDetailsList) {
+    public static ArrayList<ProductDetails> setProductDetailsList(ArrayList<ProductDetails> newProductDetailsList) {
         productDetailsList = newProductDetailsList;
         return newProductDetailsList;
     }
 
-    public static e setProductDetails(LicenseFragment fragment, e productDetails) {
+    public static ProductDetails setProductDetails(LicenseFragment fragment, ProductDetails productDetails) {
         fragment.productDetails = productDetails;
         return productDetails;
     }
@@ -944,7 +947,7 @@ public class LicenseFragment extends BaseFragment implements PurchaseUpdateListe
         return state;
     }
 
-    public static e getProductDetails(LicenseFragment fragment) {
+    public static ProductDetails getProductDetails(LicenseFragment fragment) {
         return fragment.productDetails;
     }
 

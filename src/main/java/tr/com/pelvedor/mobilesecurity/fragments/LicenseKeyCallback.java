@@ -2,10 +2,10 @@ package tr.com.pelvedor.mobilesecurity.fragments;
 
 import tr.com.pelvedor.mobilesecurity.R;
 
+import app.model.LicenseRequest;
+import app.model.LicenseResponse;
+
 import unnamed.LicenseCallback;
-import unnamed.LicenseRequest;
-import unnamed.LicenseResponse;
-import unnamed.TextUtils2;
 
 /**
  * Turns license check results into navigation or error dialogs. Every UI step is posted through
@@ -20,7 +20,7 @@ public class LicenseKeyCallback implements LicenseCallback {
     }
 
     @Override
-    public void onResponse(LicenseResponse response) {
+    public void onLicenseValid(LicenseResponse response) {
         fragment.runOnUi(() -> {
             // Goes to home popping up to licenseResponsePopUpTarget, not inclusive. The success
             // path in onResult pops inclusively.
@@ -29,17 +29,13 @@ public class LicenseKeyCallback implements LicenseCallback {
     }
 
     @Override
-    public void onResult(boolean success, LicenseRequest request) {
-        // A failed check is reported first. getResult() is read only when the check succeeded.
-        if (!success) {
+    public void onLicenseInvalid(boolean serverAnswered, LicenseRequest request) {
+        // No answer from the server: the check failed. An answer here means the key was refused.
+        if (!serverAnswered) {
             fragment.runOnUi(() -> fragment.showDialog(fragment.getString(R.string.error_title), fragment.getString(R.string.license_check_failed)));
             return;
         }
-        if (!TextUtils2.isValid(request.getResult())) {
-            fragment.runOnUi(() -> fragment.showDialog(fragment.getString(R.string.error_title), fragment.getString(R.string.license_invalid)));
-            return;
-        }
-        fragment.runOnUi(() -> fragment.navigate(R.id.licenseKeyFragment, false, R.id.homeFragment, fragment.popUpToOptions(R.id.licenseSuccessPopUpTarget, true)));
+        fragment.runOnUi(() -> fragment.showDialog(fragment.getString(R.string.error_title), fragment.getString(R.string.license_invalid)));
     }
 
 }

@@ -16,15 +16,16 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.model.LicenseRequest;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableHelper;
 import unnamed.LicenseCallback;
 import unnamed.LicenseChecker;
 import unnamed.LicenseKeyBinding;
-import unnamed.LicenseRequest;
 
 /**
  * Screen for entering and activating a license key. The key goes to LicenseChecker, and the
@@ -67,9 +68,9 @@ public class LicenseKeyFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupToolbar();
-        binding.content.inputContainer.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_license_input));
-        binding.content.activateButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_activate_button));
-        binding.content.buyLicenseButton.setBackground(DrawableHelper.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_buy_license_button));
+        binding.content.inputContainer.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_license_input));
+        binding.content.activateButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_activate_button));
+        binding.content.buyLicenseButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.bg_buy_license_button));
         Bundle args = getArguments();
         if (args != null) {
             // Arguments can pre-fill the key under "licenseKey". A missing key sets null, which

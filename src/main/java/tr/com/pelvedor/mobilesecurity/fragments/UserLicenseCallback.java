@@ -1,8 +1,9 @@
 package tr.com.pelvedor.mobilesecurity.fragments;
 
+import app.model.LicenseRequest;
+import app.model.LicenseResponse;
+
 import unnamed.LicenseCallback;
-import unnamed.LicenseRequest;
-import unnamed.LicenseResponse;
 
 /**
  * Both outcomes are handled the same way: the views are rebuilt from the stored settings on the UI
@@ -14,14 +15,14 @@ public class UserLicenseCallback implements LicenseCallback {
         this.fragment = fragment;
     }
     @Override
-    public void onResult(boolean registered, LicenseRequest request) {
+    public void onLicenseInvalid(boolean registered, LicenseRequest request) {
         // The refresh touches views, so it is posted to the UI thread rather than run on the
         // callback's thread.
         fragment.runOnUi(() -> UserPageFragment.callUpdateLicenseViews(fragment));
     }
 
     @Override
-    public void onError(LicenseResponse result) {
+    public void onLicenseValid(LicenseResponse result) {
         fragment.runOnUi(() -> UserPageFragment.callUpdateLicenseViews(fragment));
     }
 }

@@ -17,14 +17,15 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.model.LicenseRequest;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableLoader;
 import unnamed.FragmentUserPageBinding;
 import unnamed.LicenseChecker;
-import unnamed.LicenseRequest;
 import unnamed.TextUtils2;
 
 /**
@@ -62,27 +63,27 @@ public class UserPageFragment extends BaseFragment {
         // activity.
         Context context = requireContext().getApplicationContext();
 
-        Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.bg_rounded_button);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.bg_rounded_button);
         binding.content.logoutButton.setBackground(drawable);
         binding.content.loginButton.setBackground(drawable);
 
-        Drawable cardBg = DrawableLoader.getDrawable(context, R.drawable.bg_license_card);
+        Drawable cardBg = AppCompatResources.getDrawable(context, R.drawable.bg_license_card);
         binding.content.licenseCard.setBackground(cardBg);
 
         // Sign out: clear the user and, if present, the stored licence key
         binding.content.logoutButton.setOnClickListener(v -> {
             // Token and email are always cleared. The licence fields are only reset when a key is
             // stored. An expiry of 0 can never pass the "expiry > now" test in checkLicenseStatus.
-            ElvaLinSettings.getInstance().setUserToken("");
-            ElvaLinSettings.getInstance().setUserEmail("");
-            if (!TextUtils2.isEmpty(ElvaLinSettings.getInstance().getLicenseKey())) {
-                ElvaLinSettings.getInstance().setLicenseKey("");
-                ElvaLinSettings.getInstance().setLicenseActive(false);
-                ElvaLinSettings.getInstance().setLicenseExpiry(0);
+            ElvaLinSettings.getInstance().setMailPassword("");
+            ElvaLinSettings.getInstance().setMailAddress("");
+            if (!TextUtils2.isEmpty(ElvaLinSettings.getInstance().getLicense())) {
+                ElvaLinSettings.getInstance().setLicense("");
+                ElvaLinSettings.getInstance().setLicenseKeyActivated(false);
+                ElvaLinSettings.getInstance().setKeyLicenseExpireDate(0);
             }
             // Saving before updateLicenseViews persists the cleared values; the view update then
             // reads empty token and email and switches to the guest layout.
-            ElvaLinSettings.getInstance().save();
+            ElvaLinSettings.getInstance().saveAll();
             updateLicenseViews();
         });
 
@@ -141,13 +142,13 @@ public class UserPageFragment extends BaseFragment {
         // Reloading first means values written elsewhere since the last read are seen here.
         settings.reload();
 
-        String licenseType = settings.getLicenseType();
+        String licenseType = settings.getActiveLicenseSource();
         long now = System.currentTimeMillis();
 
         // A key licence that has not expired yet is verified again before the views are updated
-        if ("KEY".equals(licenseType) && settings.isLicenseActive() && settings.getLicenseExpiry() > now && !TextUtils2.isEmpty(settings.getLicenseKey())) {
+        if ("KEY".equals(licenseType) && settings.isLicenseActive() && settings.getKeyLicenseExpireDate() > now && !TextUtils2.isEmpty(settings.getLicense())) {
             String imei = settings.getImei();
-            LicenseRequest request = new LicenseRequest(settings.getLicenseKey(), imei);
+            LicenseRequest request = new LicenseRequest(settings.getLicense(), imei);
             // The callback refreshes the views whether the check succeeds or fails.
             LicenseChecker.checkLicense(requireActivity(), request, new UserLicenseCallback(this));
         } else {
@@ -159,7 +160,7 @@ public class UserPageFragment extends BaseFragment {
         ElvaLinSettings settings = ElvaLinSettings.getInstance();
         // Despite its name, "licensed" depends only on a stored user token and email, not on any
         // licence field.
-        licensed = !TextUtils2.isEmpty(settings.getUserToken()) && !TextUtils2.isEmpty(settings.getUserEmail());
+        licensed = !TextUtils2.isEmpty(settings.getMailPassword()) && !TextUtils2.isEmpty(settings.getMailAddress());
 
         if (licensed) {
             binding.content.userInfoLayout.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ public class UserPageFragment extends BaseFragment {
             binding.content.userNameText.setVisibility(View.VISIBLE);
             binding.content.loginButton.setVisibility(View.INVISIBLE);
             binding.content.logoutButton.setVisibility(View.VISIBLE);
-            String emailUser = settings.getUserEmail();
+            String emailUser = settings.getMailAddress();
             // Always true when licensed. The non-empty email is what makes substring(0, 1) safe.
             // An email starting with "m" gives the avatar letter "M".
             if (!TextUtils2.isEmpty(emailUser)) {

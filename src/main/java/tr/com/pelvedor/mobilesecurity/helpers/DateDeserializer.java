@@ -6,18 +6,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import unnamed.ml0;
-import unnamed.nl0;
-import unnamed.ol0;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 /**
  * Parses timestamps as UTC with no offset in the text, and returns null when neither accepted
  * pattern matches.
  */
-public class DateDeserializer implements nl0 {
+public class DateDeserializer implements JsonDeserializer<Date> {
     @Override
-    public Date a(ol0 json, Type type, ml0 context) {
-        String dateString = json.d();
+    public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        String dateString = json.getAsString();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -26,7 +26,7 @@ public class DateDeserializer implements nl0 {
             return sdf.parse(dateString);
         } catch (ParseException e) {
 
-            dateString = json.d();
+            dateString = json.getAsString();
 
             // Fallback pattern with a literal 'S' between date and time, also read as UTC.
             sdf = new SimpleDateFormat("yyyy-MM-dd'S'HH:mm:ss");
