@@ -33,6 +33,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 rm -rf "$T/generated-sources/r/androidx/swiperefreshlayout"
+python3 build/restore-styleable-attrs.py "$T/aar-x" "$T/framework-attrs.txt" "$T/generated-sources/r"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
