@@ -242,7 +242,8 @@ public class BaseApplication extends Application implements Application.Activity
 		Intent serviceIntent = new Intent(this, ElvaLinFileWatcher.class);
 		
 		try {
-			if (!fileWatcherStarted) {
+			// Every bind starts it too: a service created again by a rebind only observes after a start command.
+			{
 				// On API 26 and above a background start must use startForegroundService, and the
 				// service then has to call startForeground itself.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -270,16 +271,13 @@ public class BaseApplication extends Application implements Application.Activity
 
 		Intent intent = new Intent(this, AppUsageTrackerService.class);
 		
+		// The tracker watches other apps, so it keeps running while this app is in the background.
 		if (shouldTrack) {
-			if (inBackground) {
-				stopService(intent);
-			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					ContextCompat.startForegroundService(getApplicationContext(), intent);
 				} else {
 					startService(intent);
 				}
-			}
 		} else {
 			// Payment protection kapalı veya kullanım takibi yapılamıyor
 			stopService(intent);
