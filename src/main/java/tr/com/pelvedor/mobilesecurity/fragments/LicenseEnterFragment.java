@@ -16,10 +16,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import unnamed.BaseFragment;
 import unnamed.FragmentLicenseEnterBinding;
-import unnamed.ThemeDrawables;
 
 /**
  * License options screen, offering key entry, subscription, Google payment and a help link. Its
@@ -49,14 +49,14 @@ public class LicenseEnterFragment extends BaseFragment {
         setupActionBar();
 
         // One Drawable object is set on all three cards rather than being loaded once per card.
-        Drawable cardBg = ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.BACKGROUND_LICENSE);
+        Drawable cardBg = AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.BACKGROUND_LICENSE);
         binding.content.cardOne.setBackground(cardBg);
         binding.content.cardTwo.setBackground(cardBg);
         binding.content.cardThree.setBackground(cardBg);
-        binding.content.helpLink.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_CARD));
-        binding.content.keyButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
-        binding.content.googleButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
-        binding.content.subscriptionButton.setBackground(ThemeDrawables.load(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
+        binding.content.helpLink.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.ICON_CARD));
+        binding.content.keyButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
+        binding.content.googleButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
+        binding.content.subscriptionButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(), R.drawable.ICON_PAYMENT_OPTION));
 
         binding.content.googleButton.setOnClickListener(v -> {
             Toast.makeText(requireContext(), "Google payment redirect with ", Toast.LENGTH_SHORT).show();
