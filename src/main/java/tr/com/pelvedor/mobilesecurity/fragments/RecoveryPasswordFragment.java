@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,14 +52,14 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         super.onViewCreated(view, savedInstanceState);
         initToolbar();
 
-        Drawable buttonBackground = R.drawable.getDrawable(requireContext().getApplicationContext(),
+        Drawable buttonBackground = AppCompatResources.getDrawable(requireContext().getApplicationContext(),
                 R.drawable.bgCard);
         binding.form.card.setBackground(buttonBackground);
-        binding.form.sendButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+        binding.form.sendButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(),
                 R.drawable.bgPrimaryButton));
-        binding.form.cancelButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+        binding.form.cancelButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(),
                 R.drawable.bgSecondaryButton));
-        binding.form.supportButton.setBackground(R.drawable.getDrawable(requireContext().getApplicationContext(),
+        binding.form.supportButton.setBackground(AppCompatResources.getDrawable(requireContext().getApplicationContext(),
                 R.drawable.bgSecondaryButton));
         binding.form.sendButton.setOnClickListener(v -> {
             String emailAddress = binding.form.emailInput.getEditableText().toString();
