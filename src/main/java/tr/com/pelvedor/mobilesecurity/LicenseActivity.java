@@ -18,18 +18,27 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,30 +46,22 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.HttpsURLConnection;
-
+import app.model.LicenseResponse;
+import app.model.PurchaseRequest;
+import app.model.PurchaseResponse;
 import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
 
-import unnamed.AcknowledgeListener;
-import unnamed.AcknowledgeParams;
-import unnamed.BillingClient;
-import unnamed.BillingStateListener;
-import unnamed.JsonBuilder;
-import unnamed.LoadingDialogs;
-import unnamed.PurchaseListener;
+import unnamed.DialogFactory;
 import unnamed.PreferenceManager;
-import unnamed.ProductList;
-import unnamed.QueryParams;
-import unnamed.SyncResponse;
-import unnamed.Utility;
-import unnamed.VerifyRequest;
-import unnamed.VerifyResponse;
+import unnamed.TextUtils2;
 
 /**
  * Shows the license state. On create it asks the remote server for the stored license. A billing
  * client is created only when the server answers that the license is not valid.
  */
-public class LicenseActivity extends AppCompatActivity implements PurchaseListener {
+public class LicenseActivity extends AppCompatActivity implements PurchasesUpdatedListener {
+    /** The licensing portal; a setting so that the app can be pointed at another one. */
+    public static String serverAddress = serverAddress;
 
     public  TextView statusText;
     public View monthlyPlanRow;
@@ -85,7 +86,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
      * Billing updates reach processQueryResults through this field, which initBillingClient passes
      * to setListener; onPurchasesUpdated is not the method registered there.
      */
-    public PurchaseListener purchasesUpdatedListener = this::processQueryResults;
+    public PurchasesUpdatedListener purchasesUpdatedListener = this::processQueryResults;
 
 
 
@@ -161,7 +162,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
         // Only "inapp" purchases that are PURCHASED and not yet acknowledged are verified here;
         // subscriptions go through queryActiveSubscriptions.
         if (billingClient != null) {
-            billingClient.queryPurchasesAsync(QueryParams.newBuilder()
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
                     .setProductType("inapp")
                     .build(), (billingResult, purchaseList) -> {
                 if (billingResult.getResponseCode() == 0) {
@@ -205,7 +206,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
         // selectedProduct is set only after the product details query returns; until then only a
         // toast is shown.
         if(selectedProduct != null) {
-            ProductList products = ProductList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
+            ImmutableList<BillingFlowParams.ProductDetailsParams> products = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(selectedProduct)
                     .setOfferToken(productSku)
                     .build());
@@ -238,24 +239,24 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
         executor.execute(() -> {
             final String requestTemplate = "%s/api/licenses/v2/CheckPurchase";
 
-            final String requestUrl = String.format(requestTemplate, "https://portal.sentinel.example");
+            final String requestUrl = String.format(requestTemplate, serverAddress);
 
             // Becomes true only once the body is parsed. This separates "server said invalid" from
             // "no usable answer".
             boolean isSuccess = false;
-            VerifyResponse gResponse = new VerifyResponse();
+            PurchaseResponse gResponse = new PurchaseResponse();
             // The default is invalid, so every failure path ends in the else branch of the
             // callback.
-            gResponse.setValid(false);
+            gResponse.setPurchaseResult(false);
 
-            JsonBuilder builder = new JsonBuilder();
+            GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(Date.class, new DateDeserializer());
             final Gson gson = builder.create();
-            HttpsURLConnection httpsURLConnection = null;
+            HttpURLConnection httpsURLConnection = null;
             InputStream inputStream = null;
             try {
                 final URL url = new URL(requestUrl);
-                httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpURLConnection) url.openConnection();
                 httpsURLConnection.setRequestMethod("POST"); // here you are telling that it is a POST request, which can be changed into "PUT", "GET", "DELETE" etc.
                 httpsURLConnection.setDoInput(true);
                 httpsURLConnection.setDoOutput(true);
@@ -263,10 +264,10 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
 
                 // Uses the same fixed product id as the product details query, together with the
                 // stored license id, the package name and the purchase token.
-                final VerifyRequest request = new VerifyRequest("pelvedor.mobilesecurity.subscription.12months.auto.renew.1",
+                final PurchaseRequest request = new PurchaseRequest("pelvedor.mobilesecurity.subscription.12months.auto.renew.1",
                         PreferenceManager.getInstance().getLicenseId(), getPackageName(), purchase.getPurchaseToken());
 
-                final String requestJson = gson.toJson(request, VerifyRequest.class);
+                final String requestJson = gson.toJson(request, PurchaseRequest.class);
                 OutputStreamWriter wr= new OutputStreamWriter(httpsURLConnection.getOutputStream());
                 wr.write(requestJson);
                 wr.close();
@@ -279,7 +280,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
 
                 try {
                     final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-                    gResponse = gson.fromJson(br, VerifyResponse.class);
+                    gResponse = gson.fromJson(br, PurchaseResponse.class);
                     httpsURLConnection.disconnect();
                     httpsURLConnection = null;
                     inputStream.close();
@@ -307,15 +308,15 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                 }
             }
             // Final copies so the main-thread lambda can capture them.
-            final VerifyResponse tResponse = gResponse;
+            final PurchaseResponse tResponse = gResponse;
             final boolean requestSucceeded = isSuccess;
             handler.post(() -> {
                 setLoading(false);
                 // Preferences are saved before acknowledging. The acknowledgement result is only
                 // logged and never changes the stored license.
-                if(tResponse.isValid()) {
+                if(tResponse.isPurchaseResult()) {
                     PreferenceManager.getInstance().setLicensed(true);
-                    PreferenceManager.getInstance().setExpirationTime(tResponse.getExpiration() * 1000L);
+                    PreferenceManager.getInstance().setExpirationTime(tResponse.getExpireDate() * 1000L);
                     PreferenceManager.getInstance().save();
                     acknowledgePurchase(purchase);
                     pendingPurchase = purchase;
@@ -348,7 +349,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
             });
         });
     }
-    public BillingStateListener billingStateListener = new BillingStateListener() {
+    public BillingClientStateListener billingStateListener = new BillingClientStateListener() {
         @Override
         public void onBillingSetupFinished(BillingResult billingResult) {
             setLoading(true);
@@ -358,7 +359,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
             // 0 is the billing OK code. Any other setup result leaves the product details
             // unloaded.
             if (billingResponseCode == 0){
-                ProductList productList = ProductList.of(QueryProductDetailsParams.Product.newBuilder()
+                ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(QueryProductDetailsParams.Product.newBuilder()
                         .setProductId("pelvedor.mobilesecurity.subscription.12months.auto.renew.1")
                         .setProductType("subs")
                         .build());
@@ -384,23 +385,23 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                             List<ProductDetails.SubscriptionOfferDetails> subPlans = product.getSubscriptionOfferDetails();
                             if(subPlans != null) {
                                 for (ProductDetails.SubscriptionOfferDetails subPlan : subPlans) {
-                                    String tag = subPlan.a();
+                                    String tag = subPlan.getOfferId();
 
                                     // Skip offers tagged as free trials
-                                    if (Utility.isEmpty(tag) || !Utility.contains(tag, "freetrial")) {
+                                    if (TextUtils2.isEmpty(tag) || !TextUtils2.contains(tag, "freetrial")) {
                                         // The first offer that passes the check is taken.
                                         // productTitle keeps the value from that offer's last
                                         // pricing phase.
                                         productSku = subPlan.getOfferToken();
                                         for (ProductDetails.PricingPhase phase : subPlan.getPricingPhases().getPricingPhaseList()) {
-                                            productTitle = phase.a();
+                                            productTitle = phase.getFormattedPrice();
                                         }
                                         break;
                                     }
                                 }
                             }
 
-                            productToken = product.a();
+                            productToken = product.getProductId();
                             // Refreshes the layout, which also shows productTitle in licenseText.
                             updateLicenseStatement();
                         }
@@ -437,7 +438,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     /**
      * Only logs; a failed acknowledgement is not retried here.
      */
-    public AcknowledgeListener acknowledgeListener = billingResult -> {
+    public AcknowledgePurchaseResponseListener acknowledgeListener = billingResult -> {
         if (billingResult.getResponseCode() == 0) {
             Log.d("Sentinel_Billing", "acknowledgement of Purchase is SUCCESSFULL");
         } else {
@@ -452,7 +453,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     private void queryActiveSubscriptions() {
         if (billingClient != null) {
             billingClient.queryPurchasesAsync(
-                    QueryParams.newBuilder()
+                    QueryPurchasesParams.newBuilder()
                             .setProductType("subs")
                             .build(),
                     (billingResult, purchases) -> {
@@ -484,7 +485,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     }
     private void acknowledgePurchase(Purchase purchase) {
         if (!purchase.isAcknowledged()) {
-            AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
+            AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
 
@@ -525,28 +526,28 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
 
         executor.execute(() -> {
             final String requestTemplate = "%s/api/licenses/v1/%s/SyncLicense?appType=%d";
-            final String requestUrl = String.format(requestTemplate, "https://portal.sentinel.example",
+            final String requestUrl = String.format(requestTemplate, serverAddress,
                     PreferenceManager.getInstance().getLicenseId(), 5);
 
             boolean isSuccess = false;
-            SyncResponse gResponse = new SyncResponse();
-            gResponse.setValid(false);
+            LicenseResponse gResponse = new LicenseResponse();
+            gResponse.setLicenseResult(false);
 
-            JsonBuilder builder = new JsonBuilder();
+            GsonBuilder builder = new GsonBuilder();
             builder.registerTypeAdapter(Date.class, new DateDeserializer());
             final Gson gson = builder.create();
-            HttpsURLConnection httpsURLConnection = null;
+            HttpURLConnection httpsURLConnection = null;
             InputStream inputStream = null;
             try {
                 final URL url = new URL(requestUrl);
-                httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                httpsURLConnection = (HttpURLConnection) url.openConnection();
                 httpsURLConnection.setRequestMethod("GET");
 
                 // Sends the GET. An HTTP error status throws into the outer catch.
                 inputStream = httpsURLConnection.getInputStream();
                 try {
                     final BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-                    gResponse = gson.fromJson(br, SyncResponse.class);
+                    gResponse = gson.fromJson(br, LicenseResponse.class);
                     httpsURLConnection.disconnect();
                     httpsURLConnection = null;
                     inputStream.close();
@@ -572,14 +573,14 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
                     httpsURLConnection.disconnect();
                 }
             }
-            final SyncResponse tResponse = gResponse;
+            final LicenseResponse tResponse = gResponse;
             final boolean requestSucceeded = isSuccess;
             handler.post(() -> {
                 setLoading(false);
-                if(tResponse.isValid()) {
+                if(tResponse.isLicenseResult()) {
                     PreferenceManager.getInstance().setLicensed(true);
                     // Expiration arrives in seconds and is stored in milliseconds.
-                    PreferenceManager.getInstance().setExpirationTime(tResponse.getExpiration() * 1000L);
+                    PreferenceManager.getInstance().setExpirationTime(tResponse.getExpireDate() * 1000L);
                     PreferenceManager.getInstance().save();
 
                     updateLicenseStatement();
@@ -622,7 +623,7 @@ public class LicenseActivity extends AppCompatActivity implements PurchaseListen
     }
 
     public final void showLoadingDialog() {
-        loadingDialog = LoadingDialogs.show(this, getString(R.string.loading_message));
+        loadingDialog = DialogFactory.showLoading(this, getString(R.string.loading_message));
     }
     private void updateLicenseStatement() {
         runOnUiThread(this::loadLicenseInfo);
