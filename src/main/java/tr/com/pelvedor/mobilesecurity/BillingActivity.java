@@ -28,6 +28,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -43,12 +44,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import app.core.AppSettings;
 import app.core.TextAndTimeUtils;
@@ -66,6 +66,9 @@ import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
  * server before it is acknowledged.
  */
 public class BillingActivity extends AppCompatActivity {
+    /** The licensing portal; a setting so that the app can be pointed at another one. */
+    public static String serverAddress = serverAddress;
+
     public TextView priceView;
     public TextView subscriptionInfoView;
     public TextView subscriptionInfoFromPlayView;
@@ -387,11 +390,11 @@ public class BillingActivity extends AppCompatActivity {
 
             // Only the currency of each entry is checked here. The first entry that matches stops
             // the loop, so any later entries never set priceText.
-            if (skuDetails.c().equalsIgnoreCase("NGN")) { // NGN pricing switches to the store menu without Google Play
+            if (skuDetails.getPriceCurrencyCode().equalsIgnoreCase("NGN")) { // NGN pricing switches to the store menu without Google Play
                 showPlayUnavailable();
                 break;
             } else {
-                String skuTitle = skuDetails.e();
+                String skuTitle = skuDetails.getTitle();
 
                 // Strip the "(app name)" suffix from the title
                 int location = skuTitle.indexOf("(" + getString(R.string.app_name) + ")");
@@ -402,7 +405,7 @@ public class BillingActivity extends AppCompatActivity {
                     skuTitle = skuTitle.substring(0, location);
 
                 // The result has the form "<title> : <value>", for example "Yearly  : X".
-                priceText = String.format("%s : %s", skuTitle, skuDetails.b());
+                priceText = String.format("%s : %s", skuTitle, skuDetails.getPrice());
 
                 // priceText is updated even when a license is active. Only the view stays blank in
                 // that case.
@@ -586,10 +589,10 @@ public class BillingActivity extends AppCompatActivity {
     public final void acknowledgePurchase(Purchase purchase) {
 
         // Acknowledge the purchase if it hasn't already been acknowledged.
-        if (!purchase.f()) {
+        if (!purchase.isAcknowledged()) {
             AcknowledgePurchaseParams acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(purchase.c())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
         }
@@ -607,10 +610,9 @@ public class BillingActivity extends AppCompatActivity {
 
     public final void queryActivePurchases() {
         if (billingClient != null) {
-            Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
-
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.SUBS).build(),
+                    (result, purchaseList) -> {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                List<Purchase> purchaseList = result.getPurchasesList();
 
                 // With no active subscription the price is shown. Otherwise each purchased
                 // subscription starts its own server check.
@@ -624,6 +626,7 @@ public class BillingActivity extends AppCompatActivity {
                     }
                 }
             }
+                    });
         }
     }
 
@@ -641,7 +644,7 @@ public class BillingActivity extends AppCompatActivity {
          * name.
          */
         public PurchaseCheckTask(Purchase aPurchase) {
-            url = String.format("%s/api/licenses/v1/CheckPurchase", "https://portal.vendor.example");
+            url = String.format("%s/api/licenses/v1/CheckPurchase", serverAddress);
 
             purchase = aPurchase;
         }
@@ -657,15 +660,15 @@ public class BillingActivity extends AppCompatActivity {
             purchaseResponse.setPurchaseResult(false);
 
             GsonBuilder builder = new GsonBuilder();
-            builder.c(Date.class, new DateDeserializer());
+            builder.registerTypeAdapter(Date.class, new DateDeserializer());
 
-            Gson gson = builder.b();
+            Gson gson = builder.create();
 
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL urlObject = new URL(url);
-                urlConnection = (HttpsURLConnection) urlObject.openConnection();
+                urlConnection = (HttpURLConnection) urlObject.openConnection();
 
                 // Here is where you specify 'POST':
                 urlConnection.setRequestMethod("POST");
@@ -678,13 +681,13 @@ public class BillingActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
 
                 PurchaseRequest request = new PurchaseRequest(
-                        purchase.e(),
+                        purchase.getProducts().get(0),
                         AppSettings.getInstance().getImei(),
                         getPackageName(),
-                        purchase.c()
+                        purchase.getPurchaseToken()
                 );
 
-                String body = gson.o(request, PurchaseRequest.class);
+                String body = gson.toJson(request, PurchaseRequest.class);
 
                 OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
                 osw.write(body);
@@ -699,7 +702,7 @@ public class BillingActivity extends AppCompatActivity {
                 InputStream in = urlConnection.getInputStream();
 
                 try {
-                    purchaseResponse = gson.g(new BufferedReader(new InputStreamReader(in)), PurchaseResponse.class);
+                    purchaseResponse = gson.fromJson(new BufferedReader(new InputStreamReader(in)), PurchaseResponse.class);
                 } catch (Exception jsonException) {
                     // A body that cannot be parsed counts as a failed request, not a negative
                     // answer. This keeps the stored license from being cleared.
@@ -813,7 +816,7 @@ public class BillingActivity extends AppCompatActivity {
          */
         public LicenseSyncTask() {
             url = String.format("%s/api/licenses/v1/%s/SyncLicense?appType=%d",
-                    "https://portal.vendor.example",
+                    serverAddress,
                     AppSettings.getInstance().getImei(),
                     5);
         }
@@ -824,22 +827,22 @@ public class BillingActivity extends AppCompatActivity {
             licenseResponse.setLicenseResult(false);
 
             GsonBuilder builder = new GsonBuilder();
-            builder.c(Date.class, new DateDeserializer());
+            builder.registerTypeAdapter(Date.class, new DateDeserializer());
 
-            Gson gson = builder.b();
+            Gson gson = builder.create();
 
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL urlObject = new URL(url);
-                urlConnection = (HttpsURLConnection) urlObject.openConnection();
+                urlConnection = (HttpURLConnection) urlObject.openConnection();
 
                 urlConnection.setRequestMethod("GET");
 
                 InputStream in = urlConnection.getInputStream();
 
                 try {
-                    licenseResponse = gson.g(new BufferedReader(new InputStreamReader(in)), LicenseResponse.class);
+                    licenseResponse = gson.fromJson(new BufferedReader(new InputStreamReader(in)), LicenseResponse.class);
                 } catch (Exception jsonException) {
                     requestSucceeded = false;
                     Log.d("ExampleBilling", jsonException.getMessage());
@@ -924,7 +927,7 @@ public class BillingActivity extends AppCompatActivity {
          * server accepts it.
          */
         public LicenseCheckTask(String aLicenseKey) {
-            url = String.format("%s/api/licenses/v1/CheckLicense", "https://portal.vendor.example");
+            url = String.format("%s/api/licenses/v1/CheckLicense", serverAddress);
 
             licenseKey = aLicenseKey;
         }
@@ -935,16 +938,15 @@ public class BillingActivity extends AppCompatActivity {
             licenseResponse.setLicenseResult(false);
 
             GsonBuilder builder = new GsonBuilder();
-            builder.d();
-            builder.c(Date.class, new DateDeserializer());
+            builder.registerTypeAdapter(Date.class, new DateDeserializer());
 
-            Gson gson = builder.b();
+            Gson gson = builder.create();
 
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
 
             try {
                 URL urlObject = new URL(url);
-                urlConnection = (HttpsURLConnection) urlObject.openConnection();
+                urlConnection = (HttpURLConnection) urlObject.openConnection();
 
                 // Here is where you specify 'POST':
                 urlConnection.setRequestMethod("POST");
@@ -958,7 +960,7 @@ public class BillingActivity extends AppCompatActivity {
 
                 LicenseRequest purchaseRequest = new LicenseRequest(licenseKey, AppSettings.getInstance().getImei());
 
-                String body = gson.o(purchaseRequest, LicenseRequest.class);
+                String body = gson.toJson(purchaseRequest, LicenseRequest.class);
 
                 OutputStreamWriter osw = new OutputStreamWriter(urlConnection.getOutputStream());
                 osw.write(body);
@@ -969,7 +971,7 @@ public class BillingActivity extends AppCompatActivity {
                 InputStream in = urlConnection.getInputStream();
 
                 try {
-                    licenseResponse = gson.g(new BufferedReader(new InputStreamReader(in)), LicenseResponse.class);
+                    licenseResponse = gson.fromJson(new BufferedReader(new InputStreamReader(in)), LicenseResponse.class);
                 } catch (Exception jsonException) {
                     requestSucceeded = false;
                     Log.d("ExampleBilling", jsonException.getMessage());
