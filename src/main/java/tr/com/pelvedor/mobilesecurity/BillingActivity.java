@@ -67,7 +67,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.DateDeserializer;
  */
 public class BillingActivity extends AppCompatActivity {
     /** The licensing portal; a setting so that the app can be pointed at another one. */
-    public static String serverAddress = serverAddress;
+    public static String serverAddress = "https://portal.vendor.example";
 
     public TextView priceView;
     public TextView subscriptionInfoView;

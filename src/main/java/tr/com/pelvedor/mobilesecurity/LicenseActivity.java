@@ -61,7 +61,7 @@ import unnamed.TextUtils2;
  */
 public class LicenseActivity extends AppCompatActivity implements PurchasesUpdatedListener {
     /** The licensing portal; a setting so that the app can be pointed at another one. */
-    public static String serverAddress = serverAddress;
+    public static String serverAddress = "https://portal.sentinel.example";
 
     public  TextView statusText;
     public View monthlyPlanRow;
