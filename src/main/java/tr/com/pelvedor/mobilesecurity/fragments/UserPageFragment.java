@@ -17,14 +17,15 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import app.model.LicenseRequest;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.BaseFragment;
-import unnamed.DrawableLoader;
 import unnamed.FragmentUserPageBinding;
 import unnamed.LicenseChecker;
-import unnamed.LicenseRequest;
 import unnamed.TextUtils2;
 
 /**
@@ -62,11 +63,11 @@ public class UserPageFragment extends BaseFragment {
         // activity.
         Context context = requireContext().getApplicationContext();
 
-        Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.bg_rounded_button);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.bg_rounded_button);
         binding.content.logoutButton.setBackground(drawable);
         binding.content.loginButton.setBackground(drawable);
 
-        Drawable cardBg = DrawableLoader.getDrawable(context, R.drawable.bg_license_card);
+        Drawable cardBg = AppCompatResources.getDrawable(context, R.drawable.bg_license_card);
         binding.content.licenseCard.setBackground(cardBg);
 
         // Sign out: clear the user and, if present, the stored licence key
