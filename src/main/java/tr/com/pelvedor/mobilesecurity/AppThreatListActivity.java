@@ -178,7 +178,7 @@ public class AppThreatListActivity extends AppCompatActivity {
 			// passed to ignoreThreat as null.
 			if (threat.packageName == null || threat.packageName.isEmpty()) {
 				// Threat without a package name - remove from active threats
-				ElvaLinSettings.getInstance().ignoreThreat(null);
+				ElvaLinSettings.getInstance().ignoreThreat(threat.packageName);
 				hasChanges = true;
 				continue;
 			}
