@@ -227,7 +227,7 @@ public class ScanPageActivity extends AppCompatActivity {
                 Iterator<CustomScanItem> foundFilesIt = foundFiles.iterator();
 
                 while (foundFilesIt.hasNext()) {
-                    fileList.add(foundFilesIt.next().getFilePath());
+                    fileList.add(foundFilesIt.next().getPath());
                 }
             }
 
