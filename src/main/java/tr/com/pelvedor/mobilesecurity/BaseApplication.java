@@ -31,6 +31,9 @@ import androidx.multidex.MultiDex;
 
 import java.util.Calendar;
 
+import com.elvalin.deepblack.ElvaLinModule;
+import com.elvalin.deepblack.IDeepBlack;
+
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.AlarmBroadcastReceiver;
 import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
@@ -268,16 +271,13 @@ public class BaseApplication extends Application implements Application.Activity
 
 		Intent intent = new Intent(this, AppUsageTrackerService.class);
 		
+		// The tracker watches other apps, so it keeps running while this app is in the background.
 		if (shouldTrack) {
-			if (inBackground) {
-				stopService(intent);
-			} else {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					ContextCompat.startForegroundService(getApplicationContext(), intent);
 				} else {
 					startService(intent);
 				}
-			}
 		} else {
 			// Payment protection kapalı veya kullanım takibi yapılamıyor
 			stopService(intent);
@@ -347,6 +347,22 @@ public class BaseApplication extends Application implements Application.Activity
 	@Nullable
 	public ElvaLinFileWatcher getFileWatcher() {
 		return fileWatcher;
+	}
+
+	/**
+	 * The scanning engine of the module, or null while it is not created.
+	 */
+	@Nullable
+	public IDeepBlack getEngine() {
+		ElvaLinModule module = ElvaLinModule.getInstance(this, false);
+		return (module != null) ? module.getEngine() : null;
+	}
+
+	/**
+	 * Creates the module, or initializes its engine again when that failed.
+	 */
+	public void initEngine() {
+		ElvaLinModule.getInstance(this, true);
 	}
 
 	/**
