@@ -33,6 +33,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 rm -rf "$T/generated-sources/r/androidx/swiperefreshlayout"
+# framework-res 29 has no android:lStar (API 31), so ColorStateListItem keeps only the app lStar:
+# the field that androidx code reads for android:lStar points at it (unset in XML, as before API 31).
+find "$T/generated-sources/r" -name R.java -exec sed -i \
+  's/^\( *\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
