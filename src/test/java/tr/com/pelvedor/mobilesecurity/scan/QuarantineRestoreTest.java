@@ -1,0 +1,63 @@
+package tr.com.pelvedor.mobilesecurity.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import tr.com.pelvedor.mobilesecurity.R;
+import tr.com.pelvedor.mobilesecurity.fragments.QuarantineFragment;
+import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
+import unnamed.ScanManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuarantineRestoreTest {
+    @Test
+    public void quarantinedFileIsListedRestoredAndThenTrusted() throws Exception {
+        Application app = ScanPageScanTest.setUpEngine();
+        File bad = ScanPageScanTest.write(new File(app.getCacheDir(), "q/bad.bin"), "MARKER-7F3A");
+        ArrayList<String> paths = new ArrayList<>(Collections.singletonList(bad.getParent()));
+        ScanManager.getInstance().startScan(3, paths);
+        ScanPageScanTest.waitForScan();
+        assertFalse(bad.exists());
+
+        var controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        controller.setup();
+        QuarantineFragment page = new QuarantineFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(1, page.adapter.getItemCount());
+
+        page.adapter.selectAll();
+        page.binding.content.restoreButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirmButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.adapter.getItemCount());
+        assertTrue(bad.exists());
+        assertEquals("MARKER-7F3A", new String(Files.readAllBytes(bad.toPath()), "UTF-8"));
+
+        // The restored file is trusted now: the next scan passes over it.
+        ScanManager.getInstance().startScan(3, paths);
+        ScanPageScanTest.waitForScan();
+        assertEquals(0, ElvaLinSettings.getInstance().getFoundedThreats());
+        assertTrue(bad.exists());
+    }
+}
