@@ -28,6 +28,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.multidex.MultiDex;
+import androidx.work.Configuration;
 
 import java.util.Calendar;
 
@@ -47,7 +48,7 @@ import unnamed.SessionHelper;
  * Process-wide state: service bindings, the foreground/background flag and the last started or
  * resumed activity. The class also receives activity lifecycle callbacks for itself.
  */
-public class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks {
+public class BaseApplication extends Application implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
 	static {
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
@@ -117,6 +118,16 @@ public class BaseApplication extends Application implements Application.Activity
 
 	public static Context getAppContext() {
 		return BaseApplication.instance;
+	}
+
+	/**
+	 * WorkManager (FinanceCheckWorker) starts on first use with this configuration; there is no
+	 * manifest merging to add its start-up provider.
+	 */
+	@NonNull
+	@Override
+	public Configuration getWorkManagerConfiguration() {
+		return new Configuration.Builder().build();
 	}
 
 	public static BaseApplication getInstance() {
