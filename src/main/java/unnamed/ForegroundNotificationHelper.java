@@ -10,33 +10,37 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import tr.com.pelvedor.mobilesecurity.MainContentActivity;
 import tr.com.pelvedor.mobilesecurity.R;
+import tr.com.pelvedor.mobilesecurity.services.NotificationClickReceiver;
 
 /**
- * The ongoing notification of the app's foreground services (file watcher, usage tracker); a tap
- * opens the app.
+ * The ongoing notification of the protection services; a tap opens the app through
+ * NotificationClickReceiver.
  */
 public final class ForegroundNotificationHelper {
-    public static final String CHANNEL_ID = "protection";
-    public static final int NOTIFICATION_ID = 20;
+    public static final String CHANNEL_ID = "com.elvalin.mobile.security";
 
     public static int getNotificationId() {
-        return NOTIFICATION_ID;
+        return 20;
     }
 
     public static Notification buildNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                 context.getString(R.string.serviceNotificationTitle), NotificationManager.IMPORTANCE_LOW));
-        PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, MainContentActivity.class),
+        Intent click = new Intent(context, NotificationClickReceiver.class)
+                .setAction("tr.com.pelvedor.mobilesecurity.action.NOTIF_SERVICE_CLICK");
+        PendingIntent intent = PendingIntent.getBroadcast(context, 0, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setOngoing(true)
                 .setSmallIcon(R.drawable.notificationIcon)
                 .setColor(ContextCompat.getColor(context, R.color.notificationColor))
+                .setContentIntent(intent)
                 .setContentTitle(context.getString(R.string.serviceNotificationTitle))
-                .setContentIntent(open)
-                .setOngoing(true)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setOnlyAlertOnce(true)
+                .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
     }
 }

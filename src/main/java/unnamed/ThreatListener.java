@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Results of a ProcessMonitor scan: one call per threat, then one at the end.
+ * Results of a process threat scan: one call per threat found, then one when the scan ends.
  */
 public interface ThreatListener {
     void onThreatDetected(String threatName, String threatPath, String threatType);
