@@ -33,6 +33,31 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -I "$FW" \
   -J "$T/generated-sources/r" --extra-packages "$extra" -F "$T/resources.ap_"
 rm -rf "$T/generated-sources/r/androidx/swiperefreshlayout"
+# Library code reads styleable indexes of android: attributes that framework-res (API 29) lacks and
+# that the rewrite dropped (e.g. ColorStateListItem_android_lStar): give each the index of the
+# same-named app attribute in that styleable, which the libraries read as its fallback.
+python3 - "$T/generated-sources/r" "$T/framework-attrs.txt" "$T/aar-x" <<'PY'
+import os, re, sys
+r, known, aars = sys.argv[1], set(open(sys.argv[2]).read().split()), sys.argv[3]
+dropped = set()
+for dp, _, fs in os.walk(aars):
+    for f in fs:
+        if f.endswith(".xml") and "/res/values" in dp:
+            text = open(os.path.join(dp, f), encoding="utf-8").read()
+            dropped |= {n for n in re.findall(r'name="android:(\w+)"', text) if n not in known}
+for dp, _, fs in os.walk(r):
+    if "R.java" not in fs:
+        continue
+    p = os.path.join(dp, "R.java")
+    s = open(p, encoding="utf-8").read()
+    add = "".join("        public static final int %s_android_%s = %s;\n" % (m, a, v)
+                  for a in sorted(dropped)
+                  for m, v in re.findall(r"public static final int (\w+)_%s = (\d+);" % a, s)
+                  if "int %s_android_%s " % (m, a) not in s)
+    if add:
+        s = s.replace("    public static final class styleable {\n", "    public static final class styleable {\n" + add, 1)
+        open(p, "w", encoding="utf-8").write(s)
+PY
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
