@@ -25,7 +25,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     public final qg0 listener;
 
     public CallLogAdapter(List<BlockingRule> items,
-                          List<BlockingRule> selected,
+                          List<?> selected,
                           Context context, boolean expanded, qg0 listener) {
         this.items = new ArrayList<>();
         // Copies selected so later caller changes do not leak in; null becomes an empty list.
@@ -45,9 +45,9 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             List<BlockingRule> sortedList = new ArrayList<>(list);
             Collections.sort(sortedList, new Comparator<BlockingRule>() {
                 public int compare(BlockingRule o1, BlockingRule o2) {
-                    // Newest first: descending by e, with Long.compare avoiding subtraction
+                    // Newest first: descending by id, with Long.compare avoiding subtraction
                     // overflow.
-                    return Long.compare(o2.e, o1.e);
+                    return Long.compare(o2.id, o1.id);
                 }
             });
             list = sortedList;
@@ -57,8 +57,8 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         List<BlockingRule> unblockedCalls = new ArrayList<>();
 
         for (BlockingRule b : list) {
-            // f must be non-null, otherwise equals throws; anything not BLOCK counts as unblocked.
-            if (b.f.equals(RuleAction.BLOCK.d()))
+            // action must be non-null, otherwise equals throws; anything not BLOCK counts as unblocked.
+            if (b.action.equals(RuleAction.BLOCK.getValue()))
                 blockedCalls.add(b);
             else unblockedCalls.add(b);
         }
@@ -153,25 +153,25 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(BlockingRule item, List selectedItems) {
-            // g must be non-null; person and group rows are matched before the label lookup.
-            if (item.g.equals(RuleType.PERSON.d())) {
+            // type must be non-null; person and group rows are matched before the label lookup.
+            if (item.type.equals(RuleType.PERSON.getValue())) {
                 // Person
                 binding.c.setText((
-                        item.h != null && !item.h.trim().isEmpty()) ?
-                        item.h : itemView.getContext().getString(R.string.n4));
-                binding.b.setText(item.i == null ?
-                        itemView.getContext().getString(R.string.o4) : item.i);
-            } else if (item.g.equals(RuleType.GROUP.d())) {
+                        item.name != null && !item.name.trim().isEmpty()) ?
+                        item.name : itemView.getContext().getString(R.string.n4));
+                binding.b.setText(item.number == null ?
+                        itemView.getContext().getString(R.string.o4) : item.number);
+            } else if (item.type.equals(RuleType.GROUP.getValue())) {
                 // Group
                 binding.c.setText(itemView.getContext().getString(R.string.k4));
-                binding.b.setText(item.h == null ?
-                        itemView.getContext().getString(R.string.o4) : item.h);
+                binding.b.setText(item.name == null ?
+                        itemView.getContext().getString(R.string.o4) : item.name);
             } else {
                 // Unmatched types get null here and fall back to the j4 string below.
-                String titleText = labelFor(item.g);
+                String titleText = labelFor(item.type);
                 binding.c.setText((
-                        item.h != null && !item.h.trim().isEmpty()) ?
-                        item.h : (titleText != null ?
+                        item.name != null && !item.name.trim().isEmpty()) ?
+                        item.name : (titleText != null ?
                         titleText : itemView.getContext().getString(R.string.j4)));
                 binding.b.setText(titleText == null ?
                         itemView.getContext().getString(R.string.j4) : titleText);

@@ -22,7 +22,7 @@ public class TaskPagerAdapter extends FragmentStateAdapter {
         if (position == 0) {
             List<BlockingRule> blockedList = new ArrayList<>();
             for (BlockingRule block : items) {
-                if (block != null && RuleAction.BLOCK.code().equals(block.action)) {
+                if (block != null && RuleAction.BLOCK.getValue().equals(block.action)) {
                     blockedList.add(block);
                 }
             }
@@ -32,7 +32,7 @@ public class TaskPagerAdapter extends FragmentStateAdapter {
         if (position == 1) {
             List<BlockingRule> unblockedList = new ArrayList<>();
             for (BlockingRule block : items) {
-                if (block != null && !RuleAction.BLOCK.code().equals(block.action)) {
+                if (block != null && !RuleAction.BLOCK.getValue().equals(block.action)) {
                     unblockedList.add(block);
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import tr.com.pelvedor.mobilesecurity.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,28 +47,28 @@ public final class ToolbarLayoutBinding implements ViewBinding {
     public static ToolbarLayoutBinding bind(View view) {
         // i always holds the last ID looked up, so the error message below names the child that
         // was missing.
-        int i = ViewIds.primaryText;
+        int i = R.id.primaryText;
         TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
         if (textView != null) {
-            i = ViewIds.secondaryText;
+            i = R.id.secondaryText;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView2 != null) {
-                i = ViewIds.actionButton;
+                i = R.id.actionButton;
                 Button button = (Button) ViewBindings.findChildViewById(view, i);
                 if (button != null) {
-                    i = ViewIds.toolbar;
+                    i = R.id.toolbar;
                     Toolbar toolbar2 = (Toolbar) ViewBindings.findChildViewById(view, i);
                     if (toolbar2 != null) {
-                        i = ViewIds.contentLayout;
+                        i = R.id.contentLayout;
                         ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                         if (constraintLayout != null) {
                             // The root view doubles as the wrapper layout, so it has no ID lookup
                             // of its own.
                             ConstraintLayout constraintLayout2 = (ConstraintLayout) view;
-                            i = ViewIds.titleView;
+                            i = R.id.titleView;
                             TextView textView3 = (TextView) ViewBindings.findChildViewById(view, i);
                             if (textView3 != null) {
-                                i = ViewIds.subtitleView;
+                                i = R.id.subtitleView;
                                 TextView textView4 = (TextView) ViewBindings.findChildViewById(view, i);
                                 if (textView4 != null) {
                                     return new ToolbarLayoutBinding(constraintLayout2, textView, textView2, button, toolbar2, constraintLayout, constraintLayout2, textView3, textView4);
@@ -86,7 +88,7 @@ public final class ToolbarLayoutBinding implements ViewBinding {
     public static ToolbarLayoutBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // Inflates without attaching so the layout parameters come from the parent. The view is
         // then added only when asked, and bind runs either way.
-        View view = layoutInflater.inflate(LayoutIds.toolbarLayout, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.toolbar_layout, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(view);
         }

@@ -29,11 +29,13 @@ public class RuleRepository {
     public final SharedPreferences prefs;
     public final Gson gson;
     public final ExecutorService executor;
+    /** One writer for every instance: they all read and write the same two keys. */
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
     
     public RuleRepository(Context context) {
         prefs = context.getSharedPreferences("callfilter_prefs", Context.MODE_PRIVATE);
         gson = new Gson();
-        executor = Executors.newSingleThreadExecutor();
+        executor = SHARED_EXECUTOR;
     }
 
     public void clearCallLogs(Runnable callback) {
@@ -94,6 +96,10 @@ public class RuleRepository {
         });
     }
 
+    public void loadAllLogs(CallLogsCallback callback) {
+        loadCallLogs(callback);
+    }
+
     public final List<CallLogEntry> readCallLogs() {
         // A missing key defaults to "[]", and a null result from Gson becomes an empty list, so
         // callers never get null.
@@ -120,13 +126,14 @@ public class RuleRepository {
     }
 
     /**
-     * Only GROUP-type rules match. A null groupName never matches.
+     * Only GROUP-type rules match, by name (where a group rule keeps its group). A null name never
+     * matches.
      */
     public BlockingRule findGroupRule(String groupName) {
         List<BlockingRule> rules = readRules();
         for (BlockingRule r : rules) {
             if (r.type != null && r.type.equals(RuleType.GROUP.getValue())
-                    && r.groupName != null && r.groupName.equals(groupName)) {
+                    && r.name != null && r.name.equals(groupName)) {
                 return r;
             }
         }
@@ -220,7 +227,7 @@ public class RuleRepository {
                     return;
                 }
             } else if (rule.type.equals(RuleType.GROUP.getValue())) {
-                BlockingRule existing = findGroupRule(rule.groupName);
+                BlockingRule existing = findGroupRule(rule.name);
                 if (existing != null) {
                     // Mevcut kuralı güncelle
                     existing.label = rule.label;

@@ -66,9 +66,9 @@ import unnamed.ContactNumber;
 import unnamed.ContactNumbersCallback;
 import unnamed.FragmentCallBlockingBinding;
 import unnamed.GroupNamesCallback;
-import unnamed.NumberParseException;
-import unnamed.PhoneNumber;
-import unnamed.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import unnamed.RuleAction;
 import unnamed.RuleSchedule;
 import unnamed.RuleType;
@@ -244,8 +244,8 @@ public class CallBlockingFragment extends BaseFragment {
                 }
 
                 try {
-                    PhoneNumber parsed = phoneUtil.U(raw, null);
-                    if (phoneUtil.H(parsed)) {
+                    PhoneNumber parsed = phoneUtil.parse(raw, null);
+                    if (phoneUtil.isValidNumber(parsed)) {
                         numberLayout.setError(null);
                         numberLayout.setErrorEnabled(false);
                         numberLayout.setHelperText(null);
@@ -930,8 +930,8 @@ public class CallBlockingFragment extends BaseFragment {
             if (!number.isEmpty()) {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 try {
-                    PhoneNumber parsed = phoneUtil.U(number, null);
-                    isNumberValid = phoneUtil.H(parsed);
+                    PhoneNumber parsed = phoneUtil.parse(number, null);
+                    isNumberValid = phoneUtil.isValidNumber(parsed);
                 } catch (NumberParseException ignored) {
                 }
             }
@@ -1271,7 +1271,9 @@ public class CallBlockingFragment extends BaseFragment {
                                 }
                             }
                         };
-                        loadContactNumbers(rawContactId, loaded);
+                        // Read here, not through loadContactNumbers: that one delivers later, after
+                        // this method has returned the list.
+                        loaded.onNumbersLoaded(readContactNumbers(rawContactId));
                     }
                 }
             }
@@ -1289,6 +1291,13 @@ public class CallBlockingFragment extends BaseFragment {
      */
     public final void loadContactNumbers(long contactId, ContactNumbersCallback callback) {
         executor.execute(() -> {
+            List<ContactNumber> numbers = readContactNumbers(contactId);
+            runOnUi(() -> callback.onNumbersLoaded(numbers));
+        });
+    }
+
+    public final List<ContactNumber> readContactNumbers(long contactId) {
+        {
             List<ContactNumber> numbers = new ArrayList<>();
             Set<String> uniqueNumbers = new HashSet<>();
             try (Cursor cursor = requireContext().getContentResolver().query(
@@ -1313,8 +1322,8 @@ public class CallBlockingFragment extends BaseFragment {
                 }
             } catch (Exception ignored) {
             }
-            runOnUi(() -> callback.onNumbersLoaded(numbers));
-        });
+            return numbers;
+        }
     }
 
     /**
@@ -1326,8 +1335,8 @@ public class CallBlockingFragment extends BaseFragment {
         if (raw == null || raw.trim().isEmpty() || raw.equals("+")) return null;
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
-            PhoneNumber number = phoneUtil.U(raw, null);
-            if (phoneUtil.H(number)) {
+            PhoneNumber number = phoneUtil.parse(raw, null);
+            if (phoneUtil.isValidNumber(number)) {
                 return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
             }
         } catch (NumberParseException e) {
@@ -1350,13 +1359,13 @@ public class CallBlockingFragment extends BaseFragment {
 
         try {
             if (clean.startsWith("+")) {
-                PhoneNumber number = phoneUtil.U(clean, null);
-                if (phoneUtil.H(number)) {
+                PhoneNumber number = phoneUtil.parse(clean, null);
+                if (phoneUtil.isValidNumber(number)) {
                     return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
                 }
             } else {
-                PhoneNumber number = phoneUtil.U(clean, defaultCountry);
-                if (phoneUtil.H(number)) {
+                PhoneNumber number = phoneUtil.parse(clean, defaultCountry);
+                if (phoneUtil.isValidNumber(number)) {
                     return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
                 }
 
@@ -1366,8 +1375,8 @@ public class CallBlockingFragment extends BaseFragment {
                     int countryCode = phoneUtil.getCountryCodeForRegion(defaultCountry);
                     String e164 = "+" + countryCode + noZero;
                     try {
-                        PhoneNumber parsedNoZero = phoneUtil.U(e164, null);
-                        if (phoneUtil.H(parsedNoZero)) {
+                        PhoneNumber parsedNoZero = phoneUtil.parse(e164, null);
+                        if (phoneUtil.isValidNumber(parsedNoZero)) {
                             return phoneUtil.format(parsedNoZero, PhoneNumberUtil.PhoneNumberFormat.E164);
                         }
                     } catch (NumberParseException e) {

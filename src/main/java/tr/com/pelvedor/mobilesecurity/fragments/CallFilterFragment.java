@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import tr.com.pelvedor.mobilesecurity.data.RuleRepository;
 
 import unnamed.BaseFragment;
@@ -28,8 +31,6 @@ import unnamed.CallFilterBinding;
 import unnamed.CallLogAdapter;
 import unnamed.CallLogEntry;
 import unnamed.CallLogPreviewAdapter;
-import unnamed.Tooltip;
-import unnamed.TooltipBuilder;
 
 /**
  * Call-filter home screen. Its rules list and call-log preview each swap between the RecyclerView
@@ -49,7 +50,7 @@ public class CallFilterFragment extends BaseFragment {
     public ViewGroup rulesContainer;
     public ViewGroup callLogContainer;
     public SharedPreferences prefs;
-    public Tooltip tooltip;
+    public TapTargetView tooltip;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
@@ -143,22 +144,22 @@ public class CallFilterFragment extends BaseFragment {
         boolean firstOpen = prefs.getBoolean("first_open", false);
         if (!firstOpen) {
             if (getActivity() != null) {
-                tooltip = Tooltip.show(requireActivity(), TooltipBuilder.forView(binding.addRuleButton,
+                tooltip = TapTargetView.showFor(requireActivity(), TapTarget.forView(binding.addRuleButton,
                                 getString(R.string.call_filter_tip_title),
                                 getString(R.string.call_filter_tip_description))
-                                .backgroundColor(R.color.tip_background)
-                                .backgroundAlpha(0.96f)
-                                .targetColor(R.color.tip_foreground)
-                                .titleSize(20)
-                                .titleColor(R.color.tip_foreground)
-                                .descriptionSize(16)
-                                .descriptionColor(R.color.tip_foreground)
+                                .outerCircleColor(R.color.tip_background)
+                                .outerCircleAlpha(0.96f)
+                                .targetCircleColor(R.color.tip_foreground)
+                                .titleTextSize(20)
+                                .titleTextColor(R.color.tip_foreground)
+                                .descriptionTextSize(16)
+                                .descriptionTextColor(R.color.tip_foreground)
                                 .textColor(R.color.tip_foreground)
-                                .shadow(true)
+                                .drawShadow(true)
                                 .transparentTarget(true),
-                        new Tooltip.DismissListener() {
+                        new TapTargetView.Listener() {
                             @Override
-                            public void onDismiss(Tooltip tooltip, boolean rejected) {
+                            public void onTargetDismissed(TapTargetView tooltip, boolean rejected) {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putBoolean("first_open", true);
                                 editor.apply();
@@ -173,7 +174,7 @@ public class CallFilterFragment extends BaseFragment {
         super.onPause();
         // The tip is closed on pause and not shown again on resume; only onViewCreated calls
         // showFirstOpenTip.
-        if (tooltip != null && tooltip.isShowing()) {
+        if (tooltip != null && tooltip.isVisible()) {
             tooltip.dismiss(false);
         }
         tooltip = null;
@@ -225,8 +226,8 @@ public class CallFilterFragment extends BaseFragment {
         List<BlockingRule> whitelistedCalls = new ArrayList<>();
 
         for (BlockingRule rule : rules) {
-            // Any type other than "Blocked" is counted as whitelisted.
-            if (rule.type.equals("Blocked")) {
+            // Any action other than "Blocked" (RuleAction.BLOCK) is counted as whitelisted.
+            if (rule.action.equals("Blocked")) {
                 blockedCalls.add(rule);
             } else {
                 whitelistedCalls.add(rule);
@@ -270,8 +271,8 @@ public class CallFilterFragment extends BaseFragment {
 
             callLogAdapter = new CallLogPreviewAdapter(list, entry -> {
                 Bundle bundle = new Bundle();
-                bundle.putString("phone_number", entry.phoneNumber);
-                bundle.putString("contact_name", entry.contactName);
+                bundle.putString("phone_number", entry.number);
+                bundle.putString("contact_name", entry.callerName);
                 navigate(R.id.to_call_blocking, bundle, navOptions());
             });
             callLogList.setAdapter(callLogAdapter);

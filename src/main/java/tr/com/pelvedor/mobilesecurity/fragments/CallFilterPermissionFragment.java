@@ -107,26 +107,26 @@ public class CallFilterPermissionFragment extends BaseFragment {
     }
 
     public final void showPermissionText() {
-        binding.headerTitle.setText(R.string.permission_header_title);
-        binding.headerDescription.setText(R.string.permission_header_description);
+        binding.titleView.setText(R.string.permission_header_title);
+        binding.subtitleView.setText(R.string.permission_header_description);
 
         // Precondition: currentIndex < pendingPermissions.size(); otherwise get() throws
         // IndexOutOfBoundsException.
         int type = pendingPermissions.get(currentIndex);
         switch (type) {
             case PERMISSION_READ_CONTACTS:
-                binding.permissionTitle.setText(R.string.contacts_permission_title);
-                binding.permissionDescription.setText(R.string.contacts_permission_description);
+                binding.primaryText.setText(R.string.contacts_permission_title);
+                binding.secondaryText.setText(R.string.contacts_permission_description);
                 break;
 
             case PERMISSION_READ_PHONE_STATE:
-                binding.permissionTitle.setText(R.string.phone_state_permission_title);
-                binding.permissionDescription.setText(R.string.phone_state_permission_description);
+                binding.primaryText.setText(R.string.phone_state_permission_title);
+                binding.secondaryText.setText(R.string.phone_state_permission_description);
                 break;
 
             case PERMISSION_CALL_SCREENING:
-                binding.permissionTitle.setText(R.string.call_screening_permission_title);
-                binding.permissionDescription.setText(R.string.call_screening_permission_description);
+                binding.primaryText.setText(R.string.call_screening_permission_title);
+                binding.secondaryText.setText(R.string.call_screening_permission_description);
                 break;
         }
     }

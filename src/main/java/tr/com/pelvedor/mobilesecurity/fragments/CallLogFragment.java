@@ -68,8 +68,8 @@ public class CallLogFragment extends BaseFragment {
 
         callLogAdapter = new CallLogListAdapter(logs, requireContext(), entry -> {
             Bundle bundle = new Bundle();
-            bundle.putString("phone_number", entry.phoneNumber);
-            bundle.putString("contact_name", entry.contactName);
+            bundle.putString("phone_number", entry.number);
+            bundle.putString("contact_name", entry.callerName);
             navigate(R.id.call_log_to_call_blocking, bundle, navOptions());
         });
 
@@ -151,8 +151,8 @@ public class CallLogFragment extends BaseFragment {
             List<CallLogEntry> emptyList = new ArrayList<>();
             callLogAdapter = new CallLogListAdapter(emptyList, requireContext(), entry -> {
                 Bundle args = new Bundle();
-                args.putString("phone_number", entry.phoneNumber);
-                args.putString("contact_name", entry.contactName);
+                args.putString("phone_number", entry.number);
+                args.putString("contact_name", entry.callerName);
                 navigate(R.id.call_log_to_call_blocking, args, navOptions());
             });
             binding.callLogList.setAdapter(callLogAdapter);

@@ -28,9 +28,9 @@ import unnamed.CallResponseFactory;
 import unnamed.CallDirection;
 import unnamed.CallNotifier;
 import unnamed.BlockingRule;
-import unnamed.PhoneNumber;
-import unnamed.PhoneNumberUtil;
-import unnamed.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
 import unnamed.RuleAction;
 import unnamed.RuleType;
 import unnamed.RuleSchedule;
@@ -168,10 +168,10 @@ public class CallFilterService extends CallScreeningService {
       return null;
     }
     for (BlockingRule groupRule : allGroupRules) {
-      if (groupRule.numbersJson != null && !groupRule.numbersJson.isEmpty()) {
+      if (groupRule.numbers != null && !groupRule.numbers.isEmpty()) {
         try {
           // Only the first entry is read; it must hold a JSON array of strings.
-          String json = groupRule.numbersJson.get(0);
+          String json = groupRule.numbers.get(0);
           java.util.List<String> numbers =
               new com.google.gson.Gson()
                   .fromJson(

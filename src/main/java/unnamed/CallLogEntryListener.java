@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallLogEntryListener {
+    void onEntryClicked(CallLogEntry entry);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface CallLogsCallback {
+    void onLoaded(java.util.List<CallLogEntry> logs);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContactCallback {
+    void onContactLoaded(ContactInfo contact);
+}

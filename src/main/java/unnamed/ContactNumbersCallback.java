@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ContactNumbersCallback {
+    void onNumbersLoaded(java.util.List<ContactNumber> numbers);
+}

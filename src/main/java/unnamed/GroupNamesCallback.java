@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface GroupNamesCallback {
+    void onGroupsLoaded(java.util.List<String> groups);
+}

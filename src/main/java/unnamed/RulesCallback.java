@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RulesCallback {
+    void onLoaded(java.util.List<BlockingRule> rules);
+}
