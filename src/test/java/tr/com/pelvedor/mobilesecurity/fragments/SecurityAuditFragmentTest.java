@@ -10,17 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.NavGraph;
-import androidx.navigation.fragment.NavHostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,14 +31,6 @@ import unnamed.CachedAppScanner;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SecurityAuditFragmentTest {
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(state);
-        }
-    }
-
     private Application app;
 
     @Before
@@ -72,15 +59,8 @@ public class SecurityAuditFragmentTest {
 
     @Test
     public void auditCountsAppsPerCategoryAndDetailListsThem() throws Exception {
-        Host activity = Robolectric.buildActivity(Host.class).setup().get();
-        NavHostFragment host = new NavHostFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-        NavGraph graph = host.getNavController().getNavInflater().inflate(R.xml.nav_graph);
-        graph.setStartDestination(R.id.securityAuditFragment);
-        host.getNavController().setGraph(graph, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        SecurityAuditFragment audit = (SecurityAuditFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        NavHost host = NavHost.start(R.id.securityAuditFragment);
+        SecurityAuditFragment audit = (SecurityAuditFragment) host.current();
         for (int i = 0; i < 500 && !audit.showCached; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +73,7 @@ public class SecurityAuditFragmentTest {
 
         audit.openDetail(audit.appItems.get(6), "APP_MONITORING");
         shadowOf(Looper.getMainLooper()).idle();
-        AppListFragment detail = (AppListFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        AppListFragment detail = (AppListFragment) host.current();
         List<String> listed = new ArrayList<>();
         for (AppInfo info : detail.listController.adapter.getCurrentList()) listed.add(info.packageName);
         assertEquals(List.of("com.example.sms"), listed);
