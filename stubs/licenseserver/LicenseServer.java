@@ -33,7 +33,10 @@ public class LicenseServer {
     public LicenseServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/licenses/", this::licenses);
-        server.createContext("/api/users/v1/PasswordRecovery", ex -> reply(ex, 404, "{}"));
+        server.createContext("/api/users/v1/PasswordRecovery", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + read(ex));
+            reply(ex, 404, "{}");
+        });
     }
 
     public LicenseServer start() {
