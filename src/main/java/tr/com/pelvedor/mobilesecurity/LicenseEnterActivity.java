@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 
@@ -49,7 +50,7 @@ public class LicenseEnterActivity extends AppCompatActivity {
         RelativeLayout layout1=(RelativeLayout) findViewById(R.id.first_option_layout);
         // The same Drawable instance becomes the background of all three option layouts, while
         // each button gets its own instance.
-        Drawable drawable = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.option_background);
+        Drawable drawable = AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.option_background);
         layout1.setBackground(drawable);
 
         RelativeLayout layout2=(RelativeLayout) findViewById(R.id.second_option_layout);
@@ -58,10 +59,10 @@ public class LicenseEnterActivity extends AppCompatActivity {
         RelativeLayout layout3=(RelativeLayout) findViewById(R.id.third_option_layout);
         layout3.setBackground(drawable);
 
-        websiteButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.website_button_background));
-        loginButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
-        googlePayButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
-        licenseKeyButton.setBackground(R.drawable.getDrawable(this.getApplicationContext(), R.drawable.button_background));
+        websiteButton.setBackground(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.website_button_background));
+        loginButton.setBackground(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.button_background));
+        googlePayButton.setBackground(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.button_background));
+        licenseKeyButton.setBackground(AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.button_background));
 
         googlePayButton.setOnClickListener(this::onGooglePayClicked);
         loginButton.setOnClickListener(this::onLoginClicked);

@@ -13,13 +13,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.Date;
 
-import unnamed.DeviceIdValidator;
+import app.core.TextAndTimeUtils;
 import unnamed.PreferenceManager;
 import unnamed.SyncRequest;
 import unnamed.SyncScheduler;
@@ -106,7 +107,7 @@ public class UserPageActivity extends AppCompatActivity {
 
         // change backgrounds
         RelativeLayout logout = findViewById(R.id.logoutLayout);
-        Drawable dr = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.settings_option_shape);
+        Drawable dr = AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.settings_option_shape);
         logout.setBackground(dr);
 
         RelativeLayout login = findViewById(R.id.loginLayout);
@@ -114,7 +115,7 @@ public class UserPageActivity extends AppCompatActivity {
         login.setBackground(dr);
 
         RelativeLayout settingsGroup = findViewById(R.id.settingsGroupLayout);
-        Drawable dr2 = R.drawable.getDrawable(this.getApplicationContext(), R.drawable.settings_group_shape);
+        Drawable dr2 = AppCompatResources.getDrawable(this.getApplicationContext(), R.drawable.settings_group_shape);
         settingsGroup.setBackground(dr2);
 
         // Every field that refreshUi uses must be bound above this call. syncLicense ends with
@@ -217,7 +218,7 @@ public class UserPageActivity extends AppCompatActivity {
         PreferenceManager.getInstance().setToken("");
         PreferenceManager.getInstance().setUsername("");
 
-        boolean deviceId_is_empty = DeviceIdValidator.isEmpty(PreferenceManager.getInstance().getDeviceId());
+        boolean deviceId_is_empty = TextAndTimeUtils.isEmpty(PreferenceManager.getInstance().getDeviceId());
         // License data is cleared only when a device id is stored. With no device id, the licensed
         // flag and expiry are kept.
         if (!deviceId_is_empty) {
@@ -235,7 +236,7 @@ public class UserPageActivity extends AppCompatActivity {
 
     public final void syncLicense() {
         boolean isLicensed = PreferenceManager.getInstance().isLicensed();
-        boolean deviceId_is_empty = DeviceIdValidator.isEmpty(PreferenceManager.getInstance().getDeviceId());
+        boolean deviceId_is_empty = TextAndTimeUtils.isEmpty(PreferenceManager.getInstance().getDeviceId());
 
         // A sync is scheduled only when both the licensed flag and a device id are present.
         // Otherwise only the UI is refreshed.
@@ -250,8 +251,8 @@ public class UserPageActivity extends AppCompatActivity {
     }
 
     private void refreshUi() {
-        boolean username_is_empty = DeviceIdValidator.isEmpty(PreferenceManager.getInstance().getUsername());
-        boolean token_is_empty = DeviceIdValidator.isEmpty(PreferenceManager.getInstance().getToken());
+        boolean username_is_empty = TextAndTimeUtils.isEmpty(PreferenceManager.getInstance().getUsername());
+        boolean token_is_empty = TextAndTimeUtils.isEmpty(PreferenceManager.getInstance().getToken());
 
         // The user counts as logged in only when both token and username are non-empty.
         loggedIn = true;
@@ -272,7 +273,7 @@ public class UserPageActivity extends AppCompatActivity {
             String username = PreferenceManager.getInstance().getUsername();
             // substring(0, 1) needs at least one character, and this check is relied on to provide
             // it.
-            if (!DeviceIdValidator.isEmpty(username)) {
+            if (!TextAndTimeUtils.isEmpty(username)) {
 
                 // set username
                 userNameText.setText(username);
