@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.elvalin.deepblack.ElvaLinModule;
@@ -246,7 +247,7 @@ public class ScanManager {
         if (app != null) {
             showThreatActivity(getContext(), app, threat != null ? 2 : 1, threat);
         } else if (threat != null) {
-            launchOnce(null, new Intent(getContext(), RealTimeThreatDetectActivity.class)
+            alert(null, threat, path, new Intent(getContext(), RealTimeThreatDetectActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("isInstalledApp", false)
                     .putExtra("fileName", path)
@@ -272,12 +273,23 @@ public class ScanManager {
             }
         }
         if (status == 2) {
-            launchOnce(app.getPackageName(), new Intent(context, RealTimeThreatDetectActivity.class)
+            alert(app, threat, app.getPath(), new Intent(context, RealTimeThreatDetectActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("isInstalledApp", true)
                     .putExtra("applicationName", app.getName())
                     .putExtra("packageName", app.getPackageName())
                     .putExtra("threatName", threat));
+        }
+    }
+
+    /**
+     * The threat alert: the overlay over other apps where it may be drawn, else its screen.
+     */
+    public final void alert(AppInfo app, String threat, String path, Intent screen) {
+        if (Settings.canDrawOverlays(getContext())) {
+            ErrorOverlay.getInstance(getContext()).show(app, threat, path);
+        } else {
+            launchOnce(app != null ? app.getPackageName() : null, screen);
         }
     }
 

@@ -14,12 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 
 import tr.com.pelvedor.mobilesecurity.RealTimeThreatDetectActivity;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.ElvaLinFileWatcher;
+import unnamed.ErrorOverlay;
+import unnamed.ScanManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeProtectionTest {
@@ -47,5 +50,19 @@ public class RealTimeProtectionTest {
         assertEquals(RealTimeThreatDetectActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Test.Marker", alert.getStringExtra("threatName"));
         assertEquals(bad.getPath(), alert.getStringExtra("fileName"));
+    }
+
+    @Test
+    public void withOverlayPermissionTheAlertIsTheOverlay() throws Exception {
+        Application app = ScanPageScanTest.setUpEngine();
+        ErrorOverlay.instance = null;
+        ShadowSettings.setCanDrawOverlays(true);
+        File bad = ScanPageScanTest.write(new File(app.getCacheDir(), "o/bad.bin"), "MARKER-7F3A");
+
+        ScanManager.getInstance().scanSingleFile(bad.getPath(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(ErrorOverlay.instance.shown);
+        assertEquals("file:" + bad.getPath() + "|thr:Test.Marker", ErrorOverlay.instance.pages.get(0).key);
     }
 }
