@@ -1297,33 +1297,31 @@ public class CallBlockingFragment extends BaseFragment {
     }
 
     public final List<ContactNumber> readContactNumbers(long contactId) {
-        {
-            List<ContactNumber> numbers = new ArrayList<>();
-            Set<String> uniqueNumbers = new HashSet<>();
-            try (Cursor cursor = requireContext().getContentResolver().query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{
-                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER
-                    },
-                    ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?",
-                    new String[]{String.valueOf(contactId)},
-                    null
-            )) {
-                while (cursor != null && cursor.moveToNext()) {
-                    int nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                    int numberIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    String name = cursor.getString(nameIndex);
-                    String rawNumber = cursor.getString(numberIndex);
-                    String normalized = normalizePhoneNumber(rawNumber);
-                    if (normalized != null && uniqueNumbers.add(name + "||" + normalized)) {
-                        numbers.add(new ContactNumber(name, normalized));
-                    }
+        List<ContactNumber> numbers = new ArrayList<>();
+        Set<String> uniqueNumbers = new HashSet<>();
+        try (Cursor cursor = requireContext().getContentResolver().query(
+                ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER
+                },
+                ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + " = ?",
+                new String[]{String.valueOf(contactId)},
+                null
+        )) {
+            while (cursor != null && cursor.moveToNext()) {
+                int nameIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int numberIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String name = cursor.getString(nameIndex);
+                String rawNumber = cursor.getString(numberIndex);
+                String normalized = normalizePhoneNumber(rawNumber);
+                if (normalized != null && uniqueNumbers.add(name + "||" + normalized)) {
+                    numbers.add(new ContactNumber(name, normalized));
                 }
-            } catch (Exception ignored) {
             }
-            return numbers;
+        } catch (Exception ignored) {
         }
+        return numbers;
     }
 
     /**
