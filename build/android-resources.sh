@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-if [ ! -f "$T/aar-res/.done" ]; then
+if [ "$(ls "$T"/aars)" != "$(cat "$T/aar-res/.done" 2>/dev/null)" ]; then
   rm -rf "$T/aar-x" "$T/aar-res"
   mkdir -p "$T/aar-x" "$T/aar-res"
   for aar in "$T"/aars/*.aar; do
@@ -19,7 +19,7 @@ if [ ! -f "$T/aar-res/.done" ]; then
   done
   aapt dump resources "$FW" | sed -n 's/.*android:attr\/\([A-Za-z_]*\):.*/\1/p' | sort -u > "$T/framework-attrs.txt"
   python3 build/rewrite-aar-res.py "$T/aar-x" "$T/aar-res" "$T/framework-attrs.txt"
-  touch "$T/aar-res/.done"
+  ls "$T"/aars > "$T/aar-res/.done"
 fi
 args=()
 pkgs=()

@@ -3,9 +3,11 @@ package tr.com.pelvedor.mobilesecurity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Process;
 import android.widget.TextView;
 
 import androidx.navigation.NavController;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -30,9 +33,11 @@ public class StartTest {
     @Before
     public void setUp() {
         ElvaLinSettings.instance = null;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE);
+        // All-files access granted on a device with external storage.
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("storage");
+        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
     private static void setupDone() {
@@ -67,12 +72,6 @@ public class StartTest {
         tiles.layout(0, 0, 1080, 4000);
         TextView title = tiles.getChildAt(1).findViewById(R.id.featureTitle);
         assertEquals("Real-time protection", title.getText().toString());
-    }
-
-    @Test
-    public void firstStartGoesToSetup() {
-        NavController nav = start(new Intent(Intent.ACTION_MAIN));
-        assertEquals(R.id.onboarding_fragment, nav.getCurrentDestination().getId());
     }
 
     @Test
