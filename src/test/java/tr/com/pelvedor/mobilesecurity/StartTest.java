@@ -30,6 +30,7 @@ public class StartTest {
     @Before
     public void setUp() {
         ElvaLinSettings.instance = null;
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
