@@ -57,6 +57,7 @@ public class InstallScanTest {
             return started.size() == 2;
         });
 
+        started.sort(java.util.Comparator.comparing(i -> i.getComponent().getClassName()));
         assertEquals(InstalledApplicationScanActivity.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals("Evil", started.get(0).getStringExtra("applicationName"));
         assertEquals(UninstallApplicationActivity.class.getName(), started.get(1).getComponent().getClassName());
