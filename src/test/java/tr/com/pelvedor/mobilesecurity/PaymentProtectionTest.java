@@ -1,6 +1,7 @@
 package tr.com.pelvedor.mobilesecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,27 @@ public class PaymentProtectionTest {
         LinearLayout list = alert.findViewById(R.id.threat_list);
         assertEquals(1, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Test.Marker"));
+    }
+
+    @Test
+    public void theTrackerChecksAProtectedAppSeenInFrontAndRaisesTheAlert() throws Exception {
+        install(BANK, "Bank", "clean");
+        install("org.example.bad", "Bad", "head MARKER-7F3A tail");
+        settings.setSelectedApps(new HashSet<>(Collections.singleton(BANK)));
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(BANK).setFirstTimeStamp(now - 500).setLastTimeStamp(now).setLastTimeUsed(now).build());
+
+        AppUsageTrackerService tracker = Robolectric.buildService(AppUsageTrackerService.class).create().startCommand(0, 1).get();
+
+        Intent[] alert = new Intent[1];
+        await(() -> alert[0] != null || (alert[0] = shadowOf(tracker).getNextStartedActivity()) != null);
+        assertEquals(MalwareDetectedActivity.class.getName(), alert[0].getComponent().getClassName());
+        // Neither root nor network is flagged here, so the alert comes from the threat. (The list
+        // itself is cleared after the start: a device parcels it first, Robolectric does not.)
+        assertEquals(BANK, alert[0].getStringExtra("APP_PACKAGE"));
+        assertFalse(alert[0].getBooleanExtra("IS_DEVICE_ROOTED", true) || alert[0].getBooleanExtra("IS_NETWORK_THREAT", true));
     }
 
     @Test
