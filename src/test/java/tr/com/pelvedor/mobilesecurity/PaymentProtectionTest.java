@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -46,7 +47,9 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import tr.com.pelvedor.mobilesecurity.fragments.InformationFragment;
 import tr.com.pelvedor.mobilesecurity.fragments.ManageProtectionFragment;
+import tr.com.pelvedor.mobilesecurity.fragments.PaymentPermissionFragment;
 import tr.com.pelvedor.mobilesecurity.fragments.PaymentProtectionFragment;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.AppUsageTrackerService;
@@ -110,6 +113,17 @@ public class PaymentProtectionTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The app's navigation graph in a plain activity, starting at the given screen. */
+    private static NavHostFragment navHost(ActivityController<AppCompatActivity> host, int start) {
+        NavHostFragment nav = new NavHostFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
+        NavGraph graph = nav.getNavController().getNavInflater().inflate(R.xml.nav_graph);
+        graph.setStartDestination(start);
+        nav.getNavController().setGraph(graph);
+        shadowOf(Looper.getMainLooper()).idle();
+        return nav;
+    }
+
     /** Opens a protected app from the secure launcher and returns the check screen's next screen. */
     private Intent openFromLauncher() throws Exception {
         SecureLauncherActivity launcher = Robolectric.buildActivity(SecureLauncherActivity.class).setup().get();
@@ -142,16 +156,27 @@ public class PaymentProtectionTest {
     }
 
     @Test
+    public void permissionSetupAsksForWhatIsMissingThenShowsTheInformation() {
+        settings.setPaymentProtectionInfoAccepted(false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        NavHostFragment nav = navHost(host, R.id.payment_permission_fragment);
+        PaymentPermissionFragment permission = (PaymentPermissionFragment) nav.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(app.getString(R.string.location_permission_title), permission.binding.permissionTitleText.getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.ONBOARDING, nav.getNavController().getCurrentDestination().getId());
+        assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof InformationFragment);
+    }
+
+    @Test
     public void anAppPickedInManageProtectionIsSavedAndListed() throws Exception {
         install("org.example.wallet", "Wallet", "clean");
         settings.setPaymentFirstRun(false);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NavHostFragment nav = new NavHostFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
-        NavGraph graph = nav.getNavController().getNavInflater().inflate(R.xml.nav_graph);
-        graph.setStartDestination(R.id.manageProtectionFragment);
-        nav.getNavController().setGraph(graph);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment nav = navHost(Robolectric.buildActivity(AppCompatActivity.class).setup(), R.id.manageProtectionFragment);
         ManageProtectionFragment manage = (ManageProtectionFragment) nav.getChildFragmentManager().getFragments().get(0);
         await(() -> !manage.loading);
 
