@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -229,10 +230,14 @@ public class PaymentProtectionTest {
                 UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                         .setPackageName(BANK).setFirstTimeStamp(now - 500).setLastTimeStamp(now).setLastTimeUsed(now).build());
 
-        AppUsageTrackerService tracker = Robolectric.buildService(AppUsageTrackerService.class).create().startCommand(0, 1).get();
+        ServiceController<AppUsageTrackerService> tracker = Robolectric.buildService(AppUsageTrackerService.class).create().startCommand(0, 1);
 
         Intent[] alert = new Intent[1];
-        await(() -> alert[0] != null || (alert[0] = shadowOf(tracker).getNextStartedActivity()) != null);
+        try {
+            await(() -> alert[0] != null || (alert[0] = shadowOf(tracker.get()).getNextStartedActivity()) != null);
+        } finally {
+            tracker.destroy();
+        }
         assertEquals(MalwareDetectedActivity.class.getName(), alert[0].getComponent().getClassName());
         // Neither root nor network is flagged here, so the alert comes from the threat. (The list
         // itself is cleared after the start: a device parcels it first, Robolectric does not.)
