@@ -12,6 +12,7 @@ import android.telecom.Call;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import tr.com.pelvedor.mobilesecurity.data.RuleRepository;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
@@ -45,6 +47,14 @@ public class CallFilterServiceTest {
         ElvaLinSettings.getInstance().setCallFilter(true);
         repository = new RuleRepository(app);
         service = Robolectric.buildService(CallFilterService.class).create().get();
+    }
+
+    @After
+    public void finishLogging() throws Exception {
+        // Lets the delayed log writes end before the next test starts.
+        service.scheduler.shutdown();
+        service.scheduler.awaitTermination(5, TimeUnit.SECONDS);
+        repository.executor.submit(() -> { }).get();
     }
 
     private static BlockingRule rule(String type, String schedule) {
