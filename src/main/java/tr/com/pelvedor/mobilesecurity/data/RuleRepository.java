@@ -96,10 +96,6 @@ public class RuleRepository {
         });
     }
 
-    public void loadAllLogs(CallLogsCallback callback) {
-        loadCallLogs(callback);
-    }
-
     public final List<CallLogEntry> readCallLogs() {
         // A missing key defaults to "[]", and a null result from Gson becomes an empty list, so
         // callers never get null.
