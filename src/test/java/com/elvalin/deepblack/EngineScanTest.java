@@ -30,7 +30,7 @@ public class EngineScanTest {
     private Application app;
     private ElvaLinModule module;
 
-    static File write(File file, String text) throws Exception {
+    public static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         return file;
