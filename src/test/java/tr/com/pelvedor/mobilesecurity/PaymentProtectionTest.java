@@ -1,6 +1,7 @@
 package tr.com.pelvedor.mobilesecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -45,7 +48,9 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import tr.com.pelvedor.mobilesecurity.fragments.InformationFragment;
 import tr.com.pelvedor.mobilesecurity.fragments.ManageProtectionFragment;
+import tr.com.pelvedor.mobilesecurity.fragments.PaymentPermissionFragment;
 import tr.com.pelvedor.mobilesecurity.fragments.PaymentProtectionFragment;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import tr.com.pelvedor.mobilesecurity.services.AppUsageTrackerService;
@@ -109,6 +114,17 @@ public class PaymentProtectionTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The app's navigation graph in a plain activity, starting at the given screen. */
+    private static NavHostFragment navHost(ActivityController<AppCompatActivity> host, int start) {
+        NavHostFragment nav = new NavHostFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
+        NavGraph graph = nav.getNavController().getNavInflater().inflate(R.xml.nav_graph);
+        graph.setStartDestination(start);
+        nav.getNavController().setGraph(graph);
+        shadowOf(Looper.getMainLooper()).idle();
+        return nav;
+    }
+
     /** Opens a protected app from the secure launcher and returns the check screen's next screen. */
     private Intent openFromLauncher() throws Exception {
         SecureLauncherActivity launcher = Robolectric.buildActivity(SecureLauncherActivity.class).setup().get();
@@ -141,16 +157,27 @@ public class PaymentProtectionTest {
     }
 
     @Test
+    public void permissionSetupAsksForWhatIsMissingThenShowsTheInformation() {
+        settings.setPaymentProtectionInfoAccepted(false);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        NavHostFragment nav = navHost(host, R.id.payment_permission_fragment);
+        PaymentPermissionFragment permission = (PaymentPermissionFragment) nav.getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(app.getString(R.string.location_permission_title), permission.binding.permissionTitleText.getText().toString());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(R.id.ONBOARDING, nav.getNavController().getCurrentDestination().getId());
+        assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof InformationFragment);
+    }
+
+    @Test
     public void anAppPickedInManageProtectionIsSavedAndListed() throws Exception {
         install("org.example.wallet", "Wallet", "clean");
         settings.setPaymentFirstRun(false);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NavHostFragment nav = new NavHostFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
-        NavGraph graph = nav.getNavController().getNavInflater().inflate(R.xml.nav_graph);
-        graph.setStartDestination(R.id.manageProtectionFragment);
-        nav.getNavController().setGraph(graph);
-        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment nav = navHost(Robolectric.buildActivity(AppCompatActivity.class).setup(), R.id.manageProtectionFragment);
         ManageProtectionFragment manage = (ManageProtectionFragment) nav.getChildFragmentManager().getFragments().get(0);
         await(() -> !manage.loading);
 
@@ -191,6 +218,31 @@ public class PaymentProtectionTest {
         LinearLayout list = alert.findViewById(R.id.threat_list);
         assertEquals(1, list.getChildCount());
         assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith("Test.Marker"));
+    }
+
+    @Test
+    public void theTrackerChecksAProtectedAppSeenInFrontAndRaisesTheAlert() throws Exception {
+        install(BANK, "Bank", "clean");
+        install("org.example.bad", "Bad", "head MARKER-7F3A tail");
+        settings.setSelectedApps(new HashSet<>(Collections.singleton(BANK)));
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                        .setPackageName(BANK).setFirstTimeStamp(now - 500).setLastTimeStamp(now).setLastTimeUsed(now).build());
+
+        ServiceController<AppUsageTrackerService> tracker = Robolectric.buildService(AppUsageTrackerService.class).create().startCommand(0, 1);
+
+        Intent[] alert = new Intent[1];
+        try {
+            await(() -> alert[0] != null || (alert[0] = shadowOf(tracker.get()).getNextStartedActivity()) != null);
+        } finally {
+            tracker.destroy();
+        }
+        assertEquals(MalwareDetectedActivity.class.getName(), alert[0].getComponent().getClassName());
+        // Neither root nor network is flagged here, so the alert comes from the threat. (The list
+        // itself is cleared after the start: a device parcels it first, Robolectric does not.)
+        assertEquals(BANK, alert[0].getStringExtra("APP_PACKAGE"));
+        assertFalse(alert[0].getBooleanExtra("IS_DEVICE_ROOTED", true) || alert[0].getBooleanExtra("IS_NETWORK_THREAT", true));
     }
 
     @Test
