@@ -25,6 +25,10 @@ public final class PreferenceManager {
     public long getFoundThreats() { return settings().getFoundedThreats(); }
     public long getScannedFiles() { return settings().getObjectsCount(); }
     public int getScanDuration() { return settings().getDuration(); }
+    public int getEngineIndex() { return settings().getLastScanType(); }
+    public boolean isScanInitialized() { return settings().isFirstScan(); }
+    public void setScanInitialized(boolean value) { settings().setFirstScan(value); }
+    public void resetScanCounters() { settings().saveAll(); }
 
     public boolean isProtectionEnabled() { return settings().isRealTimeProtection(); }
     public void setProtectionEnabled(boolean value) { settings().setRealTimeProtection(value); }
