@@ -21,11 +21,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AppRecord;
-import unnamed.EntryRecord;
 import unnamed.PreferenceManager;
-import unnamed.ScanManager;
-import unnamed.ScanRecord;
+import unnamed.ProcessInfo;
+import unnamed.ScanLog;
+import unnamed.SecurityDatabase;
+import unnamed.ThreatRecord;
 
 /**
  * Shows scan, app and entry counts for today, this week, this month or this year, chosen with the
@@ -55,8 +55,8 @@ public class StatusReportActivity extends AppCompatActivity {
      * type 4 adds only to the total duration, and every in-period record feeds the two maxima.
      */
     private void loadReportData() {
-        List appRecords = ScanManager.getInstance().getAppRecordDao().getAll();
-        List entryRecords = ScanManager.getInstance().getEntryRecordDao().getAllRecords();
+        List appRecords = SecurityDatabase.getInstance().getQuarantineTable().getAll();
+        List entryRecords = SecurityDatabase.getInstance().getWhitelistTable().listVisible();
         long totalDuration = 0L;
         long maxThreatScanned = 0L;
         long maxScanDuration = 0L;
@@ -65,9 +65,9 @@ public class StatusReportActivity extends AppCompatActivity {
         int quarantinedCount = 0;
         int deletedCount = 0;
 
-        for (ScanRecord scanRecord : (List<ScanRecord>) ScanManager.getInstance().getScanRecordDao().getAll()) {
-            if (isInPeriod(scanRecord.getDate(), this.selectedPeriod)) {
-                switch (scanRecord.getType()) {
+        for (ScanLog scanRecord : (List<ScanLog>) SecurityDatabase.getInstance().getScanLogTable().getAll()) {
+            if (isInPeriod(scanRecord.getCreationTime(), this.selectedPeriod)) {
+                switch (scanRecord.getScanType()) {
                     case 1:
                         ++safeCount;
                         ++scanCount;
@@ -81,30 +81,30 @@ public class StatusReportActivity extends AppCompatActivity {
                         ++scanCount;
                         break;
                     case 4:
-                        totalDuration += scanRecord.getDuration();
+                        totalDuration += scanRecord.getFoundThreats();
                         break;
                 }
 
-                if (scanRecord.getThreatSize() > maxThreatScanned) {
-                    maxThreatScanned = scanRecord.getThreatSize();
+                if (scanRecord.getFilesCount() > maxThreatScanned) {
+                    maxThreatScanned = scanRecord.getFilesCount();
                 }
 
-                if (scanRecord.getDuration() > maxScanDuration) {
-                    maxScanDuration = scanRecord.getDuration();
+                if (scanRecord.getFoundThreats() > maxScanDuration) {
+                    maxScanDuration = scanRecord.getFoundThreats();
                 }
             }
         }
 
         int appCount = 0;
-        for (AppRecord appRecord : (List<AppRecord>) appRecords) {
-            if (isInPeriod(appRecord.getDate(), this.selectedPeriod)) {
+        for (ProcessInfo appRecord : (List<ProcessInfo>) appRecords) {
+            if (isInPeriod(appRecord.getTimestamp(), this.selectedPeriod)) {
                 ++appCount;
             }
         }
 
         int otherCount = 0;
-        for (EntryRecord entryRecord : (List<EntryRecord>) entryRecords) {
-            if (isInPeriod(entryRecord.getDate(), this.selectedPeriod)) {
+        for (ThreatRecord entryRecord : (List<ThreatRecord>) entryRecords) {
+            if (isInPeriod(entryRecord.getTimestamp(), this.selectedPeriod)) {
                 ++otherCount;
             }
         }
