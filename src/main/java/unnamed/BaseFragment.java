@@ -46,25 +46,22 @@ public class BaseFragment extends Fragment {
      * Default options: the screen slides in and out.
      */
     public NavOptions navOptions() {
+        return slidingOptions().build();
+    }
+
+    private static NavOptions.Builder slidingOptions() {
         return new NavOptions.Builder()
                 .setEnterAnim(R.anim.slide_in_right)
                 .setExitAnim(R.anim.slide_out_left)
                 .setPopEnterAnim(R.anim.slide_in_left)
-                .setPopExitAnim(R.anim.slide_out_right)
-                .build();
+                .setPopExitAnim(R.anim.slide_out_right);
     }
 
     /**
      * Default options that also pop the back stack up to destId.
      */
     public NavOptions popUpToOptions(int destId, boolean inclusive) {
-        return new NavOptions.Builder()
-                .setEnterAnim(R.anim.slide_in_right)
-                .setExitAnim(R.anim.slide_out_left)
-                .setPopEnterAnim(R.anim.slide_in_left)
-                .setPopExitAnim(R.anim.slide_out_right)
-                .setPopUpTo(destId, inclusive)
-                .build();
+        return slidingOptions().setPopUpTo(destId, inclusive).build();
     }
 
     public void navigate(int id) {
