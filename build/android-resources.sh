@@ -17,7 +17,7 @@ if [ "$(ls "$T"/aars)" != "$(cat "$T/aar-res/.done" 2>/dev/null)" ]; then
       [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes"
     done
   done
-  aapt dump resources "$FW" | sed -n 's/.*android:attr\/\([A-Za-z_]*\):.*/\1/p' | sort -u > "$T/framework-attrs.txt"
+  aapt dump resources "$FW" | sed -n 's/.*android:attr\/\([A-Za-z0-9_]*\):.*/\1/p' | sort -u > "$T/framework-attrs.txt"
   python3 build/rewrite-aar-res.py "$T/aar-x" "$T/aar-res" "$T/framework-attrs.txt"
   ls "$T"/aars > "$T/aar-res/.done"
 fi

@@ -46,6 +46,8 @@ public final class PreferenceManager {
     public void setUsername(String value) { settings().setMailAddress(value); }
     public String getToken() { return settings().getMailPassword(); }
     public void setToken(String value) { settings().setMailPassword(value); }
+    /** The signed-in user's session: the token that the sign-in stored. */
+    public String getSessionKey() { return getToken(); }
     public String getDeviceId() { return settings().getImei(); }
     public void setDeviceId(String value) { settings().setHashedImei(value); }
 }

@@ -82,7 +82,7 @@ public class LicenseEnterActivity extends AppCompatActivity {
         startActivity(intent);
     }
     private void onLicenseKeyClicked(View view) {
-      Intent intent = new Intent(LicenseEnterActivity.this, LicenseKeyActivity.class);
+      Intent intent = new Intent(LicenseEnterActivity.this, BillingActivity.class);
       startActivity(intent);
     }
 

@@ -192,7 +192,7 @@ public class UserPageActivity extends AppCompatActivity {
      * @param view the view
      */
     private void onSettingsClicked(View view) {
-        Intent intent = new Intent(this, SettingsActivity.class);
+        Intent intent = new Intent(this, SettingsUpdateActivity.class);
         startActivity(intent);
     }
 

@@ -22,6 +22,7 @@ import java.time.Duration;
 import tr.com.pelvedor.mobilesecurity.CustomScanActivity;
 import tr.com.pelvedor.mobilesecurity.R;
 import tr.com.pelvedor.mobilesecurity.ScanPageActivity;
+import tr.com.pelvedor.mobilesecurity.fragments.NavHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomScanPageTest {
@@ -37,7 +38,11 @@ public class CustomScanPageTest {
         ScanPageScanTest.write(new File(dir, "scan/clean.txt"), "nothing here");
         File bad = ScanPageScanTest.write(new File(dir, "scan/bad.bin"), "head MARKER-7F3A tail");
 
-        CustomScanActivity chooser = Robolectric.buildActivity(CustomScanActivity.class).setup().get();
+        // The graph's custom-scan destination, where the home screen's custom option goes, opens the chooser.
+        NavHost host = NavHost.start(R.id.aboutFragment);
+        host.host.getNavController().navigate(R.id.customScanFragment);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        CustomScanActivity chooser = Robolectric.buildActivity(CustomScanActivity.class, open).setup().get();
         chooser.adapter.openFolder(dir.getPath());
         GridView grid = chooser.findViewById(R.id.file_grid);
         grid.measure(1000, 1000);
