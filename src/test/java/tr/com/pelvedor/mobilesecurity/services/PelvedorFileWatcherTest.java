@@ -3,7 +3,11 @@ package tr.com.pelvedor.mobilesecurity.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 
@@ -37,5 +42,22 @@ public class PelvedorFileWatcherTest {
 
         assertFalse(dropped.exists());
         assertEquals("Test.Old.Marker", DataManager.getInstance().getQuarantine().findByPath(dropped.getPath()).getThreatName());
+    }
+
+    @Test
+    public void afterBootTheAlarmRestartsTheWatcherWhileProtectionIsOn() throws Exception {
+        Application app = (Application) OlderSupport.freshApp(false);
+        AppSettings.getInstance().setRealTimeProtection(true);
+        new RunningAppsScheduleReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms().stream().filter(a -> PelvedorFileWatcherBroadcastReceiver.class.getName()
+                        .equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get();
+        assertEquals(10 * 60 * 1000, alarm.getIntervalMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+
+        // Robolectric delivers no broadcast to a receiver without an intent filter: the alarm's delivery.
+        while (shadowOf(app).getNextStartedService() != null) { }
+        new PelvedorFileWatcherBroadcastReceiver().onReceive(app, fired);
+        assertEquals(PelvedorFileWatcher.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
