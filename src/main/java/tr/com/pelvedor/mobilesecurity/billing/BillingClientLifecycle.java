@@ -8,9 +8,14 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.c;
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,20 +24,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BillingStateListener;
-import unnamed.PurchaseHistoryListener;
-import unnamed.PurchasesListener;
-import unnamed.SkuDetailsListener;
-import unnamed.x6;
-
 /**
  * Class name: BillingClientLifecycle
  */
 public class BillingClientLifecycle implements LifecycleObserver,
-                                               PurchasesListener,
-                                               BillingStateListener,
-                                               SkuDetailsListener,
-                                               PurchaseHistoryListener {
+                                               PurchasesUpdatedListener,
+                                               BillingClientStateListener,
+                                               SkuDetailsResponseListener,
+                                               PurchaseHistoryResponseListener {
 
     // Initialize sku's
     public static final List SUBSCRIPTION_SKUS =
@@ -43,7 +42,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
             }});
 
     // Billing client
-    public x6 billingClient;
+    public BillingClient billingClient;
 
     // Application context
     public Application application;
@@ -65,17 +64,17 @@ public class BillingClientLifecycle implements LifecycleObserver,
         Log.d("BillingLifecycle", "ON_CREATE");
 
         // Create a new manager
-        billingClient = x6.f(application)
-                        .c(this)
-                        .b()
-                        .a();
-        boolean is_ready = billingClient.d();
+        billingClient = BillingClient.newBuilder(application)
+                        .setListener(this)
+                        .enablePendingPurchases()
+                        .build();
+        boolean is_ready = billingClient.isReady();
         if (!is_ready) {
             // Start connection
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
             // The SKU and purchase queries are not issued here. They run from
             // onBillingSetupFinished once setup reports code 0.
-            billingClient.k(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -88,9 +87,9 @@ public class BillingClientLifecycle implements LifecycleObserver,
     public void destroy() {
         Log.d("BillingLifecycle", "ON_DESTROY");
         // This assumes create already ran; billingClient is not null-checked.
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient can only be used once -- closing connection");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -110,7 +109,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
      * @param purchases the purchases
      */
     @Override
-    public void onPurchasesUpdated(c result, List purchases) {
+    public void onPurchasesUpdated(BillingResult result, List purchases) {
 
         // A BillingResult is always expected, but just in case we'll log the issue and do nothing
         if (result == null) {
@@ -118,8 +117,8 @@ public class BillingClientLifecycle implements LifecycleObserver,
             return;
         }
 
-        int responseCode = result.b();
-        String debugMessage = result.a();
+        int responseCode = result.getResponseCode();
+        String debugMessage = result.getDebugMessage();
         Log.d("BillingLifecycle", String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
 
         // Codes with no case, such as 2, 3 or 6, get only the debug log above.
@@ -158,12 +157,12 @@ public class BillingClientLifecycle implements LifecycleObserver,
      * @param result the result c
      */
     @Override
-    public void onBillingSetupFinished(c result) {
+    public void onBillingSetupFinished(BillingResult result) {
 
         // Unlike the other callbacks, this one does not check result for null.
-        int code = result.b();
+        int code = result.getResponseCode();
 
-        String msg = result.a();
+        String msg = result.getDebugMessage();
         Log.d("BillingLifecycle", "onBillingSetupFinished: " + code + " " + msg);
         // Queries run only on code 0. On any other code nothing here retries.
         if (code == 0) {
@@ -178,7 +177,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
     //region Data Querying
 
     @Override
-    public void onPurchaseHistoryResponse(c result, List purchaseHistoryRecordList) {
+    public void onPurchaseHistoryResponse(BillingResult result, List purchaseHistoryRecordList) {
         // The list is processed whatever response code result holds.
         processPurchases(purchaseHistoryRecordList);
     }
@@ -187,7 +186,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
      * Queries the subscription purchases; the result is delivered to this listener.
      */
     public void queryPurchases() {
-        boolean not_ready = !billingClient.d();
+        boolean not_ready = !billingClient.isReady();
         if (not_ready) {
             Log.e("BillingLifecycle", "queryPurchases: BillingClient is not ready");
         }
@@ -195,7 +194,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
         // Query subscriptions
         Log.d("BillingLifecycle", "queryPurchases: SUBS");
         // Uses the same "subs" type as querySkuDetails.
-        billingClient.i("subs", this);
+        billingClient.queryPurchaseHistoryAsync("subs", this);
     }
 
     /**
@@ -206,7 +205,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
      * @param skuDetailsList the sku details list
      */
     @Override
-    public void onSkuDetailsResponse(c result, List skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult result, List skuDetailsList) {
 
         // A BillingResult is always expected, but just in case we'll log the issue and do nothing
         if (result == null) {
@@ -214,8 +213,8 @@ public class BillingClientLifecycle implements LifecycleObserver,
             return;
         }
 
-        int responseCode = result.b();
-        String debugMessage = result.a();
+        int responseCode = result.getResponseCode();
+        String debugMessage = result.getDebugMessage();
         switch (responseCode) {
             case 0: // OK
                 Log.i("BillingLifecycle", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
@@ -239,7 +238,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
                         SkuDetails skuDetails = (SkuDetails)it.next();
                         // Entries with equal keys collapse, and the last one wins, so the map can
                         // be smaller than the list.
-                        newSkuDetailsMap.put(skuDetails.a(), skuDetails);
+                        newSkuDetailsMap.put(skuDetails.getSku(), skuDetails);
                     }
                     // Posted before the count check, so a short result is still published.
                     // postValue delivers on the main thread, and a value posted before delivery is
@@ -292,7 +291,8 @@ public class BillingClientLifecycle implements LifecycleObserver,
         }
         if (!isUnchangedPurchaseList(purchases)) {
             // changed purchase lists are not handled
-            throw null;
+            Log.d("BillingLifecycle", "processPurchases: Purchase list has changed");
+            return;
         }
         Log.d("BillingLifecycle", "processPurchases: Purchase list has not changed");
     }
@@ -319,12 +319,12 @@ public class BillingClientLifecycle implements LifecycleObserver,
 
         // Requests exactly the SUBSCRIPTION_SKUS list under the "subs" type. skuDetailsLiveData
         // must be set before the response arrives.
-        f params =
-            f.c()
-            .c("subs")
-            .b(SUBSCRIPTION_SKUS)
-            .a();
+        SkuDetailsParams params =
+            SkuDetailsParams.newBuilder()
+            .setType("subs")
+            .setSkusList(SUBSCRIPTION_SKUS)
+            .build();
         Log.i("BillingLifecycle", "querySkuDetailsAsync");
-        billingClient.j(params, this);
+        billingClient.querySkuDetailsAsync(params, this);
     }
 }
