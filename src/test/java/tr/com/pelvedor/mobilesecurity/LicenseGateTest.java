@@ -3,10 +3,7 @@ package tr.com.pelvedor.mobilesecurity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -20,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import tr.com.pelvedor.mobilesecurity.fragments.LicenseFragment;
@@ -40,15 +34,8 @@ public class LicenseGateTest {
         ElvaLinSettings.instance = null;
         server = new LicenseServer(0).start();
         LicenseFragment.serverAddress = server.address();
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("storage");
-        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ElvaLinSettings settings = ElvaLinSettings.getInstance();
-        settings.setInstallationFinished(true);
-        settings.setFeatureHighlightingShown(true);
-        settings.setSkipSystemAlert(true);
-        settings.saveAll();
+        StartTest.grantStorage();
+        StartTest.setupDone();
     }
 
     @After

@@ -1,10 +1,7 @@
 package tr.com.pelvedor.mobilesecurity;
 
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,17 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 /**
  * The start command of the README: does the host's part only. It boots the app, opens the launcher
@@ -36,15 +28,8 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         // A device where the first run was already walked through and storage access granted.
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("storage");
-        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ElvaLinSettings settings = ElvaLinSettings.getInstance();
-        settings.setInstallationFinished(true);
-        settings.setFeatureHighlightingShown(true);
-        settings.setSkipSystemAlert(true);
-        settings.saveAll();
+        StartTest.grantStorage();
+        StartTest.setupDone();
 
         ActivityController<MainContentActivity> controller =
                 Robolectric.buildActivity(MainContentActivity.class).setup();

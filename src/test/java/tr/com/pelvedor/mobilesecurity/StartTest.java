@@ -33,14 +33,19 @@ public class StartTest {
     @Before
     public void setUp() {
         ElvaLinSettings.instance = null;
-        // All-files access granted on a device with external storage.
+        grantStorage();
+    }
+
+    /** All-files access granted on a device with external storage. */
+    public static void grantStorage() {
         Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("storage");
         Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
     }
 
-    private static void setupDone() {
+    /** The first run already walked through. */
+    public static void setupDone() {
         ElvaLinSettings settings = ElvaLinSettings.getInstance();
         settings.setInstallationFinished(true);
         settings.setFeatureHighlightingShown(true);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.os.Looper;
-import android.os.Process;
 
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
@@ -20,12 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import tr.com.pelvedor.mobilesecurity.MainContentActivity;
 import tr.com.pelvedor.mobilesecurity.R;
+import tr.com.pelvedor.mobilesecurity.StartTest;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class FirstRunTest {
     public void setUp() {
         ElvaLinSettings.instance = null;
         // The user grants all-files access, usage access and drawing over apps.
-        Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("storage");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        StartTest.grantStorage();
         ShadowSettings.setCanDrawOverlays(true);
         UsageStatsManager usage = (UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
