@@ -58,7 +58,10 @@ public class ScanManager {
     public long lastProgressTime;
     public Thread timer;
     public Intent installedScanIntent;
-    public InstallationResultListener listener;
+    public volatile InstallationResultListener listener;
+    /** The last install-scan state sent to the screen, kept for a listener set after it. */
+    public volatile int lastStatus = -1;
+    public volatile String lastThreat;
     public String lastLaunchedPackage;
 
     public static ScanManager getInstance() {
@@ -114,6 +117,7 @@ public class ScanManager {
 
     public void setListener(InstallationResultListener listener) {
         this.listener = listener;
+        if (listener != null && lastStatus >= 0) listener.onInstallationResult(lastStatus, lastThreat);
     }
 
     /**
@@ -122,6 +126,7 @@ public class ScanManager {
     public void reset() {
         installedScanIntent = null;
         listener = null;
+        lastStatus = -1;
     }
 
     /**
@@ -241,7 +246,8 @@ public class ScanManager {
     public void scanSingleFile(String path, AppInfo app) {
         String threat = scanFile(4, path, app);
         if (threat != null) {
-            ElvaLinSettings.getInstance().recordThreat(app, 4, threat, path);
+            // Only app threats go to the app-threat list.
+            if (app != null) ElvaLinSettings.getInstance().recordThreat(app, 4, threat, path);
             SecurityDatabase.getInstance().getScanLogTable().insert(new ScanLog(4, 1, 1));
         }
         if (app != null) {
@@ -268,8 +274,10 @@ public class ScanManager {
                         .putExtra("packageName", app.getPackageName())
                         .putExtra("scanResultCode", status);
                 context.startActivity(installedScanIntent);
-            } else if (listener != null) {
-                listener.onInstallationResult(status, threat);
+            } else {
+                lastThreat = threat;
+                lastStatus = status;
+                if (listener != null) listener.onInstallationResult(status, threat);
             }
         }
         if (status == 2) {
@@ -352,9 +360,12 @@ public class ScanManager {
         File archive = getArchive(record);
         File original = new File(record.getFilePath());
         if (archive.isFile()) {
+            original.getParentFile().mkdirs();
             new ZipArchive(archive.getPath(), original.getParent() + "/", true).extract(true);
-            archive.delete();
         }
+        // The archive, the row and the trust go only once the file is back.
+        if (!original.isFile()) return;
+        archive.delete();
         SecurityDatabase.getInstance().getQuarantineTable().delete(record);
         SecurityDatabase.getInstance().getWhitelistTable().insert(new ThreatRecord(record.getName(), record.getFilePath(), record.getFingerprint()));
     }

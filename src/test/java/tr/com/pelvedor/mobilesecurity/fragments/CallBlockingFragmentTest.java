@@ -19,18 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import blockreport.BlockReportServer;
+
 import tr.com.pelvedor.mobilesecurity.R;
 import tr.com.pelvedor.mobilesecurity.data.RuleRepository;
+import unnamed.BlockReporter;
 import unnamed.BlockingRule;
 import unnamed.CallLogEntry;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CallBlockingFragmentTest {
     public static class Host extends AppCompatActivity {
         @Override
@@ -59,6 +60,8 @@ public class CallBlockingFragmentTest {
         call.direction = "Incoming";
         call.timestamp = "2026-12-16T10:00:00";
         new RuleRepository(app).writeCallLogs(Collections.singletonList(call));
+        BlockReportServer reports = new BlockReportServer(0);
+        BlockReporter.endpoint = reports.address();
 
         Host activity = Robolectric.buildActivity(Host.class).setup().get();
         NavHostFragment host = new NavHostFragment();
@@ -80,7 +83,7 @@ public class CallBlockingFragmentTest {
         String block = app.getString(R.string.action_block);
         editor.actionView.setText(block, false);
         editor.onActionChanged(block);
-        String reason = app.getString(R.string.block_name_unreported);
+        String reason = app.getString(R.string.block_name_spam);
         editor.noteView.setText(reason, false);
         editor.onBlockNameChanged(reason);
         assertTrue(editor.saveButton.isEnabled());
@@ -97,5 +100,11 @@ public class CallBlockingFragmentTest {
         assertEquals("Blocked", rule.action);
         assertEquals("Always", rule.schedule);
         assertEquals(1, new RuleRepository(app).readRules().size());
+        // The rule's note is a reason to report: the report reaches the stand-in.
+        settle(() -> reports.reports.size() == 1);
+        assertEquals("+905321234567", reports.reports.get(0).get("Number").getAsString());
+        assertEquals(reason, reports.reports.get(0).get("Reason").getAsString());
+        reports.stop();
+        BlockReporter.endpoint = null;
     }
 }

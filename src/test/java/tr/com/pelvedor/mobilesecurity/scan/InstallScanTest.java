@@ -1,6 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,13 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import tr.com.pelvedor.mobilesecurity.AppThreatListActivity;
 import tr.com.pelvedor.mobilesecurity.InstalledApplicationScanActivity;
+import tr.com.pelvedor.mobilesecurity.R;
 import tr.com.pelvedor.mobilesecurity.UninstallApplicationActivity;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
+import tr.com.pelvedor.mobilesecurity.services.AppInstallationReceiver;
 import tr.com.pelvedor.mobilesecurity.services.AppInstallationService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,22 +38,42 @@ public class InstallScanTest {
         }
     }
 
+    static void install(Application app, String packageName, String label, String content) throws Exception {
+        File apk = ScanPageScanTest.write(new File(app.getCacheDir(), label + ".apk"), content);
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    /** The install-scan screen opened by intent, once the scan is done and its result shown. */
+    static InstalledApplicationScanActivity screen(Intent intent) throws Exception {
+        AppInstallationReceiver.executor.submit(() -> { }).get();
+        var screen = Robolectric.buildActivity(InstalledApplicationScanActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
     @Test
     public void infectedInstallIsReportedListedAndDropsOutWhenUninstalled() throws Exception {
         Application app = ScanPageScanTest.setUpEngine();
         ElvaLinSettings.getInstance().setRealTimeProtection(true);
         ElvaLinSettings.getInstance().saveAll();
-        File apk = ScanPageScanTest.write(new File(app.getCacheDir(), "evil.apk"), "PK MARKER-7F3A");
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.evil";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = "Evil";
-        shadowOf(app.getPackageManager()).installPackage(info);
-
         Robolectric.buildService(AppInstallationService.class).create();
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.evil")));
+
+        // A clean app: its screen, opened after the scan ended, shows the result; OK closes it.
+        install(app, "com.example.good", "Good", "PK nothing here");
+        Intent[] opened = new Intent[1];
+        idleUntil(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        InstalledApplicationScanActivity good = screen(opened[0]);
+        assertEquals(app.getString(R.string.scan_result), good.binding.statusText.getText().toString());
+        good.binding.actionButton.performClick();
+
+        install(app, "com.example.evil", "Evil", "PK MARKER-7F3A");
         List<Intent> started = new ArrayList<>();
         idleUntil(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -62,6 +86,8 @@ public class InstallScanTest {
         assertEquals("Evil", started.get(0).getStringExtra("applicationName"));
         assertEquals(UninstallApplicationActivity.class.getName(), started.get(1).getComponent().getClassName());
         assertEquals("Test.Marker", started.get(1).getStringExtra("threatName"));
+        // The threat closes the screen for the threat alert.
+        assertTrue(screen(started.get(0)).isFinishing());
 
         var list = Robolectric.buildActivity(AppThreatListActivity.class).setup();
         assertEquals(1, list.get().adapter.getItemCount());

@@ -2,6 +2,7 @@ package tr.com.pelvedor.mobilesecurity.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import tr.com.pelvedor.mobilesecurity.R;
 import tr.com.pelvedor.mobilesecurity.fragments.QuarantineFragment;
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import unnamed.ScanManager;
+import unnamed.SecurityDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuarantineRestoreTest {
@@ -37,6 +39,15 @@ public class QuarantineRestoreTest {
         ScanManager.getInstance().startScan(3, paths);
         ScanPageScanTest.waitForScan();
         assertFalse(bad.exists());
+
+        // Its folder is gone and a file stands in its place: the restore fails and the entry stays.
+        assertTrue(bad.getParentFile().delete());
+        ScanPageScanTest.write(bad.getParentFile(), "in the way");
+        SecurityDatabase.QuarantineTable quarantine = SecurityDatabase.getInstance().getQuarantineTable();
+        ScanManager.getInstance().restore(quarantine.findByPath(bad.getPath()));
+        assertNotNull(quarantine.findByPath(bad.getPath()));
+        // With nothing in the way, the restore below recreates the removed folder.
+        assertTrue(bad.getParentFile().delete());
 
         var controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);

@@ -50,6 +50,8 @@ public class RealTimeProtectionTest {
         assertEquals(RealTimeThreatDetectActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Test.Marker", alert.getStringExtra("threatName"));
         assertEquals(bad.getPath(), alert.getStringExtra("fileName"));
+        // A file threat is no app threat: the app-threat list stays empty.
+        assertEquals(0, ElvaLinSettings.getInstance().getThreatCount());
     }
 
     @Test

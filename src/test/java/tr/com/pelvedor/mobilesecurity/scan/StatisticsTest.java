@@ -50,5 +50,6 @@ public class StatisticsTest {
         assertEquals("1", page.binding.content.scannedCountText.getText().toString());
         assertEquals("2", page.binding.content.scannedSizeText.getText().toString());
         assertEquals("1", page.binding.content.appCountText.getText().toString());
+        assertEquals(app.getString(R.string.statisticsTitle), page.binding.toolbar.getTitle().toString());
     }
 }
