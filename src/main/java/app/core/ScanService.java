@@ -59,6 +59,7 @@ import tr.com.pelvedor.mobilesecurity.InstalledApplicationScanActivity;
 import tr.com.pelvedor.mobilesecurity.RealTimeThreatDetectActivity;
 import tr.com.pelvedor.mobilesecurity.ScanResultDialog;
 import tr.com.pelvedor.mobilesecurity.UninstallApplicationActivity;
+import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 import com.elvalin.deepblack.ElvaLinModule;
 import com.elvalin.deepblack.DeepBlackModule;
 import com.elvalin.deepblack.IDatabaseInfo;
@@ -275,11 +276,9 @@ public class ScanService {
     // Scan Type = 3
     private void runCustomScan(String path) {
         elapsedSeconds = 0;
-        if (!TextAndTimeUtils.isEmpty(path)) {
-            running = true;
-            scanThread.start();
-            scanPath(path);
-        }
+        running = true;
+        scanThread.start();
+        scanPath(path);
     }
 
     public final boolean scanFileRemote(File file, StringTriple appInfo, boolean async) {
@@ -819,6 +818,12 @@ public class ScanService {
         settings.setFoundedThreats(threatCount);
         settings.setLastScanType(type);
         settings.save();
+        // The scan page reads the totals from ElvaLinSettings.
+        ElvaLinSettings shown = ElvaLinSettings.getInstance();
+        shown.setObjectsCount(scannedCount);
+        shown.setFoundedThreats(threatCount);
+        shown.setLastScanType(type);
+        shown.saveAll();
 
         Intent str = new Intent("tr.com.welnoria.pelvedor.scan.task.end");
         str.putExtra("foundThreatsCount", threatCount);
@@ -1013,8 +1018,6 @@ public class ScanService {
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
             ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
-        } else {
-            scannedCount++;
         }
     }
 
@@ -1108,8 +1111,6 @@ public class ScanService {
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
             ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
-        } else {
-            scannedCount++;
         }
 
         return true;
