@@ -35,7 +35,7 @@ public final class PreferenceManager {
 
     public boolean isLicensed() { return settings().isLicenseValid(); }
     public void setLicensed(boolean value) { settings().setLicenseKeyActivated(value); }
-    public String getLicenseId() { return settings().getLicense(); }
+    public String getLicenseId() { return settings().getImei(); }
     public void setLicenseKey(String value) { settings().setLicense(value); }
     public long getExpirationTime() { return settings().getKeyLicenseExpireDate(); }
     public void setExpirationTime(long value) { settings().setKeyLicenseExpireDate(value); }

@@ -1380,7 +1380,7 @@ public class ScanService {
             public void run() {
                 // Suppresses a repeat threat screen for the same package as the last one launched.
                 // The check runs on the main thread, like the uninstall prompt.
-                if (!TextAndTimeUtils.equalsNullable(lastLaunchedPackage, targetPackage)) {
+                if (targetPackage == null || !TextAndTimeUtils.equalsNullable(lastLaunchedPackage, targetPackage)) {
                     lastLaunchedPackage = targetPackage;
                     BaseApplication.getAppContext().startActivity(threatIntent);
                 }

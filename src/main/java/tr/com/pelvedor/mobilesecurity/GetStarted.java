@@ -42,6 +42,7 @@ public class GetStarted extends AppCompatActivity {
                 // The flag is saved before MainContentActivity starts; finish() keeps this screen
                 // off the back stack.
                 PreferenceManager.getInstance().setFirstLaunch(false);
+                PreferenceManager.getInstance().save();
                 Intent mainContentIntent = new Intent(GetStarted.this, MainContentActivity.class);
                 startActivity(mainContentIntent);
                 finish();

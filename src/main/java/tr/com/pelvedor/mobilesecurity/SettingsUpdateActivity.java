@@ -4,19 +4,25 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.core.AppSettings;
+import app.core.UpdateListener;
+import app.core.UpdateManager;
+import app.model.ScanStatus;
+import app.model.SyncRequest;
 
 /**
  * Settings screen for automatic updates. The checkbox mirrors the stored auto-update flag, and
  * every change is saved at once.
  */
-public class SettingsUpdateActivity extends AppCompatActivity {
+public class SettingsUpdateActivity extends AppCompatActivity implements UpdateListener {
     public ProgressDialog progressDialog;
+    public UpdateListener previousListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -53,7 +59,41 @@ public class SettingsUpdateActivity extends AppCompatActivity {
         instantUpdateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showUpdateProgress(SettingsUpdateActivity.this);
+                // Hands on to the older update, as MainActivity's update button does; the listener
+                // it had gets the updater back when this update ends.
+                previousListener = UpdateManager.getInstance().listener;
+                UpdateManager.getInstance().setListener(SettingsUpdateActivity.this);
+                UpdateManager.getInstance().setAutoDownload(true);
+                UpdateManager.getInstance().check();
             }
+        });
+    }
+
+    @Override
+    public void onStatus(SyncRequest request) {
+        // Nothing newer ends the update here, as MainActivity reads it (the server's 404 reads as
+        // version 0).
+        if (request.getDatabaseVersion() <= AppSettings.getInstance().getDatabaseVersion())
+            endUpdate(R.string.status_update_checked);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+    }
+
+    @Override
+    public void onFinished(ScanStatus status) {
+        // failed marks a patch in the middle of a chain, as MainActivity reads it.
+        if (status == null || !status.failed)
+            endUpdate(status != null && status.complete ? R.string.status_update_checked : R.string.update_check_failed);
+    }
+
+    public final void endUpdate(int result) {
+        runOnUiThread(() -> {
+            UpdateManager.getInstance().reset();
+            UpdateManager.getInstance().setListener(previousListener);
+            progressDialog.dismiss();
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
         });
     }
 

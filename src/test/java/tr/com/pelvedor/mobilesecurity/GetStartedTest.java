@@ -18,8 +18,10 @@ public class GetStartedTest {
     public void startClearsFirstLaunchAndOpensHome() {
         ElvaLinSettings.instance = null;
         ElvaLinSettings.getInstance().setFirstScan(true);
+        ElvaLinSettings.getInstance().saveAll();
         GetStarted screen = Robolectric.buildActivity(GetStarted.class).setup().get();
         screen.btnStart.performClick();
+        ElvaLinSettings.instance = null; // read again from the stored preferences
         assertFalse(ElvaLinSettings.getInstance().isFirstScan());
         assertEquals(MainContentActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());

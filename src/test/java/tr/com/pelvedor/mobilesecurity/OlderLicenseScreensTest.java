@@ -43,6 +43,7 @@ public class OlderLicenseScreensTest {
 
     @Test
     public void refusedSyncShowsTheLicenceInactive() throws Exception {
+        PreferenceManager.getInstance().setDeviceId("device-1");
         LicenseActivity activity = Robolectric.buildActivity(LicenseActivity.class).setup().get();
         String inactive = activity.getString(R.string.license_inactive);
         for (int i = 0; i < 500 && !inactive.contentEquals(activity.statusText.getText()); i++) {
@@ -51,7 +52,7 @@ public class OlderLicenseScreensTest {
         }
 
         assertEquals(inactive, activity.statusText.getText().toString());
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("SyncLicense")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("/v1/" + PreferenceManager.getInstance().getDeviceId() + "/SyncLicense")));
         assertFalse(PreferenceManager.getInstance().isLicensed());
     }
 

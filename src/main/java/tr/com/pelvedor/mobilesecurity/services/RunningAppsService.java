@@ -234,7 +234,7 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 		}
 		SecurityDatabase.getInstance().removeListener(this);
 		// Sent on every destroy, including the one that follows stopSelf in onTaskRemoved.
-		sendBroadcast(new Intent("StartKilledService"));
+		sendBroadcast(new Intent("StartKilledService").setPackage(getPackageName()));
 		super.onDestroy();
 	}
 

@@ -23,6 +23,7 @@ import java.io.File;
 import app.core.AppSettings;
 import app.core.DataManager;
 import app.core.OlderSupport;
+import tr.com.pelvedor.mobilesecurity.RealTimeThreatDetectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PelvedorFileWatcherTest {
@@ -42,6 +43,9 @@ public class PelvedorFileWatcherTest {
 
         assertFalse(dropped.exists());
         assertEquals("Test.Old.Marker", DataManager.getInstance().getQuarantine().findByPath(dropped.getPath()).getThreatName());
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(RealTimeThreatDetectActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(dropped.getPath(), alert.getStringExtra("fileName"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tr.com.pelvedor.mobilesecurity.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.List;
 
 import app.core.OlderSupport;
 import unnamed.ProcessInfo;
@@ -38,11 +42,18 @@ public class RunningAppsServiceTest {
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.bad")
                         .setFirstTimeStamp(now - 10000).setLastTimeStamp(now).setLastTimeUsed(now - 1000).build());
 
-        Robolectric.buildService(RunningAppsService.class, new Intent(app, RunningAppsService.class)).create().startCommand(0, 1);
+        ServiceController<RunningAppsService> service = Robolectric.buildService(RunningAppsService.class, new Intent(app, RunningAppsService.class)).create().startCommand(0, 1);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         OlderSupport.waitFor(() -> shadowOf(am).getBackgroundPackage() != null);
         RunningAppsService.timer.cancel();
 
         assertEquals("com.example.bad", shadowOf(am).getBackgroundPackage());
+
+        // Its first start is at boot; its restart broadcast names the package, so the manifest receiver gets it.
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED), 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(RunningAppsBroadcastReceiver.class.getName())));
+        service.destroy();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
     }
 }
