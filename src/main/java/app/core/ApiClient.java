@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static FileSubmissionApi instance;
+    public static volatile FileSubmissionApi instance;
 
     /**
      * Builds a fresh client on every call, with all three timeouts at 100 seconds; getApi caches
