@@ -42,7 +42,7 @@ public class AppSettings {
     public PrefValue updateServerAddress;
     public PrefValue cloudServerAddress;
 
-    public static AppSettings instance;
+    public static volatile AppSettings instance;
 
     /**
      * Creates the shared instance lazily, using double-checked locking. The first call needs the
