@@ -91,6 +91,17 @@ public class CheckUpdateTask extends AsyncTask<String, Void, SyncRequest> {
                 Log.d("Updater", e.getMessage());
             }
             return null;
+        } finally {
+            if(inm != null) {
+                try {
+                    inm.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            if(conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
