@@ -16,7 +16,7 @@ import tr.com.pelvedor.mobilesecurity.BaseApplication;
  * funnelled to the registered listeners.
  */
 public class DataManager {
-    public static DataManager instance;
+    public static volatile DataManager instance;
 
     public final Object lock = new Object();
     public final List<Repository.Listener> listeners;
