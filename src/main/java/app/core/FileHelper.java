@@ -19,10 +19,12 @@ public final class FileHelper
 	public static ArrayList<String> foundPaths;
 
 	public static void copyFile(String sourceFilePath, String destinationFilePath, boolean removeSource) {
+		FileInputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(sourceFilePath);
+			inputStream = new FileInputStream(sourceFilePath);
 
-			FileOutputStream outputStream = new FileOutputStream(destinationFilePath);
+			outputStream = new FileOutputStream(destinationFilePath);
 
 			byte[] buffer = new byte[1024];
 
@@ -48,6 +50,9 @@ public final class FileHelper
 
 		} catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+			try { if (outputStream != null) outputStream.close(); } catch (Exception ignored) {}
 		}
 	}
 
@@ -55,9 +60,12 @@ public final class FileHelper
 	 * Children go first because File.delete fails on a non-empty directory.
 	 */
 	public static void deleteRecursive(File fileOrDirectory) {
-		if (fileOrDirectory.isDirectory())
-			for (File child : fileOrDirectory.listFiles())
-				deleteRecursive(child);
+		if (fileOrDirectory.isDirectory()) {
+			File[] children = fileOrDirectory.listFiles();
+			if (children != null)
+				for (File child : children)
+					deleteRecursive(child);
+		}
 
 		fileOrDirectory.delete();
 	}
@@ -125,7 +133,8 @@ public final class FileHelper
 		{
 			String destinationFile = destinationDirectory + "/" + file.getName();
 			copyFile(file.getAbsolutePath(), destinationFile, false);
-			file.delete();
+			if (new File(destinationFile).length() == file.length())
+				file.delete();
 		}
 	}
 
