@@ -53,9 +53,6 @@ public class ProgressSimulatorTask extends AsyncTask<Void, Void, Void> {
             if(max >= this.maxProgress){
                 break;
             }
-			if(currentProgress == 0){
-                currentProgress = max;
-            }
             if(max > currentProgress) {
                 currentProgress = max;
                 UpdateManager.getInstance().setProgress(currentProgress);
