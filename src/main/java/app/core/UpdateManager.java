@@ -12,12 +12,13 @@ import tr.com.pelvedor.mobilesecurity.BaseApplication;
  */
 public class UpdateManager implements DownloadListener {
 
-    public static UpdateManager instance;
+    public static volatile UpdateManager instance;
     public Thread thread;
     public BooleanLatch progressTracker;
     public CheckUpdateTask checkTask;
     public DownloadTask downloadTask;
     public boolean cancelled = false;
+    private volatile int cancelCount = 0;
     public boolean autoDownload = false;
 
     public UpdateListener listener = null;
@@ -106,6 +107,7 @@ public class UpdateManager implements DownloadListener {
      */
     public final void downloadDatabases(SyncRequest status){
         this.progressTracker = new BooleanLatch(false);
+        int run = this.cancelCount;
 
         int i = 0;
         ArrayList<Long> dbs = status.getDatabaseVersions();
@@ -115,7 +117,7 @@ public class UpdateManager implements DownloadListener {
         for(long db : dbs){
             // Stops on cancel or when auto-download is turned off, and clears the cancel flag for
             // the next run.
-            if(cancelled || !this.autoDownload) {
+            if(cancelled || !this.autoDownload || run != this.cancelCount) {
                 cancelled = false;
                 return;
             }
@@ -139,6 +141,7 @@ public class UpdateManager implements DownloadListener {
 
     public void cancel() {
         this.cancelled = true;
+        this.cancelCount++;
         if(this.checkTask != null) {
             this.checkTask.cancel(true);
             this.checkTask = null;
