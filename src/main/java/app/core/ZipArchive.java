@@ -54,9 +54,8 @@ public class ZipArchive {
 	}
 
 	public void extract(boolean singleFile){
-		try  {
-			FileInputStream fin = new FileInputStream(this.zipPath);
-			ZipInputStream zin = new ZipInputStream(fin);
+		try (FileInputStream fin = new FileInputStream(this.zipPath);
+				ZipInputStream zin = new ZipInputStream(fin)) {
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				Log.d("Decompress", "Unzipping " + ze.getName());
@@ -72,22 +71,19 @@ public class ZipArchive {
 				if(ze.isDirectory()) {
 					createDirectory(ze.getName());
 				} else {
-					// Without singleFile every file entry is written to targetDir itself, not to a
-					// path under it.
-					String uzPath = this.targetDir;
-					if(singleFile){
-						uzPath = this.targetDir + ze.getName();
-					}
-					FileOutputStream fout = new FileOutputStream(uzPath);
-					byte[] buffer = new byte[1024];
-					int read = 0;
-					while ((read = zin.read(buffer)) != -1) {
-						fout.write(buffer, 0, read);
-					}
+					// Every file entry is written to a path under targetDir.
+					String uzPath = this.targetDir + ze.getName();
+					try (FileOutputStream fout = new FileOutputStream(uzPath)) {
+						byte[] buffer = new byte[1024];
+						int read = 0;
+						while ((read = zin.read(buffer)) != -1) {
+							fout.write(buffer, 0, read);
+						}
 
-					zin.closeEntry();
-					fout.flush();
-					fout.close();
+						zin.closeEntry();
+						fout.flush();
+						fout.close();
+					}
 				}
 
 			}
@@ -111,28 +107,28 @@ public class ZipArchive {
 
 	public boolean compress(String[] _files, String zipFile) {
 		boolean result = false;
-		try  {
+		try (FileOutputStream dest = new FileOutputStream(zipFile);
+				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
 			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte data[] = new byte[2048];
 
 			for(int i = 0; i < _files.length; i++) {
 				Log.v("Compress", "Adding: " + _files[i]);
-				FileInputStream fi = new FileInputStream(_files[i]);
-				origin = new BufferedInputStream(fi, 2048);
+				try (FileInputStream fi = new FileInputStream(_files[i])) {
+					origin = new BufferedInputStream(fi, 2048);
 
-				// Entries keep only the name after the last "/". Two inputs with the same file
-				// name make a duplicate entry, which ZipOutputStream rejects, so the result is
-				// false.
-				ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
-				out.putNextEntry(entry);
-				int count;
+					// Entries keep only the name after the last "/". Two inputs with the same file
+					// name make a duplicate entry, which ZipOutputStream rejects, so the result is
+					// false.
+					ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
+					out.putNextEntry(entry);
+					int count;
 
-				while ((count = origin.read(data, 0, 2048)) != -1) {
-					out.write(data, 0, count);
+					while ((count = origin.read(data, 0, 2048)) != -1) {
+						out.write(data, 0, count);
+					}
+					origin.close();
 				}
-				origin.close();
 			}
 
 			out.close();
