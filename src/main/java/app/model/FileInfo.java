@@ -34,7 +34,8 @@ public class FileInfo {
                 this.packageName = appInfo.packageName;
                 // If this throws, packageName is already assigned and keeps the package value.
                 // Name and apk then come from the file below.
-                this.name = appInfo.applicationInfo.name;
+                CharSequence label = appInfo.applicationInfo.nonLocalizedLabel;
+                this.name = label != null ? label.toString() : fileItem.getName();
                 this.apk = true;
                 return;
             } catch (Exception e) {
