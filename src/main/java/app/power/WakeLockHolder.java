@@ -9,7 +9,7 @@ public class WakeLockHolder {
 
     public static final String TAG = "o1.b";
 
-    public static PowerManager.WakeLock wakeLock;
+    public static volatile PowerManager.WakeLock wakeLock;
     public static final Object LOCK = new Object();
 
     public static boolean acquireWakeLock() {
