@@ -233,12 +233,14 @@ public class ElvaLinModule implements IUpdateProcess {
     }
 
     /**
-     * Only drops the reference. The next getInstance builds a new module and engine.
+     * Drops the reference and shuts down its scan executor after already posted tasks finish. The
+     * next getInstance builds a new module and engine.
      */
     public static void resetInstance(Context context) {
         if (_instance != null)
             synchronized (ElvaLinModule.class) {
                 if (_instance != null) {
+                    _instance._executorService.shutdown();
                     _instance = null;
                 }
             }
