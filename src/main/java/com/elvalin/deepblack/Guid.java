@@ -138,11 +138,16 @@ public class Guid extends Structure {
                     if (markClosingBrace != 0) {
                         if (!context.hasData() || context.getChar() != markClosingBrace)
                             return false;
+
+                        context.skip();
                     }
 
                     // Skipping ending whitespace characters
                     while (context.hasData() && Character.isWhitespace(context.getChar()))
                         context.skip();
+
+                    if (context.hasData())
+                        return false;
 
                     result.assign(new Guid(Data1, Data2, Data3, tail));
 
