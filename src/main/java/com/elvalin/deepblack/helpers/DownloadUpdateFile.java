@@ -33,7 +33,7 @@ public class DownloadUpdateFile
     private double _userDefinedProgress;
     private double _userDefinedProgressConst;
     private String _fileName;
-    private boolean _isCancelled = false;
+    private volatile boolean _isCancelled = false;
     ExecutorService _executorService;
     private long _databaseVersion;
     private boolean _isFullDatabase;
@@ -99,10 +99,11 @@ public class DownloadUpdateFile
 
     /**
      * Returns at once; the work runs on the executor and always ends in onDownloadFinished, except
-     * when the patch step throws after unzipping.
+     * when the download was cancelled, which cancel() has already reported.
      */
     public void download(String urlPath, String databasePath, long databaseVersion, boolean isFullDatabase, boolean isConsecutiveUpdate, boolean isLastPart, double userDefinedProgress, String lastPatchPath) {
         _executorService.execute(() -> {
+            _isCancelled = false;
             _databaseVersion = databaseVersion;
             _isFullDatabase = isFullDatabase;
             _isConsecutiveUpdate = isConsecutiveUpdate;
@@ -246,7 +247,7 @@ public class DownloadUpdateFile
                 downloadUpdateDto.IsUpdateSucceeded = false;
                 downloadUpdateDto.LastProgress = _userDefinedProgress;
                 downloadUpdateDto.LastPatchPath = _lastPatchPath;
-                if (_updateHelper != null) {
+                if (_updateHelper != null && !_isCancelled) {
                     _updateHelper.onDownloadFinished(downloadUpdateDto);
                 }
             } else {
@@ -342,6 +343,11 @@ public class DownloadUpdateFile
 
                 } catch (Exception e) {
                     downloadUpdateDto.IsUpdateSucceeded = false;
+                    downloadUpdateDto.LastProgress = _userDefinedProgress;
+                    downloadUpdateDto.LastPatchPath = _lastPatchPath;
+                    if (_updateHelper != null) {
+                        _updateHelper.onDownloadFinished(downloadUpdateDto);
+                    }
                 }
             }
         });
