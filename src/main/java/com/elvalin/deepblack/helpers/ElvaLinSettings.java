@@ -45,7 +45,7 @@ public class ElvaLinSettings {
      * Single shared instance. The Context passed to the first getInstance call is the one it
      * keeps.
      */
-    private static ElvaLinSettings _instance;
+    private static volatile ElvaLinSettings _instance;
 
     private PreferenceValue _autoUpdate;
     private PreferenceValue _databaseChanged;
