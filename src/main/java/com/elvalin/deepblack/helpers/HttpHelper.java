@@ -39,10 +39,9 @@ public class HttpHelper {
                 if (network != null) {
                     NetworkCapabilities networkCapabilities = cm.getNetworkCapabilities(network);
                     if (networkCapabilities != null) {
-                        // On the newer path only cellular or Wi-Fi count as connected, so an
-                        // Ethernet-only network reports not connected.
-                        elvaLinNetworkInfo.setEnabled((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ||
-                                (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)));
+                        // On the newer path any active network with capabilities counts as
+                        // connected, whatever its transport.
+                        elvaLinNetworkInfo.setEnabled(true);
                         elvaLinNetworkInfo.setLevel((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) ? 1 : 2);
                     }
                 }
