@@ -26,8 +26,6 @@ public class ZipHelper {
     public ZipHelper(String sPath, String dPath) {
         this.sourcePath = sPath;
         this.targetDir = dPath;
-        // The target directory is created at once. A failing mkdirs is not reported.
-        makeDir("");
     }
 
     public final void makeDir(String dir) {
@@ -44,6 +42,11 @@ public class ZipHelper {
     // Without subDirAllowed every file entry is written to the target path itself.
     public void unzip(boolean subDirAllowed) throws IOException {
         try {
+            if (subDirAllowed) {
+                // The target directory is created before any entry is written. A failing mkdirs
+                // is not reported.
+                makeDir("");
+            }
             FileInputStream fis = new FileInputStream(this.sourcePath);
             ZipInputStream zis = new ZipInputStream(fis);
             byte[] buffer = new byte[1024];

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,9 +23,6 @@ public class ZipHelper
     public ZipHelper(String zipFile, String location) {
         _zipFile = zipFile;
         _location = location;
-
-        // Creates the target directory before any entry is written.
-        dirChecker("");
     }
     private void dirChecker(String dir) {
         File f = new File(_location + dir);
@@ -47,9 +45,16 @@ public class ZipHelper
     }
     public void unzip(boolean createLocalDirectory)
     {
+        FileInputStream fin = null;
+        ZipInputStream zin = null;
+        FileOutputStream fout = null;
         try  {
-            FileInputStream fin = new FileInputStream(_zipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+            if (createLocalDirectory) {
+                // Creates the target directory before any entry is written.
+                dirChecker("");
+            }
+            fin = new FileInputStream(_zipFile);
+            zin = new ZipInputStream(fin);
             ZipEntry ze;
             while ((ze = zin.getNextEntry()) != null) {
                 Log.d("VendorModule", "Unzipping " + ze.getName());
@@ -67,7 +72,7 @@ public class ZipHelper
                     // Without createLocalDirectory every file entry is written to _location
                     // itself, so it suits an archive holding one file.
                     String fileName = createLocalDirectory ? _location + ze.getName() : _location;
-                    FileOutputStream fout = new FileOutputStream(fileName);
+                    fout = new FileOutputStream(fileName);
 
                     byte[] buffer = new byte[1024];
                     int length;
@@ -86,6 +91,10 @@ public class ZipHelper
         } catch(Exception e) {
             // Errors are only logged, so callers cannot tell a failed unzip from a successful one.
             Log.d( "Decompress", "unzip", e);
+        } finally {
+            closeQuietly(fout);
+            closeQuietly(zin);
+            closeQuietly(fin);
         }
     }
 
@@ -94,11 +103,13 @@ public class ZipHelper
      */
     public boolean zip(String[] _files, String zipFileName)
     {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try
         {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipFileName);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte data[] = new byte[ZIP_BUFFER];
 
@@ -125,6 +136,22 @@ public class ZipHelper
             e.printStackTrace();
             return false;
         }
+        finally
+        {
+            closeQuietly(origin);
+            closeQuietly(out);
+            closeQuietly(dest);
+        }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
