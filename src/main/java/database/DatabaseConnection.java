@@ -91,7 +91,10 @@ public class DatabaseConnection
             final int latest = 2;
             MigrationRunner mrunner = new MigrationRunner(db);
             // A new file runs every migration. latest must match the version given to the helper.
-            mrunner.runAll(latest);
+            if(!mrunner.runAll(latest))
+            {
+                throw new IllegalStateException("Database migration failed.");
+            }
         }
 
         @Override
@@ -99,7 +102,10 @@ public class DatabaseConnection
         {
             MigrationRunner mrunner = new MigrationRunner(db);
             // i1 is the stored version and i2 the helper's version.
-            mrunner.runRange(i1, i2);
+            if(!mrunner.runRange(i1, i2))
+            {
+                throw new IllegalStateException("Database migration failed.");
+            }
         }
 
         /**
