@@ -137,13 +137,12 @@ public class ApplicationDetailsActivity extends AppCompatActivity {
         String dateOfLastUpdate = formatter.format(new Date(lastUpdateTime));
         firstInstallText.setText(dateOfFirstInstall);
         lastUpdateText.setText(dateOfLastUpdate);
-        // Unlike the dates, a missing package here is rethrown unchecked, so binding never
-        // completes for an uninstalled package.
+        // Like the dates, a missing package falls back, here to the system default icon.
         try {
             Drawable icon = BaseApplication.getInstance().getPackageManager().getApplicationIcon(appDetails.getPackageName());
             appIcon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
-            throw new RuntimeException(e);
+            appIcon.setImageDrawable(BaseApplication.getInstance().getPackageManager().getDefaultActivityIcon());
         }
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +205,7 @@ public class ApplicationDetailsActivity extends AppCompatActivity {
             return permissionList;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            throw new RuntimeException(e);
+            return permissionList;
         }
     }
 }
