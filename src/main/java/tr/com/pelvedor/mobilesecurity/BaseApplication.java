@@ -232,8 +232,12 @@ public class BaseApplication extends Application implements Application.Activity
 		
 		try {
 			if (!installationStarted) {
-				startService(serviceIntent);
-				installationStarted = true;
+				try {
+					startService(serviceIntent);
+					installationStarted = true;
+				} catch (Exception e) {
+					Log.e("ElvaLinService", "start installation error", e);
+				}
 			}
 			bindService(serviceIntent, installationConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
@@ -257,12 +261,16 @@ public class BaseApplication extends Application implements Application.Activity
 			{
 				// On API 26 and above a background start must use startForegroundService, and the
 				// service then has to call startForeground itself.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-					ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
-				} else {
-					startService(serviceIntent);
+				try {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						ContextCompat.startForegroundService(getApplicationContext(), serviceIntent);
+					} else {
+						startService(serviceIntent);
+					}
+					fileWatcherStarted = true;
+				} catch (Exception e) {
+					Log.e("ElvaLinService", "start file watcher error", e);
 				}
-				fileWatcherStarted = true;
 			}
 			bindService(serviceIntent, fileWatcherConnection, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
@@ -299,8 +307,8 @@ public class BaseApplication extends Application implements Application.Activity
 	public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {}
 
 	/**
-	 * currentActivity is set only here and in onActivityResumed. It is never cleared, so it can
-	 * point to an activity that has stopped or been destroyed.
+	 * currentActivity is set only here and in onActivityResumed. It is cleared only when that
+	 * activity is destroyed, so it can point to an activity that has stopped.
 	 */
 	@Override
 	public void onActivityStarted(@NonNull Activity activity) {
@@ -322,7 +330,11 @@ public class BaseApplication extends Application implements Application.Activity
 	public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {}
 
 	@Override
-	public void onActivityDestroyed(@NonNull Activity activity) {}
+	public void onActivityDestroyed(@NonNull Activity activity) {
+		if (this.currentActivity == activity) {
+			this.currentActivity = null;
+		}
+	}
 
 	/**
 	 * Installation service'e erişimi garanti eder. Eğer null ise yeniden bind eder.
