@@ -119,7 +119,7 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
             selectAllButton.setVisibility(View.GONE);
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
-            pathText.setClickable(false);
+            pathText.setClickable(true);
 
         }
     }
@@ -203,15 +203,15 @@ public class CustomScanActivity extends AppCompatActivity implements ScanSelecti
     }
     /**
      * Unlike navigateUp this has no root check of its own; onBackPressed only calls it away from
-     * the root. A folder that no longer exists only updates text and icon, leaving currentPath
-     * unchanged.
+     * the root. A folder that no longer exists still moves to its parent, so currentPath
+     * changes.
      */
     public void showDirectory(String folderPath) {
         pathText.setText(folderPath);
         actionBar.setHomeAsUpIndicator(folderPath.equals("/storage/emulated/0") ? getResources().getDrawable(R.drawable.ic_close) : getResources().getDrawable(R.drawable.ic_back));
-        // If the folder exists, move to its parent folder
+        // Move to the parent folder, even if this folder no longer exists
         File folder = new File(folderPath);
-        if (folder.exists()) {
+        if (folder.exists() || !TextAndTimeUtils.isEmpty(folder.getParent())) {
             String newPath = folder.getParent();
             if (!TextAndTimeUtils.isEmpty(newPath)) {
                 File newPathFile = new File(newPath);
