@@ -5,6 +5,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -417,6 +418,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
      * cancelBackgroundAnimation ends it.
      */
     public final void startBackgroundColorAnimation() {
+        cancelBackgroundAnimation();
         backgroundAnimator = ObjectAnimator.ofInt(contentLayout, "backgroundColor",
                 ContextCompat.getColor(this, R.color.warning),
                 ContextCompat.getColor(this, R.color.warning_light_1),
@@ -1045,8 +1047,11 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
             contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT);
         }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(2131165342).setContentTitle(getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_MAX).setColor(ContextCompat.getColor(this, R.color.primary)).setContentText(content).setAutoCancel(true).setSound(sound).setLights(0xC0392B, 1000, 1000).setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "applocker").setSmallIcon(2131165342).setContentTitle(getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_MAX).setColor(ContextCompat.getColor(this, R.color.primary)).setContentText(content).setAutoCancel(true).setSound(sound).setLights(0xC0392B, 1000, 1000).setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel("applocker", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
         // Id 0 replaces any earlier notification posted by this app with id 0.
         mNotificationManager.notify(0, builder.build());
         AppSettings.getInstance().setApplockerNotified(true);
