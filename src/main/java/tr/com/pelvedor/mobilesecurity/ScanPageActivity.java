@@ -206,6 +206,10 @@ public class ScanPageActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (Build.VERSION.SDK_INT >= 23) {
+                    splashDrawable.clearAnimationCallbacks();
+                }
+                splashDrawable.stop();
                 setAnimationState(0);
             }
         }, 3200);
