@@ -37,6 +37,7 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
     public long startTime;
     public boolean isDeviceRooted;
     public boolean isNetworkThreat;
+    private volatile Handler revealHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,7 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
         // Posts to the main looper, so view updates run on the UI thread whichever thread delivers
         // the callback.
         Handler handler = new Handler(getMainLooper());
+        revealHandler = handler;
 
         final TextView[] rows = new TextView[] {
                 binding.row1Text,
@@ -182,6 +184,9 @@ public class SecurePaymentScanActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (revealHandler != null) {
+            revealHandler.removeCallbacksAndMessages(null);
+        }
         if (scanner != null) {
             scanner.stop();
             scanner.release();
