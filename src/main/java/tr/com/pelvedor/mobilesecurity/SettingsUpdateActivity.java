@@ -61,7 +61,8 @@ public class SettingsUpdateActivity extends AppCompatActivity implements UpdateL
                 showUpdateProgress(SettingsUpdateActivity.this);
                 // Hands on to the older update, as MainActivity's update button does; the listener
                 // it had gets the updater back when this update ends.
-                previousListener = UpdateManager.getInstance().listener;
+                if (UpdateManager.getInstance().listener != SettingsUpdateActivity.this)
+                    previousListener = UpdateManager.getInstance().listener;
                 UpdateManager.getInstance().setListener(SettingsUpdateActivity.this);
                 UpdateManager.getInstance().setAutoDownload(true);
                 UpdateManager.getInstance().check();
