@@ -150,17 +150,19 @@ public class StatusReportActivity extends AppCompatActivity {
     }
 
     /**
-     * 0 means same day, 1 same week of year, 2 same month, 3 same year, each within the current
-     * year; any other period, including the -1 default, matches nothing. Fields 6, 3, 2 and 1 are
-     * DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and YEAR. date must not be null.
+     * 0 means same day, 1 same Monday-first week of year, 2 same month, 3 same year, each within
+     * the current year; any other period, including the -1 default, matches nothing. Fields 6, 3,
+     * 2 and 1 are DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and YEAR. date must not be null.
      */
     public static boolean isInPeriod(Date date, int periodType) {
         Calendar now = Calendar.getInstance();
+        now.setFirstDayOfWeek(Calendar.MONDAY);
         int currentDayOfYear = now.get(6);
         int currentWeekOfYear = now.get(3);
         int currentMonth = now.get(2);
         int currentYear = now.get(1);
         Calendar target = Calendar.getInstance();
+        target.setFirstDayOfWeek(Calendar.MONDAY);
         target.setTime(date);
         int targetDayOfYear = target.get(6);
         int targetWeekOfYear = target.get(3);
