@@ -160,6 +160,7 @@ public class UserPageActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        refreshUi();
     }
 
     public final void onAboutClicked(View view) {
