@@ -94,10 +94,10 @@ public class AppListFragment extends BaseFragment {
                 result -> {
                     // Her durumda (İPTAL OLSA BİLE) 1 saniye sonra doğrula
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        // The follow-up check starts only if the package already looks gone at the
-                        // one-second mark. verifyUninstall then rechecks after another 500 ms
+                        // The follow-up check starts at the one-second mark whenever a package is
+                        // pending. verifyUninstall then rechecks after another 500 ms
                         // before it shows the toast and removes the row.
-                        if (pendingUninstallPackage != null && !isPackageInstalled(pendingUninstallPackage)) {
+                        if (pendingUninstallPackage != null) {
                             verifyUninstall(5); // 5 kez daha kontrol et
                         }
                     }, 1000);
