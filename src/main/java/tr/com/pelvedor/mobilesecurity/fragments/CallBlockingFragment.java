@@ -147,7 +147,9 @@ public class CallBlockingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Single thread, so queued contact queries run one after another in submission order. It
         // must exist before loadGroups runs below.
-        executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
         this.toolbar = binding.toolbar;
         this.deleteIcon = binding.deleteIcon;
         setupToolbar(toolbar, R.drawable.toolbar_navigation_icon);
@@ -328,7 +330,7 @@ public class CallBlockingFragment extends BaseFragment {
         contactNameInput.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Drawable contactIcon = contactNameInput.getCompoundDrawables()[2];
-                if (contactIcon != null && event.getRawX() >= (contactNameInput.getRight() - contactIcon.getBounds().width())) {
+                if (contactIcon != null && event.getX() >= (contactNameInput.getWidth() - contactIcon.getBounds().width())) {
                     Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(pickContact, 1);
                     return true;
@@ -875,10 +877,10 @@ public class CallBlockingFragment extends BaseFragment {
             arrowIcon.setOnClickListener(v -> {
                 if (contactsLayout.getVisibility() == View.VISIBLE) {
                     contactsLayout.setVisibility(View.GONE);
-                    arrowIcon.setImageResource(R.drawable.expand_arrow);
+                    arrowIcon.setRotation(0f);
                 } else {
                     contactsLayout.setVisibility(View.VISIBLE);
-                    arrowIcon.setImageResource(R.drawable.expand_arrow);
+                    arrowIcon.setRotation(180f);
                 }
             });
 
@@ -1257,8 +1259,9 @@ public class CallBlockingFragment extends BaseFragment {
                 try (Cursor memberCursor = requireContext().getContentResolver().query(
                         ContactsContract.Data.CONTENT_URI,
                         contactProjection,
-                        ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?",
-                        new String[]{groupId},
+                        ContactsContract.Data.MIMETYPE + " = ? AND " +
+                                ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + " = ?",
+                        new String[]{ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, groupId},
                         null
                 )) {
                     while (memberCursor != null && memberCursor.moveToNext()) {
@@ -1586,7 +1589,7 @@ public class CallBlockingFragment extends BaseFragment {
 
                     // Zero-padded so the result matches the HH:MM-HH:MM pattern checked elsewhere,
                     // e.g. 7:05 to 18:00 becomes "07:05-18:00".
-                    timeRange = String.format(Locale.getDefault(), "%02d:%02d-%02d:%02d", startHour, startMinute, endHour, endMinute);
+                    timeRange = String.format(Locale.ROOT, "%02d:%02d-%02d:%02d", startHour, startMinute, endHour, endMinute);
 
                     timeInput.setText(timeRange);
                 })
