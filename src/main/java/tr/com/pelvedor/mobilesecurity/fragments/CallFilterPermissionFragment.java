@@ -196,6 +196,7 @@ public class CallFilterPermissionFragment extends BaseFragment {
 
         if (currentIndex < pendingPermissions.size()) {
             showPermissionText();
+            binding.actionButton.setOnClickListener(v -> requestCurrentPermission());
         } else {
             navigateNext();
         }
