@@ -90,7 +90,7 @@ import unnamed.TextUtils2;
 public class MainContentFragment extends BaseFragment implements OnFeatureClickListener, IUpdateProcess {
     /**
      * Static so that the static collapseMenuPanel can clear its touch blocker. It is set in
-     * onViewCreated and keeps the last view it was given.
+     * onViewCreated and cleared in onDestroyView.
      */
     public static ScrollView scrollView;
     public FeatureAdapter featureAdapter;
@@ -107,8 +107,9 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
      */
     public int selectedFilter;
     /**
-     * Flipped on each open and close of the scan options panel. Every path that opens or collapses
-     * the panel must flip it exactly once, or the next tap acts the wrong way round.
+     * True while the scan options panel is open. Each open or close flips it; a collapse that can
+     * come while the panel is already closed sets it false instead. A wrong value makes the next
+     * tap act the wrong way round.
      */
     public boolean menuOpen = false;
     /**
@@ -325,8 +326,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             // Kept until the result for request code 101 arrives in onRequestPermissionsResult,
             // which runs it and clears it.
             pendingPermissionAction = action;
-            ActivityCompat.requestPermissions(
-                    requireActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     101
             );
@@ -350,7 +350,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                 });
                 dialog.show();
             } else {
-                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 102);
+                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 102);
             }
         } else {
             fetchDeviceId();
@@ -682,7 +682,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
         } else {
             binding.content.statusIcon.setImageResource(settings.isRealTimeProtection() ? R.drawable.ic_status_on : R.drawable.ic_status_off);
             binding.content.shieldIcon.setImageResource(settings.isRealTimeProtection() ? R.drawable.ic_shield_on : R.drawable.ic_shield_off);
-            binding.content.statusText.setText(settings.isRealTimeProtection() ? R.string.status_protected : R.string.status_not_protected);
+            binding.content.statusText.setText(settings.isRealTimeProtection() ? R.string.status_protected : R.string.status_protection_off);
         }
 
         fadeInView(binding.content.statusIcon);
@@ -718,7 +718,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             );
 
             transitionActive = true;
-            menuOpen = !menuOpen;
+            menuOpen = false;
         }
     }
 
@@ -1165,8 +1165,15 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             lastDialogMessage = null;
         }
 
+        if (scrollView == binding.content.scrollView) scrollView = null;
         binding = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        backgroundExecutor.shutdown();
+        super.onDestroy();
     }
 
     @Override
@@ -1175,7 +1182,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
             // Either flag ends the update with no completion animation; the header just returns to
             // its saved state.
             if (obj.isMoveAnother || obj.isInProgress) {
-                requireActivity().runOnUiThread(() -> {
+                mainHandler.post(() -> {
                     updateInProgress = false;
                     animationStarted = false;
 
@@ -1541,7 +1548,7 @@ public class MainContentFragment extends BaseFragment implements OnFeatureClickL
                             binding.content.scanOptionsPanel.getMeasuredHeight()
                     );
                     transitionActive = true;
-                    menuOpen = !menuOpen;
+                    menuOpen = false;
                     binding.content.scrollView.setOnTouchListener(null);
                 } else {
                     // Disabled before re-dispatching, or the same callback would catch the back
