@@ -220,14 +220,14 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData("FinanceCheckWorker").observe(getViewLifecycleOwner(), workInfos -> {
             if (workInfos == null || workInfos.isEmpty()) return;
             WorkInfo workInfo = workInfos.get(0);
-            if (workInfo.getState() == WorkInfo.State.RUNNING) {
+            if (!workInfo.getState().isFinished()) {
                 binding.financeCheckProgress.setVisibility(View.VISIBLE);
                 binding.financeCheckButton.setEnabled(false);
                 ViewCompat.setBackgroundTintList(binding.financeCheckButton, ContextCompat.getColorStateList(requireContext(), R.color.button_running));
             } else {
                 binding.financeCheckProgress.setVisibility(View.GONE);
                 binding.financeCheckButton.setEnabled(true);
-                binding.financeCheckButton.clearColorFilter();
+                ViewCompat.setBackgroundTintList(binding.financeCheckButton, null);
                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                     // Clears finished work records, so a later observer of this name does not see
                     // this SUCCEEDED state again and navigate back at once.
@@ -448,7 +448,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         Comparator<AppInfo3> nameComparator = new Comparator<AppInfo3>() {
             @Override
             public int compare(AppInfo3 a, AppInfo3 b) {
-                return a.getName().compareTo(b.getName());
+                return a.getName().compareToIgnoreCase(b.getName());
             }
         };
 
