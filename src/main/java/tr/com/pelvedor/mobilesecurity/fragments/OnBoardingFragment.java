@@ -238,7 +238,7 @@ public class OnBoardingFragment extends BaseFragment {
 
     public final void setDenied(boolean value) {
         if (denied) return;
-        denied = true;
+        denied = value;
     }
 
     public final void onOverlayDenied() {
