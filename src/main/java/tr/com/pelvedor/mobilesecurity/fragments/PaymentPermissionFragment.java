@@ -121,6 +121,7 @@ public class PaymentPermissionFragment extends BaseFragment {
         currentIndex++;
 
         if (currentIndex < missingPermissions.size()) {
+            binding.actionButton.setOnClickListener(v -> requestCurrentPermission());
             updatePermissionTexts();
         } else {
             navigateNext();
