@@ -157,8 +157,7 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
     }
 
     /**
-     * Each call replaces the dialog field. OK dismisses whatever dialog the field holds at click
-     * time, which is the latest one.
+     * Each call replaces the dialog field. OK dismisses the dialog that its own button belongs to.
      */
     private void showMessageDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
@@ -169,10 +168,11 @@ public class RecoveryPasswordFragment extends BaseFragment implements RecoveryCa
         dialogBinding.okButton.setText(getResources().getString(R.string.dialogOk));
         dialogBinding.secondaryButton.setVisibility(View.GONE);
         dialogBinding.cancelButton.setVisibility(View.GONE);
+        AlertDialog shownDialog = builder.create();
         dialogBinding.okButton.setOnClickListener(view -> {
-            dialog.dismiss();
+            shownDialog.dismiss();
         });
-        dialog = builder.create();
+        dialog = shownDialog;
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bgDialog);
         }
