@@ -100,6 +100,12 @@ public class ScanPageFragment extends BaseFragment {
      */
     public boolean scanStopped = false;
 
+    /**
+     * True from scheduleScan until the delayed start runs, so onResume leaves the page alone while
+     * the engine has not been started yet.
+     */
+    private boolean scanPending = false;
+
     public final List<String> scanTypeNames = new ArrayList<>();
 
     public BottomSheetDialog bottomSheetDialog;
@@ -242,6 +248,7 @@ public class ScanPageFragment extends BaseFragment {
 
         // Remove all pending handler tasks to prevent leaks after view is gone
         scanHandler.removeCallbacksAndMessages(null);
+        scanPending = false;
         animationHandler.removeCallbacksAndMessages(null);
 
         binding = null;
@@ -274,8 +281,8 @@ public class ScanPageFragment extends BaseFragment {
                 // The scan was running and has finished while the fragment
                 // was paused: show the completion UI.
                 onScanFinished();
-            } else {
-                // No scan was ever seen running: reset the state and stop any looping animation.
+            } else if (!scanPending) {
+                // No scan is pending or was ever seen running: reset the state and stop any looping animation.
                 finishScanState();
             }
         }
@@ -439,7 +446,9 @@ public class ScanPageFragment extends BaseFragment {
      * Kicks off the scan engine after a 3200 ms animation delay.
      */
     public final void scheduleScan(int scanType, ArrayList<String> filesToScan) {
+        scanPending = true;
         scanHandler.postDelayed(() -> {
+            scanPending = false;
             if (scanStopped) return;
             if (!isViewReady()) return;
             new ScanActivityTracker().setActive(true);
