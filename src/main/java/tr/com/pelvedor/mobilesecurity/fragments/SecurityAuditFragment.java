@@ -209,8 +209,9 @@ public class SecurityAuditFragment extends BaseFragment {
                 e.printStackTrace();
                 mainHandler.post(() -> {
                     // On failure, loaded is still set so the overlay can clear, and the tiles keep
-                    // their previous values.
+                    // their previous values; the app counts load as on success.
                     loaded = true;
+                    loadAppCounts();
                     onLoadComplete();
                 });
             }
@@ -220,8 +221,8 @@ public class SecurityAuditFragment extends BaseFragment {
     public final List<DeviceItem> buildDeviceItems() {
         SecurityChecks checks = new SecurityChecks(requireContext().getApplicationContext());
         List<DeviceItem> items = new ArrayList<>();
-        // If one check throws, the list holds only the items added before it, and that shorter
-        // list replaces deviceItems.
+        // If one check throws, the exception is passed on to the caller, and deviceItems keeps
+        // its previous values.
         try {
             items.add(new DeviceItem(1, getString(R.string.vpn_title), getString(R.string.vpn_desc), R.drawable.ic_vpn, checks.hasVpnRisk()));
             // A null state counts as false.
@@ -232,6 +233,7 @@ public class SecurityAuditFragment extends BaseFragment {
             items.add(new DeviceItem(6, getString(R.string.privacy_title), getString(R.string.privacy_desc), R.drawable.ic_privacy, checks.hasPrivacyRisk()));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return items;
     }
