@@ -127,7 +127,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
             selectedMode[0] = currentMode;
         });
         // Kapanış sonrası seçimleri sıfırla
-        modeDialog.setOnDismissListener(d -> modeDialogBinding.radioGroup.clearCheck());
+        modeDialog.setOnDismissListener(d -> dialogBinding.radioGroup.clearCheck());
     }
 
     // Tarama Modu dialog'unu gösterir
@@ -198,7 +198,7 @@ public class SettingsScanOptionsFragment extends BaseFragment {
             selectedType[0] = currentType;
         });
         // Kapanış sonrası seçimleri sıfırla
-        typeDialog.setOnDismissListener(d -> typeDialogBinding.radioGroup.clearCheck());
+        typeDialog.setOnDismissListener(d -> dialogBinding.radioGroup.clearCheck());
     }
 
     @Nullable
@@ -250,9 +250,8 @@ public class SettingsScanOptionsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Dialogs are dismissed before the bindings are nulled, because each dismiss listener
-        // calls clearCheck through modeDialogBinding or typeDialogBinding. Reversing the order
-        // throws NullPointerException.
+        // Dialogs are dismissed before the bindings are nulled. Each dismiss listener calls
+        // clearCheck through the dialog binding it captured, so it does not read these fields.
         if (modeDialog != null && modeDialog.isShowing()) {
             modeDialog.dismiss();
         }
