@@ -165,6 +165,7 @@ public class StatusReportFragment extends BaseFragment {
     // Tarihin verilen periyot içinde olup olmadığını kontrol et
     public static boolean isInPeriod(@NonNull Date date, int period) {
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         int today           = calendar.get(Calendar.DAY_OF_YEAR);
         int currentWeek     = calendar.get(Calendar.WEEK_OF_YEAR);
         int currentMonth    = calendar.get(Calendar.MONTH);
@@ -240,6 +241,7 @@ public class StatusReportFragment extends BaseFragment {
             var context = requireContext().getApplicationContext();
             var repository = new RuleRepository(context);
             repository.loadCallLogs(allRecs -> runOnUi(() -> {
+                        if (binding == null) return;
                         int count = 0;
                         if (allRecs != null) {
                             for (var rec : allRecs) {
