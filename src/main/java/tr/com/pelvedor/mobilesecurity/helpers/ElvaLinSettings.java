@@ -752,9 +752,9 @@ public class ElvaLinSettings {
                 item.path = filePath;
             }
             saveThreats(list);
-            // The badge is shown only when the list holds exactly one entry after saving, that is
-            // for the first entry of an empty or just-cleared list.
-            if (list.size() == 1) {
+            // The badge is shown only when the list holds exactly one active entry after saving,
+            // that is for the first active entry, whatever ignored entries remain.
+            if (getActiveThreats().size() == 1) {
                 Context context = BaseApplication.getAppContext();
                 AppBadgeHelper.show(context);
             }
