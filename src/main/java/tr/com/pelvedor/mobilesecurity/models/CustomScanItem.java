@@ -59,11 +59,14 @@ public class CustomScanItem implements Parcelable {
         // booleans.
         dest.writeString(name);
         dest.writeString(path);
-        // writeBoolean and readBoolean exist only from API 29 (Q). Below Q the booleans are not
-        // written and come back false. Both sides test the same version, so reads stay aligned.
+        // writeBoolean and readBoolean exist only from API 29 (Q). Below Q the booleans are
+        // written as ints instead. Both sides test the same version, so reads stay aligned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dest.writeBoolean(selected);
             dest.writeBoolean(custom);
+        } else {
+            dest.writeInt(selected ? 1 : 0);
+            dest.writeInt(custom ? 1 : 0);
         }
     }
 
@@ -112,6 +115,9 @@ public class CustomScanItem implements Parcelable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             selected = in.readBoolean();
             custom = in.readBoolean();
+        } else {
+            selected = in.readInt() != 0;
+            custom = in.readInt() != 0;
         }
     }
 }
