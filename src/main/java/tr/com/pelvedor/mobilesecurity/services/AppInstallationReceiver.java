@@ -68,7 +68,8 @@ public class AppInstallationReceiver extends BroadcastReceiver {
                             ScanManager.getInstance().showThreatActivity(context, appInfo, -1, "");
                             ScanManager.getInstance().scanSingleFile(appInfo.getPath(), appInfo);
                         }
-                    } catch (Exception ignored) {
+                    } catch (Exception ex) {
+                        Log.e("AppInstReceiver:", "Scan of added package failed", ex);
                     }
                 });
 
@@ -77,7 +78,9 @@ public class AppInstallationReceiver extends BroadcastReceiver {
                 Uri data = intent.getData();
                 // "unknown" is passed on when the intent carries no data.
                 String packageName = data != null ? data.getEncodedSchemeSpecificPart() : "unknown";
-                ElvaLinSettings.getInstance().ignoreThreat(packageName);
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    ElvaLinSettings.getInstance().ignoreThreat(packageName);
+                }
             }
 
         } catch (Exception ex) {
