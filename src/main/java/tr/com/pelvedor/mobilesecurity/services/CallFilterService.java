@@ -141,6 +141,12 @@ public class CallFilterService extends CallScreeningService {
     callNotifier = new CallNotifier(this);
   }
 
+  @Override
+  public void onDestroy() {
+    scheduler.shutdown();
+    super.onDestroy();
+  }
+
   /**
    * Only BLOCK disallows the call; ALLOW and any unrecognised action let it through.
    */
@@ -384,7 +390,7 @@ public class CallFilterService extends CallScreeningService {
         return (currentTime.isAfter(startTime.minusNanos(1)) || currentTime.equals(startTime)) ||
                (currentTime.isBefore(endTime24) || currentTime.equals(endTime24.minusNanos(1)));
       } else {
-        return (currentTime.isAfter(startTime.minusNanos(1)) || currentTime.equals(startTime)) &&
+        return !currentTime.isBefore(startTime) &&
                (currentTime.isBefore(endTime) || currentTime.equals(endTime.minusNanos(1)));
       }
     } catch (Exception e) {
@@ -431,6 +437,9 @@ public class CallFilterService extends CallScreeningService {
           : null;
 
       String cleanNumber = formatToE164(this, rawNumber);
+      if (cleanNumber == null && rawNumber != null) {
+        cleanNumber = rawNumber.replaceAll("[^0-9+]", "");
+      }
       // The contact lookup uses the raw number, not the E.164 form.
       String contactName = CallerNameResolver.resolve(this, rawNumber);
 
