@@ -97,10 +97,18 @@ public class ElvaLinFileWatcher extends Service {
 
         try {
             if (this.receiver != null) {
-                this.unregisterReceiver(receiver);
+                getApplicationContext().unregisterReceiver(receiver);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+
+        if (fileObserver != null) {
+            try {
+                fileObserver.stopObserving();
+            } catch (Exception ex) {
+                Log.d("FileWatcher: ", "FileObserver stop error", ex);
+            }
         }
 
         try {
