@@ -188,6 +188,9 @@ public class PelvedorFileWatcher extends Service
         {
             unregisterReceiver(receiver);
         }
+        if (directoryWatcher != null) {
+            directoryWatcher.stopWatching();
+        }
         // Cancelling errors are caught so that onDestroy still finishes.
         try {
             timer.cancel();
