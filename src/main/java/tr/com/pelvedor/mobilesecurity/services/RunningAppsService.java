@@ -123,6 +123,7 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 					final String packageName = usageStats.getPackageName();
 					if (PackageNameUtils.isExcludedPackage(packageName)) continue;
 
+					appInfo = null;
 					try {
 						appInfo = packageManager.getApplicationInfo(packageName, 0);
 					} catch (final PackageManager.NameNotFoundException e) {
@@ -189,6 +190,7 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 	 */
 	public final void startPolling() {
 		// The first run is immediate, then every 500 ms.
+		timer.cancel();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new PollTask(), 0, 500);
 	}
@@ -233,6 +235,7 @@ public class RunningAppsService extends Service implements EntityTable.ProcessMo
 			getApplicationContext().unregisterReceiver(receiver);
 		}
 		SecurityDatabase.getInstance().removeListener(this);
+		timer.cancel();
 		// Sent on every destroy, including the one that follows stopSelf in onTaskRemoved.
 		sendBroadcast(new Intent("StartKilledService").setPackage(getPackageName()));
 		super.onDestroy();
