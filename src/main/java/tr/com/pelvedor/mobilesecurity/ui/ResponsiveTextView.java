@@ -114,7 +114,7 @@ public class ResponsiveTextView extends View {
             // (default 0).
             constraint = a != null ? a.getInt(2, 1) : 1;
             color = a != null ? a.getColor(0, 0xFF000000) : 0xFF000000;
-            text = a != null ? a.getString(1) : "";
+            text = a != null && a.getString(1) != null ? a.getString(1) : "";
             maxTextSize = a != null ? a.getDimensionPixelSize(4, 0) : 0;
             minTextSize = a != null ? a.getDimensionPixelSize(5, 0) : 0;
             ellipsize = a != null && a.getBoolean(3, false);
