@@ -179,10 +179,14 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.ItemVi
         try {
             if (item.icon != null) {
                 holder.getBinding().icon.setImageDrawable(item.icon);
+            } else {
+                holder.getBinding().icon.setImageDrawable(null);
             }
             
             if (item.label != null) {
                 holder.getBinding().label.setText(item.label);
+            } else {
+                holder.getBinding().label.setText("");
             }
 
             // The listener is set again on every bind, so a recycled view acts on the item it now
