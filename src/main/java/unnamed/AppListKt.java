@@ -114,8 +114,7 @@ public abstract class AppListKt {
     /**
      * Lists installed apps that were granted the given permissions. With contactsMode every
      * permission must be granted; otherwise any one is enough. For example, {READ_CONTACTS,
-     * READ_CALL_LOG} with contactsMode true excludes an app granted only READ_CONTACTS. Despite
-     * its name, contactsMode is also used for location.
+     * READ_CALL_LOG} with contactsMode true excludes an app granted only READ_CONTACTS.
      */
     public static List getAppsWithPermissions(Context context, String[] permissions, boolean contactsMode) {
         PackageManager pm = context.getPackageManager();
@@ -262,8 +261,8 @@ public abstract class AppListKt {
 
     public static List getLocationApps(Context context) {
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        // contactsMode true means both coarse and fine location must be granted.
-        return getAppsWithPermissions(context, permissions, true);
+        // contactsMode false means either coarse or fine location is enough.
+        return getAppsWithPermissions(context, permissions, false);
     }
 
     public static List getBillingApps(Context context) {
