@@ -14,6 +14,9 @@ public abstract class BitmapBlurKt {
         // The 512 by 512 scale fixes the size and keeps the width a power of two, which
         // blurPixelPass needs.
         Bitmap scaled = Bitmap.createScaledBitmap(source, 512, 512, true);
+        if (scaled == source) {
+            scaled = source.copy(Bitmap.Config.ARGB_8888, false);
+        }
         return blurBitmap(scaled);
     }
 
