@@ -54,6 +54,8 @@ public class ScanManager {
     public volatile boolean scanning;
     public volatile boolean cancelled;
     public long scannedCount, totalCount, threatCount, quarantinedCount;
+    /** The thread running the current scan of type 1 to 3; only it counts quarantined files. */
+    private volatile Thread scanThread;
     public volatile int elapsedSeconds;
     public long lastProgressTime;
     public Thread timer;
@@ -167,6 +169,7 @@ public class ScanManager {
     }
 
     public final void runScan(int type, List<String> paths) {
+        scanThread = Thread.currentThread();
         try {
             List<File> files = new ArrayList<>();
             List<AppInfo> apps = new ArrayList<>();
@@ -191,6 +194,7 @@ public class ScanManager {
                 scanFile(type, app.getPath(), app);
             }
         } finally {
+            scanThread = null;
             finishScan(type);
         }
     }
@@ -343,7 +347,7 @@ public class ScanManager {
         // The original is deleted only once its archive is written.
         if (new ZipArchive().compress(new String[]{file.getPath()}, getArchive(record).getPath())) {
             file.delete();
-            quarantinedCount++;
+            if (Thread.currentThread() == scanThread) quarantinedCount++;
         }
     }
 
