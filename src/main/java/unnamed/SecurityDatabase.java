@@ -7,7 +7,7 @@ import tr.com.pelvedor.mobilesecurity.BaseApplication;
 
 public class SecurityDatabase {
 
-    public static SecurityDatabase instance;
+    public static volatile SecurityDatabase instance;
 
     public QuarantineTable quarantineTable;
 
