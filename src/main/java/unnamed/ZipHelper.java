@@ -41,6 +41,8 @@ public class ZipHelper {
 
     // Without subDirAllowed every file entry is written to the target path itself.
     public void unzip(boolean subDirAllowed) throws IOException {
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             if (subDirAllowed) {
                 // The target directory is created before any entry is written. A failing mkdirs
@@ -48,7 +50,7 @@ public class ZipHelper {
                 makeDir("");
             }
             FileInputStream fis = new FileInputStream(this.sourcePath);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
             byte[] buffer = new byte[1024];
             while (true) {
                 ZipEntry ze = zis.getNextEntry();
@@ -64,7 +66,7 @@ public class ZipHelper {
                             // made.
                             checkInsideTarget(name);
                         }
-                        FileOutputStream fout = new FileOutputStream(name);
+                        fout = new FileOutputStream(name);
                         // The wrapper is never closed, because closing it would close zis. read
                         // returns -1 at the end of the current entry, not the archive.
                         BufferedInputStream inBuffer = new BufferedInputStream(zis);
@@ -92,6 +94,21 @@ public class ZipHelper {
         } catch (Exception e) {
             Log.e("Decompress", "unzip", e);
             throw e;
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    Log.e("Decompress", "Error closing FileOutputStream", e);
+                }
+            }
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    Log.e("Decompress", "Error closing ZipInputStream", e);
+                }
+            }
         }
     }
 
