@@ -68,7 +68,7 @@ import com.elvalin.deepblack.IPatch;
 
 public class ScanService {
 
-    public static ScanService instance;
+    public static volatile ScanService instance;
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String startTime = "";

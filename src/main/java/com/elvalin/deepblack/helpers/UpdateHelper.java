@@ -13,7 +13,7 @@ import com.elvalin.deepblack.models.VersionDto;
  */
 public class UpdateHelper implements IUpdateHelper
 {
-    private static UpdateHelper _instance;
+    private static volatile UpdateHelper _instance;
     private Context _context;
     private CheckUpdateTask _checkUpdateTask;
     private DownloadUpdateFile _downloadTask;
@@ -21,6 +21,7 @@ public class UpdateHelper implements IUpdateHelper
     private String _lastPatchPath;
     private double _lastProgress;
     private boolean _isCancelled = false;
+    private volatile int _cancelCount = 0;
     private boolean _isUpdateInProgress = false;
     private String _databasePath = null;
     private BooleanLatch _consecutiveUpdateEvent;
@@ -38,6 +39,7 @@ public class UpdateHelper implements IUpdateHelper
     {
         // Lets each part finish before the next one starts; it is set from onDownloadFinished.
         _consecutiveUpdateEvent = new BooleanLatch(false);
+        int run = _cancelCount;
 
         int counter = 0;
         int consecutiveCount = versionDto.getDatabaseVersions().size();
@@ -49,7 +51,7 @@ public class UpdateHelper implements IUpdateHelper
 
         for (Long downloadVersion: versionDto.getDatabaseVersions()) {
             // A cancel stops before the next part starts and clears the flag for the next run.
-            if (_isCancelled || !_isUpdateInProgress) {
+            if (_isCancelled || !_isUpdateInProgress || run != _cancelCount) {
                 _isCancelled = false;
                 break;
             }
@@ -98,6 +100,7 @@ public class UpdateHelper implements IUpdateHelper
     public void cancelUpdate()
     {
         _isCancelled = true;
+        _cancelCount++;
     }
 
     public void checkUpdate(String databasePath)
