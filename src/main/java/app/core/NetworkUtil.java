@@ -50,9 +50,9 @@ public class NetworkUtil {
                 if (caps == null)
                     return status;
 
-                // Only cellular or Wi-Fi counts as enabled. Any other transport, such as Ethernet,
-                // leaves enabled false yet still sets level 2.
-                status.setEnabled(caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
+                // Any active network with capabilities counts as enabled, whatever its transport.
+                // Only cellular sets level 1.
+                status.setEnabled(true);
                 if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
                     status.setLevel(1);
                 else
