@@ -148,6 +148,7 @@ public class CallLogFragment extends BaseFragment {
         // After clearing, the adapter is swapped for an empty one and the empty state is shown.
         // The result is set before navigateBack so the previous screen receives the update.
         ruleRepository.clearCallLogs(() -> runOnUi(() -> {
+            if (binding == null) return;
             List<CallLogEntry> emptyList = new ArrayList<>();
             callLogAdapter = new CallLogListAdapter(emptyList, requireContext(), entry -> {
                 Bundle args = new Bundle();

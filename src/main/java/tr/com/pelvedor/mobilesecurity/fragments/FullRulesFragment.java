@@ -88,6 +88,7 @@ public class FullRulesFragment extends BaseFragment {
                     // UI work is posted to the main thread because the load callback may arrive on
                     // another thread.
                     repository.loadRules(freshRules -> runOnUi(() -> {
+                        if (binding == null) return;
                         // A new adapter replaces the old one, so the tabs must be re-attached
                         // through setupTabs.
                         adapter = new TaskPagerAdapter(FullRulesFragment.this, freshRules);
