@@ -1,6 +1,7 @@
 package tr.com.pelvedor.mobilesecurity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,5 +45,18 @@ public class ApplicationDetailsActivityTest {
         assertEquals(2, shown.getCount());
         assertEquals(Manifest.permission.READ_SMS, shown.getItem(0));
         assertEquals(Manifest.permission.CAMERA, shown.getItem(1));
+    }
+
+    @Test
+    public void anAppRemovedBeforeItsDetailsOpenShowsTheDefaultIconAndNoPermissions() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplicationDetailsActivity.class)
+                .putExtra("application details", new ApplicationItem("Gone", "com.example.gone", null));
+        ApplicationDetailsActivity details = Robolectric.buildActivity(ApplicationDetailsActivity.class, intent).setup().get();
+        assertNotNull(details.appIcon.getDrawable());
+
+        details.permissionsButton.performClick();
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class, opened).setup().get();
+        assertEquals(0, permissions.permissionList.getAdapter().getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 
@@ -57,14 +58,19 @@ public class SecurityAuditFragmentTest {
         shadowOf(app.getPackageManager()).installPackage(pi);
     }
 
-    @Test
-    public void auditCountsAppsPerCategoryAndDetailListsThem() throws Exception {
-        NavHost host = NavHost.start(R.id.securityAuditFragment);
+    private static SecurityAuditFragment loadedAudit(NavHost host) throws Exception {
         SecurityAuditFragment audit = (SecurityAuditFragment) host.current();
         for (int i = 0; i < 500 && !audit.showCached; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return audit;
+    }
+
+    @Test
+    public void auditCountsAppsPerCategoryAndDetailListsThem() throws Exception {
+        NavHost host = NavHost.start(R.id.securityAuditFragment);
+        SecurityAuditFragment audit = loadedAudit(host);
         List<Integer> counts = new ArrayList<>();
         for (AppItem item : audit.appItems) counts.add(item.getCount());
         // 7 device admin, 8 billing, 9 location, 10 phone state, 11 sensitive data, 12 mic/camera,
@@ -78,5 +84,14 @@ public class SecurityAuditFragmentTest {
         for (AppInfo info : detail.listController.adapter.getCurrentList()) listed.add(info.packageName);
         assertEquals(List.of("com.example.sms"), listed);
         assertEquals(app.getString(R.string.sms_apps_title), detail.binding.itemNameText.getText().toString());
+    }
+
+    @Test
+    public void aFailingDeviceCheckKeepsEveryTileAndStillCountsTheApps() throws Exception {
+        // Without this permission the Wi-Fi check throws.
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setAccessWifiStatePermission(false);
+        SecurityAuditFragment audit = loadedAudit(NavHost.start(R.id.securityAuditFragment));
+        assertEquals(6, audit.deviceItems.size());
+        assertEquals(1, audit.appItems.get(6).getCount());
     }
 }

@@ -47,4 +47,17 @@ public class SettingsFragmentTest {
         assertTrue(reread.isRealTimeProtection());
         assertEquals(2, reread.getScanFileTypes());
     }
+
+    @Test
+    public void leavingScanOptionsWithTheTypeDialogOpen() {
+        NavHost host = NavHost.start(R.id.settingsPageFragment);
+        ((SettingsFragment) host.current()).binding.content.threatProtectionRow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SettingsScanOptionsFragment) host.current()).binding.content.typeButton.performClick();
+
+        host.host.getNavController().navigateUp();
+        // The dialog's dismiss callback comes after the view is gone.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.current() instanceof SettingsFragment);
+    }
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.time.Duration;
 
 import tr.com.pelvedor.mobilesecurity.CustomScanActivity;
+import tr.com.pelvedor.mobilesecurity.MainContentActivity;
 import tr.com.pelvedor.mobilesecurity.R;
 import tr.com.pelvedor.mobilesecurity.ScanPageActivity;
 import tr.com.pelvedor.mobilesecurity.fragments.NavHost;
@@ -59,5 +60,16 @@ public class CustomScanPageTest {
         assertEquals("1", ((TextView) page.findViewById(R.id.found_count_text)).getText().toString());
         assertEquals(app.getString(R.string.engine_third), ((TextView) page.findViewById(R.id.engine_name_text)).getText().toString());
         assertFalse(bad.exists());
+    }
+
+    @Test
+    public void backFromAFolderThatWasRemovedGoesUpAndThenLeaves() {
+        CustomScanActivity chooser = Robolectric.buildActivity(CustomScanActivity.class).setup().get();
+        chooser.currentPath = "/storage/emulated/0/Gone";
+        chooser.onBackPressed();
+        assertEquals("/storage/emulated/0", chooser.currentPath);
+
+        chooser.onBackPressed();
+        assertEquals(MainContentActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -93,6 +93,12 @@ public class InstallScanTest {
         assertEquals(1, list.get().adapter.getItemCount());
         assertEquals("Test.Marker", list.get().adapter.getCurrentList().get(0).threatName);
 
+        // An update of the app is a removal marked as replacing: the threat stays.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.evil"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ElvaLinSettings.getInstance().getThreatCount());
+
         shadowOf(app.getPackageManager()).deletePackage("com.example.evil");
         list.pause().resume();
         idleUntil(() -> list.get().adapter.getItemCount() == 0);

@@ -94,6 +94,8 @@ public class ScanPageScanTest {
         controller.setup();
         ScanPageFragment page = startScanPage(files);
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // The page is resumed before its delayed start: no scan has run yet.
+        assertFalse(ElvaLinSettings.getInstance().isFirstScan());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3300));
         waitForScan();
 

@@ -109,6 +109,15 @@ public class CallFilterServiceTest {
     }
 
     @Test
+    public void shortNumbersAreNotHiddenAndRangesFromMidnightHold() {
+        repository.writeRules(Collections.singletonList(rule("Hidden Numbers", "Always")));
+        assertTrue(screen(""));
+        assertFalse(screen("1234"));
+
+        assertTrue(service.isTimeInRange("07:00", "00:00", "08:00"));
+    }
+
+    @Test
     public void groupRuleBlocksEveryNumberOfTheGroup() {
         BlockingRule rule = rule("Group", "Always");
         rule.name = "Family";
