@@ -127,7 +127,7 @@ public class SecurityDatabase {
                 DatabaseSession db = getScanLogTable().openSession();
                 try {
                     if (db != null && db.isOpen()) {
-                        result = (ProcessInfo) findFirst(db, "FilePath", filePath);
+                        result = findFirst(db, "FilePath", filePath);
                     }
                 } finally {
                     // The session is closed even if the lookup throws.
@@ -149,7 +149,7 @@ public class SecurityDatabase {
                 DatabaseSession db = getScanLogTable().openSession();
                 try {
                     if (db != null && db.isOpen()) {
-                        result = (ProcessInfo) findFirst(db, "Fingerprint", fp);
+                        result = findFirst(db, "Fingerprint", fp);
                     }
                 } finally {
                     if (db != null) db.close();

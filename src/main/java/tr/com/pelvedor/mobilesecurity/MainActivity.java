@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
         Display display = getWindowManager().getDefaultDisplay();
         Point displaySize = new Point();
         display.getSize(displaySize);
-        int symH = (int) ((displaySize.x - width) / 2);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, (int) statusText.getHeight());
+        int symH = (displaySize.x - width) / 2;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, statusText.getHeight());
         params.setMargins(symH, 0, 0, 0);
         statusText.setLayoutParams(params);
         statusText.setConstraint(3);
@@ -847,8 +847,8 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
                 Display display = getWindowManager().getDefaultDisplay();
                 Point displaySize = new Point();
                 display.getSize(displaySize);
-                int symH = (int) ((displaySize.x - width) / 2);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, (int) scanningFileText.getHeight());
+                int symH = (displaySize.x - width) / 2;
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, scanningFileText.getHeight());
                 params.setMargins(symH, 0, 0, 0);
                 scanningFileText.setLayoutParams(params);
                 scanningFileText.setConstraint(3);

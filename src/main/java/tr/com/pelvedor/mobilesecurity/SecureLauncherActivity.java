@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
@@ -95,7 +94,7 @@ public class SecureLauncherActivity extends Activity {
         List<AppInfo3> apps = new ArrayList<>();
 
         // Sadece seçili uygulamaları ekle
-        for (String packageName : (Set<String>) settings.getSelectedApps()) {
+        for (String packageName : settings.getSelectedApps()) {
 
             try {
                 String label = getPackageManager()

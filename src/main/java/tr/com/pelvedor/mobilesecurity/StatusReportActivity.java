@@ -65,7 +65,7 @@ public class StatusReportActivity extends AppCompatActivity {
         int quarantinedCount = 0;
         int deletedCount = 0;
 
-        for (ScanLog scanRecord : (List<ScanLog>) SecurityDatabase.getInstance().getScanLogTable().getAll()) {
+        for (ScanLog scanRecord : SecurityDatabase.getInstance().getScanLogTable().getAll()) {
             if (isInPeriod(scanRecord.getCreationTime(), this.selectedPeriod)) {
                 switch (scanRecord.getScanType()) {
                     case 1:
