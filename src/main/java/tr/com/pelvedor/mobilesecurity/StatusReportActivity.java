@@ -123,18 +123,17 @@ public class StatusReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Overwrites the given calendar with the current time and moves it. Field 7 is DAY_OF_WEEK and
-     * 6 is DAY_OF_YEAR. Sunday (1) moves back 6 days; any other day moves by 2 - day, so Wednesday
-     * (4) goes back 2 to Monday.
+     * Overwrites the given calendar with the current time and moves it. Sunday moves back 6 days;
+     * any other day moves back to Monday, so Wednesday goes back 2.
      */
     public static String formatWeekRange(Calendar calendar) {
         calendar.setTime(new Date());
-        int dayOfWeek = calendar.get(7);
-        int daysToSubtract = dayOfWeek == 1 ? -6 : 2 - dayOfWeek;
-        calendar.add(6, daysToSubtract);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int daysToSubtract = dayOfWeek == Calendar.SUNDAY ? -6 : Calendar.MONDAY - dayOfWeek;
+        calendar.add(Calendar.DAY_OF_YEAR, daysToSubtract);
         Date startDate = calendar.getTime();
         // Monday plus 6 days gives the Sunday that ends the week.
-        calendar.add(6, 6);
+        calendar.add(Calendar.DAY_OF_YEAR, 6);
         Date endDate = calendar.getTime();
         DateFormat format = new SimpleDateFormat("dd MMM");
         String startStr = format.format(startDate);
@@ -151,23 +150,23 @@ public class StatusReportActivity extends AppCompatActivity {
 
     /**
      * 0 means same day, 1 same Monday-first week of year, 2 same month, 3 same year, each within
-     * the current year; any other period, including the -1 default, matches nothing. Fields 6, 3,
-     * 2 and 1 are DAY_OF_YEAR, WEEK_OF_YEAR, MONTH and YEAR. date must not be null.
+     * the current year; any other period, including the -1 default, matches nothing. date must not
+     * be null.
      */
     public static boolean isInPeriod(Date date, int periodType) {
         Calendar now = Calendar.getInstance();
         now.setFirstDayOfWeek(Calendar.MONDAY);
-        int currentDayOfYear = now.get(6);
-        int currentWeekOfYear = now.get(3);
-        int currentMonth = now.get(2);
-        int currentYear = now.get(1);
+        int currentDayOfYear = now.get(Calendar.DAY_OF_YEAR);
+        int currentWeekOfYear = now.get(Calendar.WEEK_OF_YEAR);
+        int currentMonth = now.get(Calendar.MONTH);
+        int currentYear = now.get(Calendar.YEAR);
         Calendar target = Calendar.getInstance();
         target.setFirstDayOfWeek(Calendar.MONDAY);
         target.setTime(date);
-        int targetDayOfYear = target.get(6);
-        int targetWeekOfYear = target.get(3);
-        int targetMonth = target.get(2);
-        int targetYear = target.get(1);
+        int targetDayOfYear = target.get(Calendar.DAY_OF_YEAR);
+        int targetWeekOfYear = target.get(Calendar.WEEK_OF_YEAR);
+        int targetMonth = target.get(Calendar.MONTH);
+        int targetYear = target.get(Calendar.YEAR);
         switch (periodType) {
             case 0:
                 return currentDayOfYear == targetDayOfYear && currentYear == targetYear;
@@ -313,8 +312,8 @@ public class StatusReportActivity extends AppCompatActivity {
     public final void updateReportTitle() {
         String today = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(new Date());
         Calendar calendar = Calendar.getInstance();
-        calendar.setFirstDayOfWeek(2);
-        calendar.set(7, 2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         String dateLabel;
 
         switch (this.selectedPeriod) {
