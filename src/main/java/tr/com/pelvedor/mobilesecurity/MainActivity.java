@@ -1047,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements UpdateListener {
             contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_ONE_SHOT);
         }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "applocker").setSmallIcon(2131165342).setContentTitle(getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_MAX).setColor(ContextCompat.getColor(this, R.color.primary)).setContentText(content).setAutoCancel(true).setSound(sound).setLights(0xC0392B, 1000, 1000).setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(contentIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "applocker").setSmallIcon(R.drawable.notificationIcon).setContentTitle(getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_MAX).setColor(ContextCompat.getColor(this, R.color.primary)).setContentText(content).setAutoCancel(true).setSound(sound).setLights(0xC0392B, 1000, 1000).setStyle(new NotificationCompat.BigTextStyle().bigText(content)).setContentIntent(contentIntent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel("applocker", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));

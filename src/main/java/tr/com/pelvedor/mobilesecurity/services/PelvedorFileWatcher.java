@@ -70,7 +70,7 @@ public class PelvedorFileWatcher extends Service
         if (currentversion < Build.VERSION_CODES.O) {
             // The channel id has no effect below API 26, where channels do not exist.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "adasd");
-            builder.setSmallIcon(2131165342);
+            builder.setSmallIcon(R.drawable.notificationIcon);
             builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(getString(R.string.activity_main_status_text));
             builder.setPriority(Notification.PRIORITY_MAX);
@@ -120,7 +120,7 @@ public class PelvedorFileWatcher extends Service
         int notificationColor = ContextCompat.getColor(getApplicationContext(), R.color.accent);
         Notification notification = new NotificationCompat.Builder(this, "tr.com.pelvedor.mobilesecurity")
                 .setOngoing(true)
-                .setSmallIcon(2131165342)
+                .setSmallIcon(R.drawable.notificationIcon)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.activity_main_status_text))
