@@ -22,11 +22,11 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     public final List selected;
     public final Context context;
     public final boolean expanded;
-    public final qg0 listener;
+    public final OnRuleClickListener listener;
 
     public CallLogAdapter(List<BlockingRule> items,
                           List<?> selected,
-                          Context context, boolean expanded, qg0 listener) {
+                          Context context, boolean expanded, OnRuleClickListener listener) {
         this.items = new ArrayList<>();
         // Copies selected so later caller changes do not leak in; null becomes an empty list.
         this.selected = selected != null ? new ArrayList<>(selected) : new ArrayList<>();
@@ -111,7 +111,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             ((ItemViewHolder) holder).bind(item, selected);
             ((ItemViewHolder) holder).binding.getRoot().setOnClickListener(v -> {
                 if (listener != null)
-                    listener.a(item);
+                    listener.onRuleClick(item);
             });
         }
     }
@@ -119,11 +119,11 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            gk0 binding = gk0.c(
+            RuleHeaderItemBinding binding = RuleHeaderItemBinding.inflate(
                     LayoutInflater.from(parent.getContext()), parent, false);
             return new HeaderViewHolder(binding);
         } else {
-            hk0 binding = hk0.c(
+            RuleItemBinding binding = RuleItemBinding.inflate(
                     LayoutInflater.from(parent.getContext()), parent, false);
             return new ItemViewHolder(binding);
         }
@@ -132,22 +132,22 @@ public class CallLogAdapter extends RecyclerView.Adapter {
     // ------------------ ViewHolders ------------------
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
-        public final gk0 binding;
+        public final RuleHeaderItemBinding binding;
 
-        public HeaderViewHolder(gk0 binding) {
+        public HeaderViewHolder(RuleHeaderItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }
 
         public void bindHeader(String title) {
-            binding.b.setText(title);
+            binding.headerText.setText(title);
         }
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
-        public final hk0 binding;
+        public final RuleItemBinding binding;
 
-        public ItemViewHolder(hk0 binding) {
+        public ItemViewHolder(RuleItemBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }
@@ -156,24 +156,24 @@ public class CallLogAdapter extends RecyclerView.Adapter {
             // type must be non-null; person and group rows are matched before the label lookup.
             if (item.type.equals(RuleType.PERSON.getValue())) {
                 // Person
-                binding.c.setText((
+                binding.ruleTitle.setText((
                         item.name != null && !item.name.trim().isEmpty()) ?
                         item.name : itemView.getContext().getString(R.string.n4));
-                binding.b.setText(item.number == null ?
+                binding.ruleDetail.setText(item.number == null ?
                         itemView.getContext().getString(R.string.o4) : item.number);
             } else if (item.type.equals(RuleType.GROUP.getValue())) {
                 // Group
-                binding.c.setText(itemView.getContext().getString(R.string.k4));
-                binding.b.setText(item.name == null ?
+                binding.ruleTitle.setText(itemView.getContext().getString(R.string.k4));
+                binding.ruleDetail.setText(item.name == null ?
                         itemView.getContext().getString(R.string.o4) : item.name);
             } else {
                 // Unmatched types get null here and fall back to the j4 string below.
                 String titleText = labelFor(item.type);
-                binding.c.setText((
+                binding.ruleTitle.setText((
                         item.name != null && !item.name.trim().isEmpty()) ?
                         item.name : (titleText != null ?
                         titleText : itemView.getContext().getString(R.string.j4)));
-                binding.b.setText(titleText == null ?
+                binding.ruleDetail.setText(titleText == null ?
                         itemView.getContext().getString(R.string.j4) : titleText);
             }
         }

@@ -11,16 +11,16 @@ import androidx.viewbinding.ViewBindings;
 
 import tr.com.pelvedor.mobilesecurity.R;
 
-/** Binding of a rule row of CallLogAdapter (layout rule_item): c is the title, b the detail line. */
-public final class hk0 implements ViewBinding {
+/** Binding of a rule row of CallLogAdapter (layout rule_item): ruleTitle and ruleDetail. */
+public final class RuleItemBinding implements ViewBinding {
     public final LinearLayout rootView;
-    public final TextView b;
-    public final TextView c;
+    public final TextView ruleDetail;
+    public final TextView ruleTitle;
 
-    public hk0(LinearLayout rootView, TextView b, TextView c) {
+    public RuleItemBinding(LinearLayout rootView, TextView ruleDetail, TextView ruleTitle) {
         this.rootView = rootView;
-        this.b = b;
-        this.c = c;
+        this.ruleDetail = ruleDetail;
+        this.ruleTitle = ruleTitle;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class hk0 implements ViewBinding {
         return rootView;
     }
 
-    public static hk0 c(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static RuleItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.rule_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -36,14 +36,14 @@ public final class hk0 implements ViewBinding {
         return bind(root);
     }
 
-    public static hk0 bind(View root) {
+    public static RuleItemBinding bind(View root) {
         int id = R.id.rule_detail;
-        TextView b = ViewBindings.findChildViewById(root, id);
-        if (b != null) {
+        TextView ruleDetail = ViewBindings.findChildViewById(root, id);
+        if (ruleDetail != null) {
             id = R.id.rule_title;
-            TextView c = ViewBindings.findChildViewById(root, id);
-            if (c != null) {
-                return new hk0((LinearLayout) root, b, c);
+            TextView ruleTitle = ViewBindings.findChildViewById(root, id);
+            if (ruleTitle != null) {
+                return new RuleItemBinding((LinearLayout) root, ruleDetail, ruleTitle);
             }
         }
         throw new NullPointerException("Missing required view with ID: " + root.getResources().getResourceName(id));

@@ -9,14 +9,14 @@ import androidx.viewbinding.ViewBinding;
 
 import tr.com.pelvedor.mobilesecurity.R;
 
-/** Binding of a section header row of CallLogAdapter (layout rule_header_item): b is its text. */
-public final class gk0 implements ViewBinding {
+/** Binding of a section header row of CallLogAdapter (layout rule_header_item): headerText is its text. */
+public final class RuleHeaderItemBinding implements ViewBinding {
     public final TextView rootView;
-    public final TextView b;
+    public final TextView headerText;
 
-    public gk0(TextView rootView) {
+    public RuleHeaderItemBinding(TextView rootView) {
         this.rootView = rootView;
-        this.b = rootView;
+        this.headerText = rootView;
     }
 
     @Override
@@ -24,11 +24,11 @@ public final class gk0 implements ViewBinding {
         return rootView;
     }
 
-    public static gk0 c(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static RuleHeaderItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.rule_header_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
-        return new gk0((TextView) root);
+        return new RuleHeaderItemBinding((TextView) root);
     }
 }
