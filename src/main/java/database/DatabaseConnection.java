@@ -98,11 +98,10 @@ public class DatabaseConnection
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase db, final int i1, final int i2)
+        public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion)
         {
             MigrationRunner mrunner = new MigrationRunner(db);
-            // i1 is the stored version and i2 the helper's version.
-            if(!mrunner.runRange(i1, i2))
+            if(!mrunner.runRange(oldVersion, newVersion))
             {
                 throw new IllegalStateException("Database migration failed.");
             }
