@@ -52,7 +52,7 @@ import unnamed.CachedAppScanner;
 import unnamed.AppClickListener;
 import unnamed.SecurityChecks;
 import unnamed.ScanResultAdapter;
-import unnamed.AppListAdapter2;
+import unnamed.AuditAppListAdapter;
 import unnamed.BaseFragment;
 import unnamed.AppScanner;
 
@@ -226,7 +226,7 @@ public class AppListFragment extends BaseFragment {
     // -----------------------------
     // AppListController - listeyi yönetir (açma, filtreleme, adapter ayarları)
     public class AppListController {
-        public AppListAdapter2 adapter;// adapter referansı
+        public AuditAppListAdapter adapter;// adapter referansı
         public final PackageManager packageManager;
         public List<AppInfo> systemApps = new ArrayList<>(); // Sistemdekiler
         public List<AppInfo> userApps = new ArrayList<>();
@@ -448,7 +448,7 @@ public class AppListFragment extends BaseFragment {
             binding.appRecyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 4));
 
             // Adapter'ı oluştur
-            adapter = new AppListAdapter2(requireContext(), list, isApp, isS, new AppClickListener() {
+            adapter = new AuditAppListAdapter(requireContext(), list, isApp, isS, new AppClickListener() {
                 @Override
                 public void onUninstallClick(String pkg) { uninstallPackage(pkg); }
                 @Override

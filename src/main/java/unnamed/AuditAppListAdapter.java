@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps two lists: allItems holds everything last supplied, and visibleItems holds what is shown
  * after filtering and sorting. Binding and counting read only visibleItems.
  */
-public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.ItemViewHolder> {
+public class AuditAppListAdapter extends RecyclerView.Adapter<AuditAppListAdapter.ItemViewHolder> {
 
     public final List<AppInfo> allItems;
     public final List<AppInfo> visibleItems;
@@ -27,7 +27,7 @@ public class AppListAdapter2 extends RecyclerView.Adapter<AppListAdapter2.ItemVi
     public final boolean overlayPermissionMode;
     public final AppClickListener clickListener;
 
-    public AppListAdapter2(
+    public AuditAppListAdapter(
         Context context,
         List<AppInfo> items,
         boolean isAccessibilityShortcut,
