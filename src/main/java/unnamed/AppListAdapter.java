@@ -23,18 +23,18 @@ import tr.com.pelvedor.mobilesecurity.SecurePaymentScanActivity;
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHolder> {
     private final Context context;
-    private final List<AppInfo3> items;
+    private final List<PaymentAppItem> items;
     private final String mode;
-    private final Handler3 listener;
+    private final PaymentAppToggleListener listener;
 
-    public AppListAdapter(Context context, List<AppInfo3> items, String mode, Handler3 listener) {
+    public AppListAdapter(Context context, List<PaymentAppItem> items, String mode, PaymentAppToggleListener listener) {
         this.context = context;
         this.items = items;
         this.mode = mode;
         this.listener = listener;
     }
 
-    public List<AppInfo3> getItems() {
+    public List<PaymentAppItem> getItems() {
         return items;
     }
 
@@ -46,7 +46,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        AppInfo3 app = items.get(position);
+        PaymentAppItem app = items.get(position);
         holder.icon.setImageDrawable(app.getIcon());
         holder.name.setText(app.getLabel());
         boolean manage = "ManageProtection".equals(mode);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
-import unnamed.AppInfo3;
+import unnamed.PaymentAppItem;
 import unnamed.LauncherBinding;
 import unnamed.AppListAdapter;
 
@@ -90,8 +90,8 @@ public class SecureLauncherActivity extends Activity {
      * Packages that can no longer be resolved are logged and skipped, so the list can be shorter
      * than the selected set.
      */
-    public final List<AppInfo3> loadInstalledApps() {
-        List<AppInfo3> apps = new ArrayList<>();
+    public final List<PaymentAppItem> loadInstalledApps() {
+        List<PaymentAppItem> apps = new ArrayList<>();
 
         // Sadece seçili uygulamaları ekle
         for (String packageName : settings.getSelectedApps()) {
@@ -101,7 +101,7 @@ public class SecureLauncherActivity extends Activity {
                         .getApplicationLabel(getPackageManager().getApplicationInfo(packageName, 0))
                         .toString();
                 Drawable icon = getPackageManager().getApplicationIcon(packageName);
-                apps.add(new AppInfo3(label, icon, packageName, true));
+                apps.add(new PaymentAppItem(label, icon, packageName, true));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class SecureLauncherActivity extends Activity {
         // Uygulama listesini etikete göre sırala.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            apps.sort(Comparator.comparing(AppInfo3::getLabel));
+            apps.sort(Comparator.comparing(PaymentAppItem::getLabel));
         } else {
             Collections.sort(apps,(app1, app2) -> app1.getLabel().compareTo(app2.getLabel()));
         }
@@ -148,7 +148,7 @@ public class SecureLauncherActivity extends Activity {
         // Four icons per row.
         binding.appList.setLayoutManager(new GridLayoutManager(this, 4));
 
-        List<AppInfo3> installedApps = loadInstalledApps();
+        List<PaymentAppItem> installedApps = loadInstalledApps();
         // The adapter is only created when there are apps, so it stays null while the empty view
         // is shown.
         if (installedApps.isEmpty()) {

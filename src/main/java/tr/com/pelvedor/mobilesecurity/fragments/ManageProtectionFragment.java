@@ -49,16 +49,16 @@ import tr.com.pelvedor.mobilesecurity.services.FinanceCheckWorker;
 
 import app.core.NetworkUtil;
 
-import unnamed.AppInfo3;
+import unnamed.PaymentAppItem;
 import unnamed.AppListAdapter;
 import unnamed.BaseFragment;
-import unnamed.Handler3;
+import unnamed.PaymentAppToggleListener;
 import unnamed.ManageProtectionBinding;
 
 /**
  * Lets the user pick apps into two grids and saves the picked package names to ElvaLinSettings.
  */
-public class ManageProtectionFragment extends BaseFragment implements Handler3 {
+public class ManageProtectionFragment extends BaseFragment implements PaymentAppToggleListener {
 
     public ManageProtectionBinding binding;
 
@@ -66,9 +66,9 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     public AppListAdapter unprotectedAdapter;
     public AppListAdapter searchAdapter;
 
-    public List<AppInfo3> searchResults;
-    public List<AppInfo3> protectedApps;
-    public List<AppInfo3> unprotectedApps;
+    public List<PaymentAppItem> searchResults;
+    public List<PaymentAppItem> protectedApps;
+    public List<PaymentAppItem> unprotectedApps;
 
     public ExecutorService executor;
     public OnBackPressedCallback backCallback;
@@ -288,7 +288,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     public final void filterApps(String query) {
-        // The results hold the same AppInfo3 objects as the two lists, so toggles made while
+        // The results hold the same PaymentAppItem objects as the two lists, so toggles made while
         // searching change them too.
         searchResults.clear();
         if (query == null || query.trim().isEmpty()) {
@@ -302,12 +302,12 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
             String lowerQuery = query.toLowerCase(Locale.ROOT);
             // Matches from unprotectedApps are listed before matches from protectedApps. An app
             // with a null name never matches.
-            for (AppInfo3 app : unprotectedApps) {
+            for (PaymentAppItem app : unprotectedApps) {
                 if (app.getName() != null && app.getName().toLowerCase(Locale.ROOT).contains(lowerQuery)) {
                     searchResults.add(app);
                 }
             }
-            for (AppInfo3 app : protectedApps) {
+            for (PaymentAppItem app : protectedApps) {
                 if (app.getName() != null && app.getName().toLowerCase(Locale.ROOT).contains(lowerQuery)) {
                     searchResults.add(app);
                 }
@@ -332,7 +332,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         loading = true;
         setLoading(true);
         executor.execute(() -> {
-            List<AppInfo3>[] apps = loadInstalledApps();
+            List<PaymentAppItem>[] apps = loadInstalledApps();
             // Checked on the loader thread, so no UI work is posted once the view is gone.
             if (viewDestroyed || !isAdded()) return;
             runOnUi(() -> {
@@ -356,9 +356,9 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         });
     }
 
-    public final List<AppInfo3>[] loadInstalledApps() {
-        List<AppInfo3> unprotected = new ArrayList<>();
-        List<AppInfo3> protectedList = new ArrayList<>();
+    public final List<PaymentAppItem>[] loadInstalledApps() {
+        List<PaymentAppItem> unprotected = new ArrayList<>();
+        List<PaymentAppItem> protectedList = new ArrayList<>();
         PackageManager packageManager = requireContext().getPackageManager();
         // Can be slow on devices with many apps, which is why it runs on the executor.
         List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -375,7 +375,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
                 boolean isElvalin = packageName.contains("elvalin") || packageName.contains("pelvedor");
                 boolean isSelected = selectedApps.contains(packageName);
 
-                AppInfo3 appInfo3 = new AppInfo3(loadAppLabel(packageManager, info), loadAppIcon(packageManager, info), packageName, isSelected);
+                PaymentAppItem appInfo3 = new PaymentAppItem(loadAppLabel(packageManager, info), loadAppIcon(packageManager, info), packageName, isSelected);
 
                 // Selected packages go to the first list, shown in the unprotected grid.
                 // Unselected ones go to the second list unless their name matches one of the two
@@ -390,9 +390,9 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
             }
         }
 
-        Comparator<AppInfo3> comparator = new Comparator<AppInfo3>() {
+        Comparator<PaymentAppItem> comparator = new Comparator<PaymentAppItem>() {
             @Override
-            public int compare(AppInfo3 a, AppInfo3 b) {
+            public int compare(PaymentAppItem a, PaymentAppItem b) {
                 // Null names sort as "" and so come first. The sort ignores case.
                 String na = a.getName() != null ? a.getName() : "";
                 String nb = b.getName() != null ? b.getName() : "";
@@ -433,21 +433,21 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         navigateBack();
     }
 
-    public final void collectPackageNames(Set<String> packageNames, List<AppInfo3> appList) {
-        for (AppInfo3 appInfo3 : appList) {
+    public final void collectPackageNames(Set<String> packageNames, List<PaymentAppItem> appList) {
+        for (PaymentAppItem appInfo3 : appList) {
             if (appInfo3.isSelected()) {
                 packageNames.add(appInfo3.getPackageName());
             }
         }
     }
 
-    public final void moveToProtected(List<AppInfo3> apps) {
+    public final void moveToProtected(List<PaymentAppItem> apps) {
         unprotectedApps.removeAll(apps);
         protectedApps.addAll(apps);
 
-        Comparator<AppInfo3> nameComparator = new Comparator<AppInfo3>() {
+        Comparator<PaymentAppItem> nameComparator = new Comparator<PaymentAppItem>() {
             @Override
-            public int compare(AppInfo3 a, AppInfo3 b) {
+            public int compare(PaymentAppItem a, PaymentAppItem b) {
                 return a.getName().compareToIgnoreCase(b.getName());
             }
         };
@@ -463,7 +463,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         updateProtectedVisibility();
     }
 
-    public final void moveToUnprotected(List<AppInfo3> apps) {
+    public final void moveToUnprotected(List<PaymentAppItem> apps) {
         protectedApps.removeAll(apps);
         unprotectedApps.addAll(apps);
 
@@ -496,8 +496,8 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         }
     }
 
-    public final void updateItemState(List<AppInfo3> items, AppInfo3 toggledApp) {
-        for (AppInfo3 item : items) {
+    public final void updateItemState(List<PaymentAppItem> items, PaymentAppItem toggledApp) {
+        for (PaymentAppItem item : items) {
             // Matched by package name because the toggled object may be a search result rather
             // than a list entry.
             if (item.getPackageName().equals(toggledApp.getPackageName())) {
@@ -521,7 +521,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
     }
 
     @Override
-    public void handle(AppInfo3 appInfo3) {
+    public void handle(PaymentAppItem appInfo3) {
         // Selected apps from protectedApps move to unprotectedApps, and unselected apps move the
         // other way. An app in neither list only has its state refreshed.
         if (appInfo3.isSelected() && protectedApps.contains(appInfo3)) {
@@ -532,7 +532,7 @@ public class ManageProtectionFragment extends BaseFragment implements Handler3 {
         refreshItem(appInfo3);
     }
 
-    public final void refreshItem(AppInfo3 selectedApp) {
+    public final void refreshItem(PaymentAppItem selectedApp) {
         updateItemState(unprotectedApps, selectedApp);
         updateItemState(protectedApps, selectedApp);
         unprotectedAdapter.notifyDataSetChanged();

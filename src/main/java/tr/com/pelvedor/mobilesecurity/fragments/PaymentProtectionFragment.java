@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
-import unnamed.AppInfo3;
+import unnamed.PaymentAppItem;
 import unnamed.AppListAdapter;
 import unnamed.BaseFragment;
 import unnamed.PaymentProtectionBinding;
@@ -230,7 +230,7 @@ public class PaymentProtectionFragment extends BaseFragment {
      * banking apps, sorted by label.
      */
     public final List loadApps() {
-        List<AppInfo3> appsList = new ArrayList<>();
+        List<PaymentAppItem> appsList = new ArrayList<>();
         PackageManager packageManager = requireContext().getPackageManager();
         Set selectedApps = settings.getSelectedApps();
         // on first run with nothing selected, known banking apps are preselected
@@ -259,7 +259,7 @@ public class PaymentProtectionFragment extends BaseFragment {
         // List.sort and Comparator.comparing need API 24, so older devices fall back to
         // Collections.sort. Both order labels case-sensitively, so "Zebra" sorts before "apple".
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            appsList.sort(Comparator.comparing(AppInfo3::getLabel));
+            appsList.sort(Comparator.comparing(PaymentAppItem::getLabel));
         } else {
             Collections.sort(appsList, (app1, app2) -> app1.getLabel().compareTo(app2.getLabel()));
         }
@@ -269,7 +269,7 @@ public class PaymentProtectionFragment extends BaseFragment {
     public final void addAppInfo(List appsList, PackageManager packageManager, ApplicationInfo appInfo, String packageName, boolean isSelected) {
         String appName = packageManager.getApplicationLabel(appInfo).toString();
         Drawable appIcon = packageManager.getApplicationIcon(appInfo);
-        appsList.add(new AppInfo3(appName, appIcon, packageName, isSelected));
+        appsList.add(new PaymentAppItem(appName, appIcon, packageName, isSelected));
     }
 
     /**

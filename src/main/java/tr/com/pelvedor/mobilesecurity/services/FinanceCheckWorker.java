@@ -23,7 +23,7 @@ import tr.com.pelvedor.mobilesecurity.helpers.ElvaLinSettings;
 
 import unnamed.AppCategoryChecker;
 import unnamed.CpuCores;
-import unnamed.AppInfo3;
+import unnamed.PaymentAppItem;
 
 /**
  * Adds installed non-system apps whose store category is FINANCE to the selected apps in settings.
@@ -39,8 +39,8 @@ public class FinanceCheckWorker extends Worker {
   /**
    * Lists apps without FLAG_SYSTEM that are not already selected, sorted by label ignoring case.
    */
-  public final List<AppInfo3> getNonSystemApps(Context context) {
-    List<AppInfo3> apps = new ArrayList<>();
+  public final List<PaymentAppItem> getNonSystemApps(Context context) {
+    List<PaymentAppItem> apps = new ArrayList<>();
     PackageManager packageManager = context.getPackageManager();
 
     List<ApplicationInfo> installedApps =
@@ -53,7 +53,7 @@ public class FinanceCheckWorker extends Worker {
         if (!selectedApps.contains(packageName)) {
           String label = packageManager.getApplicationLabel(appInfo).toString();
           Drawable icon = packageManager.getApplicationIcon(appInfo);
-          apps.add(new AppInfo3(label, icon, packageName, false));
+          apps.add(new PaymentAppItem(label, icon, packageName, false));
         }
       }
     }
@@ -64,9 +64,9 @@ public class FinanceCheckWorker extends Worker {
     } else {
       Collections.sort(
           apps,
-          new Comparator<AppInfo3>() {
+          new Comparator<PaymentAppItem>() {
             @Override
-            public int compare(AppInfo3 lhs, AppInfo3 rhs) {
+            public int compare(PaymentAppItem lhs, PaymentAppItem rhs) {
               return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
             }
           });
@@ -77,11 +77,11 @@ public class FinanceCheckWorker extends Worker {
 
   @Override
   public Result doWork() {
-    List<AppInfo3> appList = getNonSystemApps(getApplicationContext());
+    List<PaymentAppItem> appList = getNonSystemApps(getApplicationContext());
 
     AppCategoryChecker checker = new AppCategoryChecker();
     // Synchronized because callbacks may add from several pool threads at once.
-    List<AppInfo3> financeApps = Collections.synchronizedList(new ArrayList<>());
+    List<PaymentAppItem> financeApps = Collections.synchronizedList(new ArrayList<>());
 
     int threadCount = CpuCores.optimalThreads(appList.size());
 
@@ -90,7 +90,7 @@ public class FinanceCheckWorker extends Worker {
     // every check has reported.
     CountDownLatch latch = new CountDownLatch(appList.size());
 
-    for (AppInfo3 app : appList) {
+    for (PaymentAppItem app : appList) {
       executor.execute(
           () ->
               checker.checkCategory(
@@ -123,7 +123,7 @@ public class FinanceCheckWorker extends Worker {
 
     // Merges into the current selection instead of replacing it, then saves the whole set.
     Set<String> currentSelected = settings.getSelectedApps();
-    for (AppInfo3 finance : financeApps) {
+    for (PaymentAppItem finance : financeApps) {
       currentSelected.add(finance.getPackageName());
     }
     settings.setSelectedApps(currentSelected);

@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 /**
  * One app of the payment protection grids: label, icon, package and whether it is protected.
  */
-public class AppInfo3 {
+public class PaymentAppItem {
     private final String label;
     private final Drawable icon;
     private final String packageName;
     private boolean selected;
 
-    public AppInfo3(String label, Drawable icon, String packageName, boolean selected) {
+    public PaymentAppItem(String label, Drawable icon, String packageName, boolean selected) {
         this.label = label;
         this.icon = icon;
         this.packageName = packageName;
