@@ -223,18 +223,13 @@ public class SecurityAuditFragment extends BaseFragment {
         List<DeviceItem> items = new ArrayList<>();
         // If one check throws, the exception is passed on to the caller, and deviceItems keeps
         // its previous values.
-        try {
-            items.add(new DeviceItem(1, getString(R.string.vpn_title), getString(R.string.vpn_desc), R.drawable.ic_vpn, checks.hasVpnRisk()));
-            // A null state counts as false.
-            items.add(new DeviceItem(2, getString(R.string.wifi_title), getString(R.string.wifi_desc), R.drawable.ic_wifi, checks.hasWifiRisk()));
-            items.add(new DeviceItem(3, getString(R.string.roaming_title), getString(R.string.roaming_desc), R.drawable.ic_roaming, checks.hasRoamingRisk()));
-            items.add(new DeviceItem(4, getString(R.string.wifi_scan_title), getString(R.string.wifi_scan_desc), R.drawable.ic_wifi_scan, false));
-            items.add(new DeviceItem(5, getString(R.string.developer_title), getString(R.string.developer_desc), R.drawable.ic_developer, checks.hasDeveloperRisk()));
-            items.add(new DeviceItem(6, getString(R.string.privacy_title), getString(R.string.privacy_desc), R.drawable.ic_privacy, checks.hasPrivacyRisk()));
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw new RuntimeException(e);
-        }
+        items.add(new DeviceItem(1, getString(R.string.vpn_title), getString(R.string.vpn_desc), R.drawable.ic_vpn, checks.hasVpnRisk()));
+        // A null state counts as false.
+        items.add(new DeviceItem(2, getString(R.string.wifi_title), getString(R.string.wifi_desc), R.drawable.ic_wifi, checks.hasWifiRisk()));
+        items.add(new DeviceItem(3, getString(R.string.roaming_title), getString(R.string.roaming_desc), R.drawable.ic_roaming, checks.hasRoamingRisk()));
+        items.add(new DeviceItem(4, getString(R.string.wifi_scan_title), getString(R.string.wifi_scan_desc), R.drawable.ic_wifi_scan, false));
+        items.add(new DeviceItem(5, getString(R.string.developer_title), getString(R.string.developer_desc), R.drawable.ic_developer, checks.hasDeveloperRisk()));
+        items.add(new DeviceItem(6, getString(R.string.privacy_title), getString(R.string.privacy_desc), R.drawable.ic_privacy, checks.hasPrivacyRisk()));
         return items;
     }
 
