@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +52,9 @@ import records.ThreatRecord;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.Buffer;
+
+import com.google.gson.Gson;
 
 import tr.com.pelvedor.mobilesecurity.BaseApplication;
 import tr.com.pelvedor.mobilesecurity.InstalledApplicationScanActivity;
@@ -112,8 +114,9 @@ public class ScanService {
                 // A reply with no body still stands for a batch of up to 5 hashes, so progress
                 // moves on by 5, but only while more than 5 items remain. With 100 total and 90
                 // scanned it becomes 95; with 96 scanned it stays 96, so the count never passes
-                // totalCount.
+                // totalCount. Its entries are dropped, as no verdict will come for them.
                 if (totalCount - scannedCount > 5) scannedCount += 5;
+                dropPending(call);
                 return;
             }
             List<ScanResult> results = value.getFileScanResults();
@@ -197,8 +200,30 @@ public class ScanService {
         @Override
         public void onFailure(Call<ScanResponse> call, Throwable t) {
             t.printStackTrace();
+            dropPending(call);
         }
     };
+
+    /**
+     * Drops the pending entries of a request that brought no verdicts: the hashes of a hash batch,
+     * or the hash of an uploaded file. A deferred scan then finishes once none of its type are left.
+     */
+    private void dropPending(Call<ScanResponse> call) {
+        RequestBody body = call.request().body();
+        Buffer sent = new Buffer();
+        try {
+            if (body instanceof MultipartBody) {
+                ((MultipartBody) body).part(0).body().writeTo(sent);
+                pendingFiles.remove(sent.md5().hex());
+            } else {
+                body.writeTo(sent);
+                pendingFiles.keySet().removeAll(Arrays.asList(new Gson().fromJson(sent.readUtf8(), String[].class)));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (deferred && hasNoPendingOfType(scanType)) finishScan(scanType);
+    }
 
     public static ScanService getInstance() {
         if (instance == null) {
@@ -213,8 +238,9 @@ public class ScanService {
 
     public ScanService() {
         // pendingFiles is static, so each construction replaces the shared map and drops any
-        // pending entries.
-        pendingFiles = new HashMap<>();
+        // pending entries. The scan thread adds entries while replies remove them on the main
+        // thread, so the map is a concurrent one.
+        pendingFiles = new ConcurrentHashMap<>();
         init();
     }
 
@@ -270,6 +296,7 @@ public class ScanService {
             scanAllStorage();
         } catch (Exception e) {
             e.printStackTrace();
+            finishScan(2);
         }
     }
 
@@ -455,8 +482,7 @@ public class ScanService {
     public final void removePendingOfType(int type) {
         List<String> remove = new ArrayList<>();
 
-        // Keys are collected first and removed afterwards, because removing from a HashMap while
-        // iterating its entry set throws ConcurrentModificationException.
+        // Keys are collected first and removed afterwards.
         Iterator iterator = pendingFiles.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ScanTarget> pair = (Map.Entry) iterator.next();
@@ -1014,10 +1040,14 @@ public class ScanService {
         }
 
 
-        // Flushes the last partial batch of fewer than 5 hashes.
+        // Flushes the last partial batch of fewer than 5 hashes. Offline, the batch is not sent:
+        // its entries are dropped and its apps count as scanned.
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
             ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
+        } else {
+            pendingFiles.keySet().removeAll(upload);
+            scannedCount += upload.size();
         }
     }
 
@@ -1108,9 +1138,13 @@ public class ScanService {
             }
         }
 
+        // Offline, the last batch is dropped as in scanAppList.
         if (!upload.isEmpty() && cloudScan && NetworkUtil.isConnected()) {
             ApiClient.getApi().submitFileHashes(upload).enqueue(responseCallback);
             upload.clear();
+        } else {
+            pendingFiles.keySet().removeAll(upload);
+            scannedCount += upload.size();
         }
 
         return true;
@@ -1325,7 +1359,7 @@ public class ScanService {
             result.setCount(scanResult.getFileResultCode());
             return result;
         } catch (Exception ex) {
-            Log.d("ScanService", ex.getLocalizedMessage());
+            Log.d("ScanService", "scanWithEngine", ex);
             // Any engine failure returns 0, which callers treat as "not sent to the cloud" and
             // simply count as scanned.
             result.setCount(0);

@@ -3,7 +3,10 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cloudscan.CloudScanServer;
 import records.ThreatRecord;
@@ -40,5 +45,30 @@ public class CloudVerdictTest {
         assertFalse(packed.exists());
         ThreatRecord record = DataManager.getInstance().getQuarantine().findByPath(packed.getPath());
         assertEquals("Cloud.Trojan.Test", record.getThreatName());
+    }
+
+    @Test
+    public void aCloudReplyWithoutVerdictsOrNoReplyStillEndsTheScan() throws Exception {
+        Context app = OlderSupport.freshApp(true);
+        File dir = new File(app.getCacheDir(), "cloud");
+        OlderSupport.write(new File(dir, "unknown.bin"), "no local signature here");
+        List<Intent> ends = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) { ends.add(intent); }
+        }, new IntentFilter("tr.com.welnoria.pelvedor.scan.task.end"), Context.RECEIVER_NOT_EXPORTED);
+        cloud = new CloudScanServer(0).start();
+
+        // A path the server does not serve: the reply has no body.
+        AppSettings.getInstance().setCloudServerAddress(cloud.address() + "missing/");
+        ScanService.getInstance().startScan(3, dir.getPath());
+        OlderSupport.waitFor(() -> ends.size() == 1);
+        assertEquals(1, ends.size());
+
+        // The server is gone: the request fails.
+        cloud.stop();
+        ScanService.getInstance().startScan(3, dir.getPath());
+        OlderSupport.waitFor(() -> ends.size() == 2);
+        assertEquals(2, ends.size());
     }
 }
