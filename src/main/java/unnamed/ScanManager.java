@@ -17,6 +17,7 @@ import com.elvalin.deepblack.IMalwareSignature;
 import com.elvalin.deepblack.helpers.IUpdateProcess;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -365,7 +366,12 @@ public class ScanManager {
         File original = new File(record.getFilePath());
         if (archive.isFile()) {
             original.getParentFile().mkdirs();
-            new ZipArchive(archive.getPath(), original.getParent() + "/", true).extract(true);
+            try {
+                new ZipArchive(archive.getPath(), original.getParent() + "/", true).extract(true);
+            } catch (IOException e) {
+                // A corrupt archive keeps the archive, the row and the quarantine.
+                return;
+            }
         }
         // The archive, the row and the trust go only once the file is back.
         if (!original.isFile()) return;

@@ -49,11 +49,15 @@ public class ZipArchive {
 		}
 	}
 
-	public void unzip(){
+	public void unzip() throws IOException {
 		extract(false);
 	}
 
-	public void extract(boolean singleFile){
+	/**
+	 * A corrupt archive or a failed write is logged and thrown, so callers can tell a failed
+	 * extraction from a finished one.
+	 */
+	public void extract(boolean singleFile) throws IOException {
 		try (FileInputStream fin = new FileInputStream(this.zipPath);
 				ZipInputStream zin = new ZipInputStream(fin)) {
 			ZipEntry ze = null;
@@ -91,6 +95,7 @@ public class ZipArchive {
 			fin.close();
 		} catch(Exception e) {
 			Log.d("Decompress", "unzip", e);
+			throw e;
 		}
 
 	}

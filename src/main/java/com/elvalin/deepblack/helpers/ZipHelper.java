@@ -40,10 +40,10 @@ public class ZipHelper
         String target = new File(path).getCanonicalPath();
         return target.equals(base) || target.startsWith(base + File.separator);
     }
-    public void unzip(){
+    public void unzip() throws IOException {
         unzip(false);
     }
-    public void unzip(boolean createLocalDirectory)
+    public void unzip(boolean createLocalDirectory) throws IOException
     {
         FileInputStream fin = null;
         ZipInputStream zin = null;
@@ -89,8 +89,9 @@ public class ZipHelper
             zin.close();
             fin.close();
         } catch(Exception e) {
-            // Errors are only logged, so callers cannot tell a failed unzip from a successful one.
+            // Errors are logged and thrown, so callers can tell a failed unzip from a successful one.
             Log.d( "Decompress", "unzip", e);
+            throw e;
         } finally {
             closeQuietly(fout);
             closeQuietly(zin);

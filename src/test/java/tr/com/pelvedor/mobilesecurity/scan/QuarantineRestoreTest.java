@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import tr.com.pelvedor.mobilesecurity.R;
@@ -46,7 +47,18 @@ public class QuarantineRestoreTest {
         SecurityDatabase.QuarantineTable quarantine = SecurityDatabase.getInstance().getQuarantineTable();
         ScanManager.getInstance().restore(quarantine.findByPath(bad.getPath()));
         assertNotNull(quarantine.findByPath(bad.getPath()));
+        assertTrue(bad.getParentFile().delete());
+
+        // A cut-off archive fails to unpack: the entry and the archive stay.
+        var record = quarantine.findByPath(bad.getPath());
+        File archive = new File(app.getFilesDir(), "quarantineFiles/" + record.getId() + ".zip");
+        byte[] whole = Files.readAllBytes(archive.toPath());
+        Files.write(archive.toPath(), Arrays.copyOf(whole, 40));
+        ScanManager.getInstance().restore(record);
+        assertNotNull(quarantine.findByPath(bad.getPath()));
+        Files.write(archive.toPath(), whole);
         // With nothing in the way, the restore below recreates the removed folder.
+        bad.delete();
         assertTrue(bad.getParentFile().delete());
 
         var controller = Robolectric.buildActivity(AppCompatActivity.class);
