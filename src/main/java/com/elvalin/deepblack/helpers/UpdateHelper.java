@@ -197,17 +197,15 @@ public class UpdateHelper implements IUpdateHelper
     @Override
     public void onDownloadFinished(DownloadUpdateDto downloadUpdateDto)
     {
+        // A null result from cancel() clears the stored patch path.
+        _lastPatchPath = downloadUpdateDto != null ? downloadUpdateDto.LastPatchPath : "";
         if (_updateProcess != null)
-        {
-            // A null result from cancel() clears the stored patch path.
-            _lastPatchPath = downloadUpdateDto != null ? downloadUpdateDto.LastPatchPath : "";
             this._updateProcess.onDownloadFinished(downloadUpdateDto);
-            // Every part result releases the consecutive-update wait, and only while a listener is
-            // set. After the last or a failed part the loop then stops, as the update is no longer
-            // in progress.
-            if (downloadUpdateDto != null && _consecutiveUpdateEvent != null)
-                this._consecutiveUpdateEvent.signal();
-        }
+        // Every part result releases the consecutive-update wait, with or without a listener.
+        // After the last or a failed part the loop then stops once the listener has marked the
+        // update finished.
+        if (downloadUpdateDto != null && _consecutiveUpdateEvent != null)
+            this._consecutiveUpdateEvent.signal();
     }
 
     @Override
