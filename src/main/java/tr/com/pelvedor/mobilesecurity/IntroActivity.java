@@ -51,6 +51,11 @@ public class IntroActivity extends AppCompatActivity {
      * Stops overlay dialogs from stacking. Cleared only by the dialog's own buttons.
      */
     public boolean overlayDialogShowing = false;
+    /**
+     * Set by the first scan button. Until then onResume keeps an unfinished installation on the
+     * first-scan screen.
+     */
+    public boolean firstScanClicked = false;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public final boolean isUsageStatsGranted() {
@@ -303,6 +308,7 @@ public class IntroActivity extends AppCompatActivity {
      *
      */
     private void onFirstScanClick(View view) {
+        firstScanClicked = true;
 
         //Check if User app setup is completed or not.
         if (isSetupComplete()) {
@@ -326,13 +332,18 @@ public class IntroActivity extends AppCompatActivity {
 
     /**
      * Also runs after returning from a settings screen, so a permission granted there leads to
-     * MainActivity from here.
+     * MainActivity from here, or to the first-scan screen while the installation is unfinished
+     * and the first scan button was not tapped yet.
      */
     @Override
     public void onResume() {
         super.onResume();
 
         if (hasRequiredPermissions()) {
+            if (!firstScanClicked && !AppSettings.getInstance().isInstallationFinished()) {
+                showScanButton();
+                return;
+            }
             // if API level is equal or greater than 23
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(BaseApplication.getAppContext())
