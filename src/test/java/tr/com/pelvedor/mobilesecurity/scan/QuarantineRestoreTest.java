@@ -56,6 +56,7 @@ public class QuarantineRestoreTest {
         Files.write(archive.toPath(), Arrays.copyOf(whole, 40));
         ScanManager.getInstance().restore(record);
         assertNotNull(quarantine.findByPath(bad.getPath()));
+        assertTrue(archive.isFile());
         Files.write(archive.toPath(), whole);
         // With nothing in the way, the restore below recreates the removed folder.
         bad.delete();
